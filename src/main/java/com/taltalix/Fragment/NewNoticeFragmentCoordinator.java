@@ -1,0 +1,1265 @@
+package com.taltalix.Fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.network.NetworkUtils;
+import app.ui.base.BaseFragment;
+
+import butterknife.BindView;
+import butterknife.OnCheckedChanged;
+import butterknife.OnClick;
+
+import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
+import com.taltalix.R;
+import com.taltalix.api.ApiClient;
+import com.taltalix.model.AudioRecorder;
+import com.taltalix.model.Attachment;
+import com.taltalix.ui.AudioRecorderActivity;
+import com.taltalix.ui.PreviewActivity;
+import com.taltalix.ui.StudentListActivity;
+import com.taltalix.ui.widget.GoEditText;
+import com.taltalix.utils.AppPreferences;
+import com.taltalix.utils.AppUtils;
+import com.taltalix.utils.DateUtils;
+import com.taltalix.utils.FilePathResolver;
+import com.taltalix.utils.LoadingDialog;
+import com.wdullaer.materialdatetimepicker.date.b_2;
+import com.wdullaer.materialdatetimepicker.time.g_2;
+
+import e.f.c.i_2;
+import e.f.c.o;
+
+import j.b0;
+import j.v;
+import j.w;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Objects;
+
+import m.r;
+
+public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_2 {
+    public static String coordinatorKey = "newNoticeCoordinate";
+    @BindView
+    CheckBox mChkDate;
+    @BindView
+    CheckBox mChkStudent;
+    @BindView
+    CheckBox mChkClass;
+    @BindView
+    EditText mEdtTitle;
+    @BindView
+    GoEditText mEdtContent;
+    @BindView
+    CheckBox mChkEnableNotification;
+    @BindView
+    CheckBox mChkNotify;
+    @BindView
+    CheckBox mCheckAdminClass;
+    @BindView
+    TextView mTxtChanger;
+    @BindView
+    HorizontalScrollView mImageScroll;
+    @BindView
+    LinearLayout mLinearImage;
+    @BindView
+    Button mBtnCancel;
+    @BindView
+    Button mBtnSave;
+    @BindView
+    TextView mTxtAssignmentDummyDate;
+    @BindView
+    TextView txtAssignmentFromDate;
+    @BindView
+    CheckBox chkFromDate;
+    @BindView
+    RelativeLayout layoutFromDate;
+    @BindView
+    GoEditText edtSms;
+    @BindView
+    TextView txtSmsLength;
+    @BindView
+    CheckBox checkBoxSms;
+    private final Calendar calendar = Calendar.getInstance();
+    private String forEntity;
+    private boolean notifyNow;
+    private Context context;
+    private int teacherClassId;
+    private final ArrayList<Attachment> attachments = new ArrayList<>();
+    private final ArrayList<Attachment> imageFiles = new ArrayList<>();
+    private final ArrayList<Attachment> audioFiles = new ArrayList<>();
+    private int classId;
+    private String createdById;
+    private boolean dateEnabled, commentEnabled, pickingFromDate;
+    private int imageCounter = 0;
+    private LoadingDialog progressDialog;
+    private boolean isAdmin = false;
+    private String dueDate = "";
+    private String fromDate = "";
+    private boolean isOptional = false;
+    private String subjectId = "-1";
+    private ArrayList<String> selectedEntityIds;
+    private StringBuilder idsBuilder;
+    private boolean hasAudio = false;
+
+    private ArrayList<String> selectedStudents = new ArrayList<>();
+    private ArrayList<Uri> selectedImageUris = new ArrayList<>();
+
+    /**
+     * Sends the assembled notice. On a "Success" status the host activity returns RESULT_OK with
+     * the result extra and finishes; otherwise the server's message or the HTTP message is shown.
+     * The loading dialog is dismissed on every branch.
+     */
+    private void createNotice() {
+        m.b_2<o> noticeCall = ApiClient.getInstance(context).getApiService().createNotice(AppUtils.getAuthToken(w()), buildNoticeRequest());
+        noticeCall.K0(new m.d_2<o>() {
+            @Override
+            public void a(m.b_2<o> call, r<o> response) {
+                if (response.d()) {
+
+                    if (progressDialog != null) {
+                        progressDialog.dismissDialog(context);
+                    }
+                    if (response.a() != null) {
+                        if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
+                            Toast.makeText(context, "Notice created successfully.", Toast.LENGTH_SHORT).show();
+                            Intent intent = new Intent();
+                            intent.putExtra(AppUtils.EXTRA_RESULT, true);
+                            Objects.requireNonNull(w()).setResult(Activity.RESULT_OK, intent);
+                            w().finish();
+                        } else {
+                            Toast.makeText(context,
+                                    response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+                        }
+                    } else
+                        Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+
+                } else {
+                    if (progressDialog != null) {
+                        progressDialog.dismissDialog(context);
+                    }
+                    Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+                }
+
+
+            }
+
+            @Override
+            public void b(m.b_2<o> call, Throwable t) {
+                Toast.makeText(context, a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
+
+                if (progressDialog != null) {
+                    progressDialog.dismissDialog(context);
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Asks for an upload address for the recorded file, then sends the file there. Only a
+     * successful response leads on to uploadAudio.
+     */
+    private void requestAudioUpload(final String fileName, final File file) {
+        o request = new o();
+        request.x("FileName", fileName);
+        request.x("SchoolCode", AppPreferences.getSchoolCode(w()));
+        ApiClient.getInstance(w()).getAudioApi().getAudioUploadUrl(request).K0(new m.d_2<o>() {
+            @Override
+            public void a(m.b_2<o> call, r<o> response) {
+                if (response.d()) {
+                    String fileUploadUrl = response.a().D("Message").m();
+                    uploadAudio(fileUploadUrl, file, fileName);
+                }
+            }
+
+            @Override
+            public void b(m.b_2<o> call, Throwable t) {
+                Toast.makeText(w(), t.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private o buildNoticeRequest() {
+
+        o request = new o();
+
+        i_2 jsonArrayImages = new i_2();
+        idsBuilder = new StringBuilder();
+        // Images and audio go into one array. Each entry's type comes from its own audio flag, not
+        // from the list that holds it.
+        if (imageFiles.size() > 0) {
+            for (int i = 0; i < imageFiles.size(); i++) {
+                o json = new o();
+                json.x("FilePath", imageFiles.get(i).getFilePath());
+                if (imageFiles.get(i).isAudio())
+                    json.x("TypeOfFile", "m4a");
+
+                else
+                    json.x("TypeOfFile", "jpg");
+
+                jsonArrayImages.t(json);
+            }
+        }
+        if (audioFiles.size() > 0) {
+            for (int i = 0; i < audioFiles.size(); i++) {
+                o json = new o();
+                json.x("FilePath", audioFiles.get(i).getFilePath());
+                if (audioFiles.get(i).isAudio())
+                    json.x("TypeOfFile", "m4a");
+
+                else
+                    json.x("TypeOfFile", "jpg");
+
+                jsonArrayImages.t(json);
+            }
+        }
+
+        // Recipients come from the selection kept in preferences, so whatever the picker screen
+        // last stored decides who receives the notice.
+        selectedEntityIds = new ArrayList<>(Arrays.asList(AppPreferences.getSelectedStudent(context).split(",")));
+        String entityIds;
+        // For class notices only the single class id is sent; the stored selection is not read in
+        // this branch.
+        if (forEntity.equalsIgnoreCase(mChkClass.getText().toString())) {
+            idsBuilder.append(classId);
+            entityIds = idsBuilder.toString();
+            request.x("ForEntityIds", entityIds);
+        } else {
+            // With several stored ids, "-1" entries are skipped and the trailing comma is cut, so
+            // "-1,12,15" is sent as "12,15". If every id is "-1" the field is sent as null.
+            if (selectedEntityIds.size() > 1) {
+                for (String s : selectedEntityIds) {
+                    if (!s.equalsIgnoreCase("-1")) {
+                        idsBuilder.append(s);
+                        idsBuilder.append(",");
+                    }
+                }
+                entityIds = !TextUtils.isEmpty(idsBuilder.toString()) ? idsBuilder.toString().substring(0, idsBuilder.toString().length() - 1) : null;
+                request.x("ForEntityIds", entityIds);
+
+            } else {
+                // A single stored id is sent unchanged. This includes the empty string that
+                // split(",") yields when nothing was stored.
+                for (String s : selectedEntityIds) {
+                    idsBuilder.append(s);
+                    request.x("ForEntityIds", idsBuilder.toString());
+                }
+            }
+        }
+        request.x("DbCon", AppPreferences.getDbCon(context));
+        request.x("CreatedById", createdById);
+        request.x("ForEntity", forEntity);
+        // The due date is sent only while the date box is ticked. The from date is always sent.
+        request.x("NoticeDateTime", mChkDate.isChecked() ? dueDate :"");
+        request.x("FromDate", fromDate);
+        // The images key carries null rather than an empty array when nothing was uploaded.
+        request.t("NoticeImages", jsonArrayImages.size() > 0 ? jsonArrayImages : null);
+        request.v("NotifyNow", notifyNow);
+        request.x("SchoolCode", AppPreferences.getSchoolCode(context));
+        request.x("Title", mEdtTitle.getText().toString());
+        // Admins always post as user type 3; everyone else posts as their stored type.
+        if (!isAdmin)
+            request.w("UserTypeId", AppPreferences.getUserTypeId(context));
+        else
+            request.w("UserTypeId", 3);
+        request.x("SchoolId", AppPreferences.getSchoolId(context));
+        request.v("IsComment", commentEnabled);
+
+        // "-1" is sent when the caller supplied no subject.
+        request.x("SubjectId", subjectId != null ? subjectId : "-1");
+        request.v("IsOptional", isOptional);
+        request.v("IsSmS", checkBoxSms.isChecked());
+        request.x("SMSText", edtSms.getText().toString());
+        // With SMS ticked, the description falls back to the SMS text if the content field is
+        // empty. With SMS off, the content field is sent as typed.
+        request.x("Description", checkBoxSms.isChecked() ? !TextUtils.isEmpty(mEdtContent.getText().toString()) ? mEdtContent.getText().toString() : edtSms.getText().toString() : mEdtContent.getText().toString());
+
+
+        return request;
+
+    }
+
+    private boolean hasUnsavedContent() {
+        return (!TextUtils.isEmpty(mEdtContent.getText().toString()) || !TextUtils.isEmpty(mEdtTitle.getText().toString()) || attachments.size() > 0);
+    }
+
+    /**
+     * Checks run in this order: recipients, date order, title, then either the SMS text (1 to 300
+     * characters) or the description. Only the first failure is shown. School notices need no
+     * stored selection.
+     */
+    private boolean validateInput() {
+        if ((!forEntity.equalsIgnoreCase("school") && TextUtils.isEmpty(AppPreferences.getSelectedStudent(context)))) {
+            if (forEntity.equalsIgnoreCase("class"))
+                Toast.makeText(context, "Please select class(s) to create notice.", Toast.LENGTH_SHORT).show();
+            else if (forEntity.equalsIgnoreCase("teacher"))
+                Toast.makeText(context, "Please select teacher(s) to create notice.", Toast.LENGTH_SHORT).show();
+            else if (forEntity.equalsIgnoreCase("student"))
+                Toast.makeText(context, "Please select student(s) to create notice.", Toast.LENGTH_SHORT).show();
+            else if (forEntity.equalsIgnoreCase("driver"))
+                Toast.makeText(context, "Please select driver(s) to create notice.", Toast.LENGTH_SHORT).show();
+            else if (forEntity.equalsIgnoreCase("boarder"))
+                Toast.makeText(context, "Please select boarder(s) to create notice.", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        if (mChkDate.isChecked()) {
+            // Both strings are parsed with the pattern they were written with. A due time equal to
+            // the from time fails, because the due date must be strictly later.
+            Date dateFrom = DateUtils.parseDate("MMM dd yyyy hh:mma", fromDate);
+            Date dateTo = DateUtils.parseDate("MMM dd yyyy hh:mma", dueDate);
+            if (!(dateTo.after(dateFrom))) {
+                Toast.makeText(context, "Due date should be after from date", Toast.LENGTH_SHORT).show();
+                return false;
+            }
+        }
+
+        if (!TextUtils.isEmpty(mEdtTitle.getText().toString().trim())) {
+            if (checkBoxSms.isChecked()) {
+                if (!TextUtils.isEmpty(edtSms.getText().toString())) {
+                    if (edtSms.getText().toString().length() <= 300) {
+                        return true;
+                    } else
+                        Toast.makeText(context, "Kindly adhere to the character limit of 300 for SMS message.", Toast.LENGTH_SHORT).show();
+
+                } else
+                    Toast.makeText(context, "Please enter the SMS text.", Toast.LENGTH_SHORT).show();
+
+            } else {
+                if (!TextUtils.isEmpty(mEdtContent.getText().toString().trim()))
+                    return true;
+                else
+                    Toast.makeText(context, "Please enter the description.", Toast.LENGTH_SHORT).show();
+
+            }
+
+        } else
+            Toast.makeText(context, "Please enter the title.", Toast.LENGTH_SHORT).show();
+        return false;
+    }
+
+    private void setupTextWatchers() {
+        mEdtContent.addTextChangedListener(new TextWatcher() {
+            @SuppressLint("SetTextI18n")
+            @Override
+            public void afterTextChanged(Editable s) {
+
+                // Shows the characters left out of 500; 120 typed shows "380/500".
+                mTxtChanger.setText((500 - s.toString().length()) + "/" + 500);
+            }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+        });
+        mEdtContent.setOnPasteListener(() -> {
+
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            // Only the first clip item is read. Pasting longer text shows a warning; the paste
+            // itself goes ahead.
+            String pasteData = String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText());
+            if (pasteData != null) {
+                if (pasteData.length() > 500)
+                    AppUtils.showMessage(context, "The notice text cannot exceed 500 characters in length.");
+            }
+
+        });
+
+        edtSms.addTextChangedListener(new TextWatcher() {
+            @SuppressLint("SetTextI18n")
+            @Override
+            public void afterTextChanged(Editable s) {
+
+                // The same countdown for the SMS field against 300, which matches the length
+                // filter set in A0.
+                txtSmsLength.setText((300 - s.toString().length()) + "/" + 300);
+            }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+        });
+        edtSms.setOnPasteListener(() -> {
+
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            String pasteData = String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText());
+            if (pasteData != null) {
+                if (pasteData.length() > 300)
+                    AppUtils.showMessage(context, "The message text cannot exceed 300 characters in length.");
+            }
+
+        });
+
+
+    }
+
+    /**
+     * Adds a thumbnail view and its attachment record. The cross button's tag holds the counter
+     * value that later finds both.
+     */
+    private void addAttachmentView(Bitmap bitmap, boolean isAudio) {
+        LayoutInflater vi;
+        vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View v = vi.inflate(R.layout.image_view_home_work, null);
+        final ImageView imageview = v.findViewById(R.id.imageviewMain);
+
+        if (isAudio) {
+            // Only one audio attachment is tracked; the attach button asks before replacing it.
+            hasAudio = true;
+            imageview.setImageResource(R.drawable.ic_speaker);
+            String audioString = AudioRecorder.getInstance().getFilePath();
+            // This tag is overwritten with the counter a few lines below.
+            v.findViewById(R.id.btnCross).setTag(audioString);
+            attachments.add(new Attachment(imageCounter, audioString, true));
+            mLinearImage.addView(v);
+            // The tag equals the view's child position because deleted views are hidden, never
+            // removed.
+            v.findViewById(R.id.btnCross).setTag(imageCounter);
+            imageCounter++;
+            v.findViewById(R.id.btnCross).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v2) {
+                    AlertDialog.Builder builder = null;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
+                    } else {
+                        builder = new AlertDialog.Builder(context);
+                    }
+                    builder.setTitle("")
+                            .setMessage("Are you sure you want to delete this audio message?")
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+
+                                    int tag = Integer.parseInt(v2.getTag().toString());
+                                    for (int i = 0; i < mLinearImage.getChildCount(); i++) {
+
+                                        // The view is hidden, not removed, so later tags still
+                                        // match child positions.
+                                        if (i == tag) {
+                                            mLinearImage.getChildAt(i).setVisibility(View.GONE);
+
+                                            // Audio records are dropped by their flag rather than
+                                            // by tag, since only one audio attachment is kept.
+                                            for (int j = 0; j < attachments.size(); j++) {
+                                                if (attachments.get(j).isAudio()) {
+                                                    attachments.remove(j);
+                                                    hasAudio = false;
+                                                }
+                                            }
+
+                                        }
+
+                                    }
+
+                                }
+                            })
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            })
+                            .setIcon(android.R.drawable.ic_dialog_alert).show();
+
+
+                }
+            });
+            imageview.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(Uri.fromFile(AudioRecorder.getInstance().getFile()), "audio/*");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    final PackageManager packageManager = context.getPackageManager();
+                    List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
+                    StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+                    StrictMode.setVmPolicy(builder.build());
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    if (list.size() > 0) {
+
+                        N1(intent);
+                    } else {
+                        Toast.makeText(context, "There is no application to view this file.", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+
+
+        } else {
+            // Thumbnails are scaled to 90 by 90 pixels without filtering.
+            imageview.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 90, 90, false));
+            mLinearImage.addView(v);
+            v.findViewById(R.id.btnCross).setTag(imageCounter);
+            imageCounter++;
+            v.findViewById(R.id.btnCross).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v2) {
+                    AlertDialog.Builder builder = null;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
+                    } else {
+                        builder = new AlertDialog.Builder(context);
+                    }
+                    builder.setTitle("")
+                            .setMessage("Are you sure to delete this image ?")
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+
+                                    int tag = Integer.parseInt(v2.getTag().toString());
+                                    for (int i = 0; i < mLinearImage.getChildCount(); i++) {
+
+                                        if (i == tag) {
+                                            mLinearImage.getChildAt(i).setVisibility(View.GONE);
+
+                                            for (int j = 0; j < attachments.size(); j++) {
+                                                // Image records are matched by an id equal to the
+                                                // button's tag.
+                                                if (tag == attachments.get(j).getId()) {
+                                                    attachments.remove(j);
+                                                    selectedImageUris.remove(j);
+                                                }
+                                            }
+
+                                        }
+
+                                    }
+
+                                }
+                            })
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            })
+                            .setIcon(android.R.drawable.ic_dialog_alert).show();
+
+
+                }
+            });
+        }
+
+    }
+
+
+    private void openPreview() {
+        Bundle bundle = new Bundle();
+        bundle.putString("taltalix.intent.extra.TYPE", "NOTICE");
+        bundle.putString(AppUtils.EXTRA_TITLE, mEdtTitle.getText().toString());
+        bundle.putString("taltalix.intent.extra.DESCRIPTION", mEdtContent.getText().toString());
+        bundle.putString("taltalix.intent.extra.CALL_FROM", "Notice");
+        bundle.putParcelableArrayList("taltalix.intent.extra.IMAGES", selectedImageUris);
+        N1(new Intent(context, PreviewActivity.class).putExtras(bundle));
+    }
+
+    private void showTimePicker() {
+        g_2.i_2 listener = new g_2.i_2() {
+
+            @Override
+            public void a(g_2 view, int hour, int minute, int second) {
+                Calendar cal = Calendar.getInstance();
+                cal.set(Calendar.HOUR, hour);
+                cal.set(Calendar.MINUTE, minute);
+                cal.set(Calendar.SECOND, second);
+
+                // The time goes into the shared calendar, which already holds the date picked in
+                // B. The flag set by whichever label was tapped decides whether the from or the
+                // due string is filled.
+                calendar.set(Calendar.HOUR_OF_DAY, hour);
+                calendar.set(Calendar.MINUTE, minute);
+                calendar.set(Calendar.SECOND, second);
+                if (pickingFromDate) {
+                    fromDate = DateUtils.formatDateTime("MMM dd yyyy hh:mma", calendar.getTimeInMillis());
+                    txtAssignmentFromDate.setText(DateUtils.formatForDisplay("MMM dd yyyy hh:mma", calendar.getTimeInMillis()));
+                } else {
+                    dueDate = DateUtils.formatDateTime("MMM dd yyyy hh:mma", calendar.getTimeInMillis());
+                    mTxtAssignmentDummyDate.setText(DateUtils.formatForDisplay("MMM dd yyyy hh:mma", calendar.getTimeInMillis()));
+                }
+
+            }
+        };
+
+        // The picker opens at the shared calendar's time in 12-hour mode.
+        g_2 timePickerDialog = g_2.E(listener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
+        timePickerDialog.show(w().getFragmentManager(), "");
+    }
+
+    private void submitNotice() {
+
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            Toast.makeText(context, a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // Files are uploaded first so that the paths the server returns can be listed in the
+        // notice. With no attachments the notice is created straight away.
+        if (attachments.size() > 0) {
+            progressDialog.show();
+            boolean isAudio = false;
+            // The token preference is the value sent in the part named schoolid.
+            b0 schoolid = b0.d(w.f, AppPreferences.getToken(context));
+            b0 schoolcode = b0.d(w.f, AppPreferences.getSchoolCode(context));
+            ArrayList<w.b_2> list = new ArrayList<>();
+            // The loop stops at the first audio attachment, so any image added after the audio is
+            // not part of this multipart upload.
+            for (int i = 0; i < attachments.size(); i++) {
+                File file = new File(attachments.get(i).getFilePath());
+                // an audio attachment is uploaded separately once the images are sent
+                if (attachments.get(i).isAudio()) {
+                    isAudio = true;
+                    break;
+                } else {
+                    b0 requestFile = b0.c(v.d("multipart/form-data"), file);
+                    w.b_2 body1 = w.b_2.c("files[]", file.getName(), requestFile);
+                    list.add(body1);
+                }
+
+
+            }
+            if (list.size() > 0) {
+                boolean finalIsAudio = isAudio;
+                ApiClient.getInstance(context).getUploadApi().uploadFiles(schoolid, schoolcode, list).K0(new m.d_2<String>() {
+                    @Override
+                    public void a(m.b_2<String> call, r<String> response) {
+
+                        if (response != null && response.d()) {
+
+                            String strResponse = response.a();
+
+                            // The reply is read as comma-separated paths. Entries containing
+                            // ".m4a" are filed as audio and the rest as images.
+                            List<String> responseList = Arrays.asList(strResponse.split(","));
+                            if (responseList.size() > 0) {
+                                for (int i = 0; i < responseList.size(); i++) {
+                                    if (responseList.get(i).contains(".m4a")) {
+                                        audioFiles.add(new Attachment(0, responseList.get(i), true));
+                                    } else {
+                                        imageFiles.add(new Attachment(0, responseList.get(i), false));
+                                    }
+
+                                }
+                                // When audio is pending, the audio chain creates the notice
+                                // itself, so createNotice runs only once on either branch.
+                                if (finalIsAudio)
+                                    requestAudioUpload(AudioRecorder.getInstance().getFile().getName(), AudioRecorder.getInstance().getFile());
+                                else
+                                    createNotice();
+                            }
+                        } else {
+
+                            Toast.makeText(context, a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                            if (progressDialog != null) {
+                                progressDialog.dismissDialog(context);
+                            }
+                        }
+
+                    }
+
+                    @Override
+                    public void b(m.b_2<String> call, Throwable t) {
+                        Toast.makeText(context, a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                        if (progressDialog != null) {
+                            progressDialog.dismissDialog(context);
+                        }
+
+                    }
+                });
+            } else {
+                // With only audio attached, the image upload is skipped and the audio chain alone
+                // leads to the notice.
+                if (isAudio)
+                    requestAudioUpload(AudioRecorder.getInstance().getFile().getName(), AudioRecorder.getInstance().getFile());
+            }
+
+        } else {
+            createNotice();
+        }
+
+
+    }
+
+    /**
+     * On success the file name passed in, not the upload address, is recorded as the audio path,
+     * and the notice is then created.
+     */
+    private void uploadAudio(String url, File audioFile, String filePath) {
+        b0 requestFile = b0.c(v.d("audio/mp3"), audioFile);
+        ApiClient.getInstance(w()).getAudioApi().uploadAudio(url, requestFile).K0(new m.d_2<Void>() {
+            @Override
+            public void a(m.b_2<Void> call, r<Void> response) {
+                if (response.d()) {
+                    audioFiles.add(new Attachment(0, filePath, true));
+                    createNotice();
+                }
+            }
+
+            @Override
+            public void b(m.b_2<Void> call, Throwable t) {
+                Toast.makeText(w(), t.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_new_notice_coordinator, container, false);
+        bindViews(view);
+
+        Bundle bundle = D();
+        if (bundle != null) {
+            teacherClassId = bundle.getInt("taltalix.intent.extra.TEACHER_CLASS_ID");
+            classId = bundle.getInt("taltalix.intent.extra.CLASS_ID");
+            dateEnabled = bundle.getBoolean("taltalix.intent.extra.DATE");
+            subjectId = bundle.getString("taltalix.intent.extra.SUBID");
+            isOptional = bundle.getBoolean(AppUtils.EXTRA_IS_OPTIONAL);
+
+            // A given class id is stored as the initial selection, so class notices pass
+            // validation. Otherwise any earlier selection is cleared.
+            if (classId != 0) {
+                AppPreferences.setSelectedStudent(context, String.valueOf(classId));
+            } else {
+                AppPreferences.setSelectedStudent(context, "");
+            }
+
+            if (bundle.containsKey("taltalix.intent.extra.is_admin")) {
+                isAdmin = bundle.getBoolean("taltalix.intent.extra.is_admin");
+            }
+            // A caller-supplied teacher id takes precedence over the signed-in user's id.
+            createdById = bundle.containsKey("taltalix.intent.extra.TEACHER_ID") ? bundle.getString("taltalix.intent.extra.TEACHER_ID") : AppPreferences.getUserId(context);
+        }
+        mChkClass.setChecked(false);
+
+        // The comment toggle shows for users whose type is not 1 while notice comments are on, or
+        // for admins.
+        if ((AppPreferences.isNoticeComment(context) && AppPreferences.getUserTypeId(context) != 1) || isAdmin)
+            mChkEnableNotification.setVisibility(View.VISIBLE);
+        else
+            mChkEnableNotification.setVisibility(View.GONE);
+
+        // When isCod is true the boxes are relabelled and only the admin class box stays visible;
+        // otherwise that box is hidden.
+        if (AppPreferences.isCod(w())) {
+            mChkClass.setText("All Classes");
+            mChkStudent.setText("Teacher");
+            mCheckAdminClass.setText("Class");
+            mChkStudent.setVisibility(View.GONE);
+        }
+
+        if (AppPreferences.isCod(w())) {
+            this.mChkClass.setVisibility(View.GONE);
+        } else {
+            mCheckAdminClass.setVisibility(View.GONE);
+        }
+
+        txtSmsLength.setText("Character Limit : 300");
+        txtAssignmentFromDate.setText(DateUtils.formatForDisplay("MMM dd yyyy hh:mma", calendar.getTimeInMillis()));
+        // fromDate is written with formatDate here but with formatDateTime in the time picker.
+        // Both use the same pattern.
+        fromDate = DateUtils.formatDate("MMM dd yyyy hh:mma", calendar.getTimeInMillis());
+        mTxtAssignmentDummyDate.setText(DateUtils.formatForDisplay("MMM dd yyyy hh:mma", calendar.getTimeInMillis()));
+        mEdtContent.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // let the content field scroll inside the parent while focused
+                if (mEdtContent.hasFocus()) {
+                    v.getParent().requestDisallowInterceptTouchEvent(true);
+                    switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                        case MotionEvent.ACTION_SCROLL:
+                            v.getParent().requestDisallowInterceptTouchEvent(false);
+                            return true;
+                    }
+                }
+                return false;
+            }
+        });
+        setupTextWatchers();
+        txtAssignmentFromDate.setVisibility(View.VISIBLE);
+        mTxtAssignmentDummyDate.setVisibility(View.GONE);
+        // The default recipient type is the admin class box's label. This is compared against
+        // "school", "class" and the other types elsewhere.
+        forEntity = mCheckAdminClass.getText().toString();
+        // The shared calendar starts one day ahead with seconds and milliseconds zeroed. The
+        // from-date label and string above were taken before this shift, from the current time.
+        calendar.add(Calendar.DAY_OF_YEAR, 1);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        // Type-1 non-admin users always get save and cancel. Others lose them, and editing is
+        // locked, unless dateEnabled is set.
+        if (AppPreferences.getUserTypeId(context) == 1 && !isAdmin) {
+            mBtnCancel.setVisibility(View.VISIBLE);
+            mBtnSave.setVisibility(View.VISIBLE);
+        } else {
+            if (!dateEnabled) {
+                mBtnCancel.setVisibility(View.GONE);
+                mBtnSave.setVisibility(View.GONE);
+                mChkEnableNotification.setClickable(false);
+                mChkNotify.setClickable(false);
+                mChkClass.setClickable(false);
+                mChkStudent.setClickable(false);
+                mChkDate.setClickable(false);
+                mEdtContent.setEnabled(false);
+                mEdtTitle.setEnabled(false);
+            }
+        }
+        // Restoring the counter keeps new tags from colliding with ones issued before recreation.
+        if (savedInstanceState != null) {
+            imageCounter = savedInstanceState.getInt("imageId", imageCounter);
+        }
+        progressDialog = new LoadingDialog(context, "Please wait...");
+        ((AppCompatActivity) context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        edtSms.setFilters(new InputFilter[]{
+                AppUtils.TEXT_INPUT_FILTER, new InputFilter.LengthFilter(300)
+        });
+        // Type-1 users see the SMS box when SMS is on; the SMS field stays hidden until the box is
+        // ticked.
+        if (AppPreferences.isSms(context) && AppPreferences.getUserTypeId(context) == 1) {
+            checkBoxSms.setVisibility(View.VISIBLE);
+            edtSms.setVisibility(View.GONE);
+            txtSmsLength.setVisibility(View.GONE);
+        }
+        return view;
+    }
+
+    @Override
+    public void B(b_2 view, int year, int monthOfYear, int dayOfMonth) {
+
+        final Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.YEAR, year);
+        cal.set(Calendar.MONTH, monthOfYear);
+        cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+
+        // Only the date is set here; the time picker that follows fills in the time.
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.MONTH, monthOfYear);
+        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        showTimePicker();
+    }
+
+    @Override
+    public void D0() {
+        super.D0();
+        if (progressDialog != null)
+            progressDialog.dismissDialog(context);
+    }
+
+    @Override
+    public void E0() {
+        super.E0();
+        // The context is cleared on detach and set again in t0.
+        context = null;
+    }
+
+    @Override
+    public void R0(Bundle outState) {
+        super.R0(outState);
+        // Saved so image ids keep increasing after recreation.
+        outState.putInt("imageId", imageCounter);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        // Returns true when the dialog takes over the back press; the activity finishes only on
+        // "Yes".
+        if (hasUnsavedContent()) {
+            new AlertDialog.Builder(w())
+                    .setTitle("Confirm")
+                    .setMessage("Your changes will be discarded, are you sure you want to go back ?")
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    })
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            Objects.requireNonNull(w()).finish();
+                        }
+                    }).create().show();
+            return true;
+        } else
+            return false;
+
+    }
+
+    @OnCheckedChanged
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        switch (buttonView.getId()) {
+            case R.id.chkNotifyMe:
+                notifyNow = isChecked;
+                break;
+            case R.id.chkenableComment:
+                commentEnabled = isChecked;
+                break;
+            case R.id.chkSms:
+                if (isChecked) {
+                    edtSms.setVisibility(View.VISIBLE);
+                    txtSmsLength.setVisibility(View.VISIBLE);
+                } else {
+                    txtSmsLength.setVisibility(View.GONE);
+                    edtSms.setVisibility(View.GONE);
+                }
+                break;
+        }
+
+    }
+
+    @OnClick
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.chkDate:
+                if (mChkDate.isChecked()) {
+                    mTxtAssignmentDummyDate.setVisibility(View.VISIBLE);
+                    mTxtAssignmentDummyDate.setClickable(true);
+                    mTxtAssignmentDummyDate.setText(DateUtils.formatForDisplay("MMM dd yyyy hh:mma", Calendar.getInstance().getTimeInMillis()));
+                    dueDate = DateUtils.formatDate("MMM dd yyyy hh:mma", Calendar.getInstance().getTimeInMillis());
+                } else {
+                    mTxtAssignmentDummyDate.setClickable(false);
+                    mTxtAssignmentDummyDate.setVisibility(View.GONE);
+                    mTxtAssignmentDummyDate.setText("");
+                    dueDate = "";
+                }
+                break;
+            case R.id.chkStudent:
+                // Moving from a class box to the student box clears the stored selection, so ids
+                // of another type are not reused.
+                if (mCheckAdminClass.isChecked() || mChkClass.isChecked()) {
+                    selectedEntityIds = new ArrayList<>();
+                    AppPreferences.setSelectedStudent(context, "");
+                }
+
+                if ((AppPreferences.isNoticeComment(context) && AppPreferences.getUserTypeId(context) == 1)
+                        && !isAdmin) {
+                    if (mChkStudent.getText().toString().equalsIgnoreCase("teacher") && mChkStudent.isChecked())
+                        mChkEnableNotification.setVisibility(View.VISIBLE);
+
+                } else if (mChkStudent.getText().toString().equalsIgnoreCase("Student") && mChkStudent.isChecked())
+                    mChkEnableNotification.setVisibility(View.VISIBLE);
+                else
+                    mChkEnableNotification.setVisibility(View.GONE);
+
+                mChkStudent.setChecked(true);
+                mChkClass.setChecked(false);
+                mCheckAdminClass.setChecked(false);
+                forEntity = mChkStudent.getText().toString();
+                Intent intent = new Intent(context, StudentListActivity.class);
+                Bundle b = new Bundle();
+                b.putInt("taltalix.intent.extra.TEACHER_CLASS_ID", teacherClassId);
+                b.putString("extra_activity_from", forEntity.toLowerCase());
+                // The current selection is passed to the picker with a comma after every id, for
+                // example "12,15,".
+                selectedEntityIds = new ArrayList<>(Arrays.asList(AppPreferences.getSelectedStudent(context).split(",")));
+                if (selectedEntityIds != null && selectedEntityIds.size() > 0) {
+                    idsBuilder = new StringBuilder();
+                    for (String s : selectedEntityIds) {
+                        idsBuilder.append(s);
+                        idsBuilder.append(",");
+                    }
+                    b.putString("taltalix.intent.extra.STUDENT_LIST", idsBuilder.toString());
+                }
+                b.putString("taltalix.intent.extra.SUBID", subjectId);
+                b.putString("taltalix.intent.extra.SELECTED_DATE", mTxtAssignmentDummyDate.getText().toString());
+                intent.putExtras(b);
+                ((AppCompatActivity) context).startActivityForResult(intent, 3);
+                break;
+            case R.id.chkClass:
+                mChkClass.setChecked(true);
+                if ((AppPreferences.isNoticeComment(context) && AppPreferences.getUserTypeId(context) != 1)
+                        || isAdmin)
+                    mChkEnableNotification.setVisibility(View.VISIBLE);
+                else
+                    mChkEnableNotification.setVisibility(View.GONE);
+                if (mChkClass.isChecked()) {
+                    mChkStudent.setChecked(false);
+                    mCheckAdminClass.setChecked(false);
+                    // The class box stores the class id as the selection, as happens on entry.
+                    AppPreferences.setSelectedStudent(context, String.valueOf(classId));
+                    forEntity = mChkClass.getText().toString();
+                }
+                break;
+
+
+            case R.id.chkAdminClass:
+                if (mChkStudent.isChecked() || mChkClass.isChecked()) {
+                    selectedEntityIds = new ArrayList<>();
+                    AppPreferences.setSelectedStudent(context, "");
+                }
+
+                if ((AppPreferences.isNoticeComment(context) && AppPreferences.getUserTypeId(context) != 1)
+                        || isAdmin)
+                    mChkEnableNotification.setVisibility(View.VISIBLE);
+                else
+                    mChkEnableNotification.setVisibility(View.GONE);
+                mChkStudent.setChecked(false);
+                mCheckAdminClass.setChecked(true);
+                // cb1 is the clicked view itself.
+                View v1 = v.findViewById(R.id.chkAdminClass);
+                CheckBox cb1 = (CheckBox) v1;
+                mChkClass.setChecked(false);
+                forEntity = cb1.getText().toString();
+                Intent intent1 = new Intent(context, StudentListActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("taltalix.intent.extra.TEACHER_CLASS_ID", teacherClassId);
+                bundle.putString("extra_activity_from", "Class Coordinator");
+                selectedEntityIds = new ArrayList<>(Arrays.asList(AppPreferences.getSelectedStudent(context).split(",")));
+                if (selectedEntityIds != null && selectedEntityIds.size() > 0) {
+                    idsBuilder = new StringBuilder();
+                    for (String s : selectedEntityIds) {
+                        idsBuilder.append(s);
+                        idsBuilder.append(",");
+                    }
+                    bundle.putString("taltalix.intent.extra.STUDENT_LIST", idsBuilder.toString());
+                }
+                bundle.putString("taltalix.intent.extra.SELECTED_DATE", mTxtAssignmentDummyDate.getText().toString());
+                intent1.putExtras(bundle);
+                ((AppCompatActivity) context).startActivityForResult(intent1, 3);
+
+                break;
+            case R.id.btnPreview:
+                if (validateInput())
+                    openPreview();
+                break;
+            case R.id.btnSave:
+                if (validateInput()){
+                    androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(context);
+                    builder.n("Confirm");
+                    builder.d(false);
+                    builder.h(
+                            "Are you sure you want to send this notice to " + (forEntity.equalsIgnoreCase("school") ? forEntity.toLowerCase() : " selected " + forEntity.toLowerCase()) + " ?");
+                    builder.i("No",
+                            (dialog, which) -> {
+                                if (progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+
+                                }
+                                dialog.dismiss();
+
+                            });
+                    builder.l("Yes",
+                            (dialog, which) -> submitNotice());
+
+
+                    androidx.appcompat.app.b_2 alertDialog = builder.a();
+                    alertDialog.show();
+                }
+                break;
+
+            case R.id.btnCancel:
+                ((AppCompatActivity) this.context).finish();
+                break;
+
+            case R.id.imgCamera:
+                Intent intent2 = new Intent(w(), AlbumSelectActivity.class);
+                // limit on number of images that can be selected
+                intent2.putExtra("limit", 5);
+                P1(intent2, 234);
+                break;
+            case R.id.imgVideo:
+                Toast.makeText(context, "Coming soon..", Toast.LENGTH_SHORT).show();
+                break;
+            case R.id.imgAttachment:
+                if (!hasAudio) {
+                    Intent intent3 = new Intent(context, AudioRecorderActivity.class);
+                    P1(intent3, 103);
+                } else {
+                    AlertDialog.Builder builder = null;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
+                    } else {
+                        builder = new AlertDialog.Builder(context);
+                    }
+                    builder.setTitle("")
+                            .setMessage("You have already created an audio message. Are you sure to replace that message with new message?")
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+
+                                    for (int i = 0; i < mLinearImage.getChildCount(); i++) {
+
+                                        for (int j = 0; j < attachments.size(); j++) {
+                                            if (attachments.get(j).isAudio()) {
+                                                attachments.remove(j);
+                                                hasAudio = false;
+                                                mLinearImage.getChildAt(i).setVisibility(View.GONE);
+                                            }
+                                        }
+
+
+                                    }
+                                    // The recorder opens again only after the old audio records
+                                    // are cleared.
+                                    dialog.dismiss();
+                                    Intent intent3 = new Intent(context, AudioRecorderActivity.class);
+                                    P1(intent3, 103);
+
+                                }
+                            })
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            })
+                            .setIcon(android.R.drawable.ic_dialog_alert).show();
+
+
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void q0(Bundle savedInstanceState) {
+        super.q0(savedInstanceState);
+        mTxtAssignmentDummyDate.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // False tells the time callback to fill the due date.
+                pickingFromDate = false;
+                final Calendar calendar = Calendar.getInstance();
+                if (!TextUtils.isEmpty(mTxtAssignmentDummyDate.getText().toString())) {
+                    // This label is parsed with "MMM dd, yyyy", while the from label is parsed
+                    // with the full date-time pattern.
+                    calendar.setTimeInMillis(DateUtils.parseMillis("MMM dd, yyyy", mTxtAssignmentDummyDate.getText().toString()));
+                }
+                int year = calendar.get(Calendar.YEAR);
+                int month = calendar.get(Calendar.MONTH);
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
+                b_2 datePickerDialog = b_2.d(NewNoticeFragmentCoordinator.this, year, month, day);
+                datePickerDialog.show(((AppCompatActivity) context).getFragmentManager(), "Datepickerdialog");
+                AppUtils.setupDatePicker(context, datePickerDialog);
+                calendar.set(year, month, day);
+
+                datePickerDialog.i(calendar);
+            }
+        });
+
+        txtAssignmentFromDate.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // True tells the time callback to fill the from date.
+                pickingFromDate = true;
+                final Calendar calendar = Calendar.getInstance();
+                if (!TextUtils.isEmpty(txtAssignmentFromDate.getText().toString())) {
+                    calendar.setTimeInMillis(DateUtils.parseMillis("MMM dd yyyy hh:mma", txtAssignmentFromDate.getText().toString()));
+                }
+                int year = calendar.get(Calendar.YEAR);
+                int month = calendar.get(Calendar.MONTH);
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
+
+                b_2 datePickerDialog = b_2.d(NewNoticeFragmentCoordinator.this, year, month, day);
+                datePickerDialog.show(((AppCompatActivity) context).getFragmentManager(), "Datepickerdialog");
+                AppUtils.setupDatePicker(context, datePickerDialog);
+                calendar.set(year, month, day);
+
+                datePickerDialog.i(calendar);
+            }
+        });
+
+
+    }
+
+    @Override
+    public void r0(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            // Request codes are 234 for images, 103 for recorded audio and 3 for the recipient
+            // picker.
+            if (requestCode == 234) {
+                try {
+                    ArrayList<File> selectedImages = new ArrayList<>();
+                    ArrayList<e.c.a.h.b_2> images = null;
+                    images = data.getParcelableArrayListExtra("images");
+                    int count = images.size();
+                    for (int i = 0; i < count; i++) {
+
+                        selectedImages.add(new File((images.get(i).g)));
+                        selectedImageUris.add(Uri.fromFile(new File(images.get(i).g)));
+
+                        FilePathResolver resolver = new FilePathResolver();
+                        String actualFilePath = resolver.getRealPath(w(), String.valueOf(Uri.fromFile(new File(images.get(i).g))));
+                        // Each record takes the counter's current value before addAttachmentView
+                        // increments it, so the record id matches the button tag.
+                        attachments.add(new Attachment(imageCounter, actualFilePath));
+
+                        Bitmap bmp = BitmapFactory.decodeFile(images.get(i).g);
+                        if (bmp != null) {
+                            mImageScroll.setVisibility(View.VISIBLE);
+                            addAttachmentView(bmp, false);
+                        }
+                    }
+                    List<w.b_2> list = new ArrayList<>();
+                    for (int i = 0; i < selectedImages.size(); i++) {
+                        b0 requestFile = b0.c(v.d("multipart/form-data"), selectedImages.get(i));
+                        w.b_2 body = w.b_2.c("files[]", selectedImages.get(i).getName(), requestFile);
+                        list.add(body);
+                    }
+                    selectedImages.size();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            } else if (requestCode == 103) {
+                mImageScroll.setVisibility(View.VISIBLE);
+                addAttachmentView(null, true);
+
+            } else if (requestCode == 3) {
+                if (data != null && data.hasExtra("taltalix.intent.extra.STUDENT_LIST"))
+                    selectedStudents = data.getStringArrayListExtra("taltalix.intent.extra.STUDENT_LIST");
+                // An empty recipient result unticks the admin class box.
+                if (selectedStudents.isEmpty()) {
+                    mCheckAdminClass.setChecked(false);
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void t0(Context context) {
+        super.t0(context);
+        this.context = context;
+    }
+}

@@ -1,0 +1,490 @@
+package com.taltalix.Fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import d.b.a.d_2;
+
+import com.taltalix.R;
+import com.taltalix.ui.AddTestActivity;
+import com.taltalix.ui.TestDetailActivity;
+import com.taltalix.utils.AppPreferences;
+import com.taltalix.utils.DateUtils;
+import com.taltalix.utils.AppUtils;
+
+import e.f.c.i_2;
+import e.f.c.o;
+
+public class TestSubjectDetailFragment extends d_2 {
+    @BindView(R.id.imgHW)
+    ImageView mImgHW;
+    @BindView(R.id.layoutNoRecord)
+    RelativeLayout mLayoutNoRecord;
+    @BindView(R.id.txt_empty)
+    TextView mTxtEmpty;
+    /**
+     * Only testType starts as an empty string. The other fields stay null until they are read from
+     * the arguments.
+     */
+    private String subjectId, subjectName, classId, className, testType = "";
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public View A0(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View rootView = inflater.inflate(R.layout.content_test_in_tabular_form, container, false);
+        S1(rootView);
+        // The drawable is copied with newDrawable() and then mutate() before tinting, so the
+        // orange MULTIPLY filter applies only to this ImageView and not to every other view that
+        // uses the shared performance drawable.
+        Drawable drawable = c.g.e.a.f(w(), R.drawable.performance).getConstantState().newDrawable().mutate();
+        drawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#FC4C02"), PorterDuff.Mode.MULTIPLY));
+        mImgHW.setBackground(drawable);
+        // The empty-state text is set before any data is read, so it is ready if the no-record
+        // layout is shown later.
+        mTxtEmpty.setText("Test details not found.");
+        if (D() != null) {
+            final String TEST_RESULT = D().getString(AppUtils.DATA_EXTRA);
+            String whichform = D().getString("extra_activity_from");
+            subjectId = D().getString("taltalix.intent.extra.SUBID");
+            classId = D().getString("taltalix.intent.extra.CLASS_ID");
+            className = D().getString("taltalix.intent.extra.CLASS_NAME");
+            subjectName = D().getString("taltalix.intent.extra.SUBJECT");
+            testType = D().getString("taltalix.intent.extra.TYPE");
+
+            TableLayout stk = (TableLayout) rootView.findViewById(R.id.tableLayout1);
+            // An empty or null result goes straight to the empty state, and no table header is
+            // added.
+            if (!TextUtils.isEmpty(TEST_RESULT)) {
+                mLayoutNoRecord.setVisibility(View.GONE);
+                i_2 data = new i_2();
+                o object = new o();
+                // Parent sources send a JSON object that wraps the list under "ListOfAllTest",
+                // while every other source sends a bare JSON array. The wrapper object is kept in
+                // 'object' because the Term summary row reads its totals from it.
+                if (whichform.equalsIgnoreCase("ParentPerformance") || whichform.equalsIgnoreCase("ParentPerformance_1")) {
+                    object = AppUtils.parseJsonObject(TEST_RESULT);
+                    data = object.E("ListOfAllTest");
+                } else {
+                    data = AppUtils.parseJsonArray(TEST_RESULT);
+                }
+                // Java binds && tighter than ||, so this reads (user type not 1 AND source not
+                // TeacherPerformance) OR source is ParentPerformance. A ParentPerformance source
+                // therefore always gets the per-student table, whatever the user type. Adding
+                // brackets would change which users see which table.
+                if (AppPreferences.getUserTypeId(w()) != 1 && !whichform.equalsIgnoreCase("TeacherPerformance") || whichform.equalsIgnoreCase("ParentPerformance")) {
+                    if (data.size() > 0) {
+                        View tableadmin = View.inflate(w(), R.layout.table_row, null);
+                        TableRow row = (TableRow) tableadmin.findViewById(R.id.row);
+                        TextView textView1 = (TextView) tableadmin.findViewById(R.id.text1);
+                        TextView textView2 = (TextView) tableadmin.findViewById(R.id.text2);
+                        TextView textView3 = (TextView) tableadmin.findViewById(R.id.text3);
+                        TextView textView4 = (TextView) tableadmin.findViewById(R.id.text4);
+                        TextView textView5 = (TextView) tableadmin.findViewById(R.id.text5);
+                        TextView textView6 = (TextView) tableadmin.findViewById(R.id.text6);
+                        TextView diff = (TextView) tableadmin.findViewById(R.id.text7);
+                        // The layout's seventh cell is hidden in the header and in every row,
+                        // including the Term summary row, so all rows keep six columns.
+                        diff.setVisibility(View.GONE);
+                        textView1.setText("Test Date");
+                        textView1.setTypeface(null, Typeface.BOLD);
+                        // A Term listing replaces the Test Name heading with Subject and hides the
+                        // date column. Every data row below hides its date cell to match, so the
+                        // columns stay aligned.
+                        if (!TextUtils.isEmpty(testType) && testType.equalsIgnoreCase("Term")) {
+                            textView2.setText("Subject");
+                            textView1.setVisibility(View.GONE);
+                        } else textView2.setText("Test Name");
+                        textView2.setTypeface(null, Typeface.BOLD);
+                        textView3.setText("Marks Obt.");
+                        textView3.setTypeface(null, Typeface.BOLD);
+                        textView4.setText("Highest Marks");
+                        textView4.setTypeface(null, Typeface.BOLD);
+                        // User type 2 sees neither the Highest Marks nor the Rank column. Each
+                        // data row hides the same cells, so the header and rows must keep the same
+                        // visibility rules.
+                        if (AppPreferences.getUserTypeId(w()) == 2) {
+                            textView4.setVisibility(View.GONE);
+                        } else {
+                            textView4.setVisibility(View.VISIBLE);
+                        }
+                        textView5.setText("Rank");
+                        if (AppPreferences.getUserTypeId(w()) == 2) {
+                            textView5.setVisibility(View.GONE);
+                        }
+                        textView5.setTypeface(null, Typeface.BOLD);
+                        textView6.setText("Total Marks");
+                        textView6.setTypeface(null, Typeface.BOLD);
+                        stk.addView(row);
+                        double totalObtainedMarksForAverage = 0, totalTestMarksForAverage = 0;
+                        for (int outer = 0; outer < data.size(); outer++) {
+                            View tableRow = View.inflate(w(), R.layout.table_row, null);
+                            final o testItem = data.v(outer).k();
+                            TableRow row1 = (TableRow) tableRow.findViewById(R.id.row);
+                            TextView text1 = (TextView) tableRow.findViewById(R.id.text1);
+                            // Only rows whose IsGrade is false count towards the running totals.
+                            // For example, tests with TotalMarks 50 and 50 and ObtainedMarks 40
+                            // and 35 give totals of 100 and 75.
+                            if (!testItem.D("IsGrade").c()) {
+                                totalTestMarksForAverage = totalTestMarksForAverage + Double.parseDouble(testItem.D("TotalMarks").m());
+                                // An ObtainedMarks value of "-1" is the same absent marker that is
+                                // shown as "Ab" further down. Here it sets the running obtained
+                                // total back to 0 and does not add to it.
+                                if (testItem.D("ObtainedMarks").m().equalsIgnoreCase("-1")) {
+                                    totalObtainedMarksForAverage = 0;
+                                } else {
+                                    totalObtainedMarksForAverage = totalObtainedMarksForAverage + Double.parseDouble(testItem.D("ObtainedMarks").m());
+
+                                }
+                            }
+
+                            if (!TextUtils.isEmpty(testType) && testType.equalsIgnoreCase("Term"))
+                                text1.setVisibility(View.GONE);
+                            TextView text2 = (TextView) tableRow.findViewById(R.id.text2);
+                            TextView text3 = (TextView) tableRow.findViewById(R.id.text3);
+                            TextView text4 = (TextView) tableRow.findViewById(R.id.text4);
+                            text4.setVisibility(AppPreferences.getUserTypeId(w()) == 2 ? View.GONE : View.VISIBLE);
+                            TextView text5 = (TextView) tableRow.findViewById(R.id.text5);
+                            if (AppPreferences.getUserTypeId(w()) == 2) {
+                                text5.setVisibility(View.GONE);
+                            }
+                            TextView text6 = (TextView) tableRow.findViewById(R.id.text6);
+                            TextView d = (TextView) tableRow.findViewById(R.id.text7);
+                            d.setVisibility(View.GONE);
+                            // The spaces are stripped because DateOfTest may carry them inside the
+                            // text, and "MM/dd/yyyy" would not parse with them. The result is
+                            // shown as, for example, "Mar 05, 2021".
+                            String strDate = DateUtils.formatDate("MMM dd, yyyy",
+                                    DateUtils.parseDate("MM/dd/yyyy", testItem.D("DateOfTest").m().replaceAll("\\s+", "")).getTime());
+                            row1.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    AppPreferences.getUserTypeId(w());
+                                }
+                            });
+
+                            text1.setText(strDate);
+                            text1.setTypeface(Typeface.DEFAULT_BOLD);
+                            String str = "<u>" + testItem.D("TestTitle").m() + "</u>.";
+                            text2.setGravity(Gravity.CENTER_HORIZONTAL);
+                            text2.setText(Html.fromHtml(str));
+                            if (testItem.G("IsFinalize")) {
+                                if (!testItem.D("IsFinalize").c()) {
+                                    text1.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+                                    text2.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+                                    text6.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+                                    text4.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+                                    text3.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+                                    text5.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+
+                                } else {
+                                    text1.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+                                    text2.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+                                    text6.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+                                    text4.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+                                    text3.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+                                    text5.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+                                }
+                            }
+                            // A row whose HighestMarks is JSON null is skipped before stk.addView,
+                            // so it never appears in the table. Its marks were still added to the
+                            // running totals above.
+                            if (testItem.D("HighestMarks").o())
+                                continue;
+
+                            String obtainMark = testItem.D("ObtainedMarks").m();
+                            if (obtainMark.equalsIgnoreCase("-1")) {
+                                obtainMark = "Ab";
+                            }
+                            text3.setText(obtainMark);
+                            text3.setTextColor(Color.BLACK);
+                            text3.setGravity(Gravity.CENTER_HORIZONTAL);
+                            text6.setText(testItem.D("TotalMarks").m());
+                            text6.setGravity(Gravity.CENTER_HORIZONTAL);
+                            text4.setText(testItem.D("HighestMarks").m());
+                            text4.setGravity(Gravity.CENTER_HORIZONTAL);
+                            text5.setText(testItem.D("Rank").m());
+                            text5.setGravity(Gravity.CENTER_HORIZONTAL);
+                            stk.addView(row1);
+                        }
+                        // The Term summary row is added only once, after all test rows. Its text
+                        // is taken from the wrapper object's ObtainedMarks, Percentage and
+                        // TotalMarks, and each of those overwrites the locally summed text set
+                        // just before it.
+                        if (testType.equalsIgnoreCase("Term")) {
+                            View tableRow = View.inflate(w(), R.layout.table_row, null);
+
+                            TableRow row1 = (TableRow) tableRow.findViewById(R.id.row);
+                            TextView text4 = (TextView) tableRow.findViewById(R.id.text4);
+                            if (AppPreferences.getUserTypeId(w()) == 2) {
+                                text4.setVisibility(View.GONE);
+                            } else text4.setVisibility(View.VISIBLE);
+                            TextView text5 = (TextView) tableRow.findViewById(R.id.text5);
+                            if (AppPreferences.getUserTypeId(w()) == 2) {
+                                text5.setVisibility(View.GONE);
+                            }
+                            TextView text7 = (TextView) tableRow.findViewById(R.id.text7);
+                            text7.setVisibility(View.GONE);
+                            TextView text1 = (TextView) tableRow.findViewById(R.id.text1);
+                            text1.setVisibility(View.GONE);
+                            TextView text3 = (TextView) tableRow.findViewById(R.id.text3);
+                            TextView text6 = (TextView) tableRow.findViewById(R.id.text6);
+                            // The locally summed percentage is obtained divided by total times
+                            // 100. For example, 75 / 100 * 100 gives 75.0. With no non-grade rows
+                            // the division is 0/0 and gives NaN, but the next line replaces this
+                            // text anyway.
+                            text3.setText("Obtained Marks = " + totalObtainedMarksForAverage + "(" + totalObtainedMarksForAverage / totalTestMarksForAverage * 100 + "%)");
+                            text3.setText("Obtained Marks = " + object.D("ObtainedMarks").m() + "(" + object.D("Percentage").m() + ")");
+                            text6.setText("Total Marks = " + totalTestMarksForAverage);
+                            text6.setText("Total Marks = " + object.D("TotalMarks").m());
+                            stk.addView(row1);
+
+                        }
+                        // Returning here skips the empty-state fallback at the end. That fallback
+                        // is reached only when the list is empty.
+                        return rootView;
+                    }
+                } else {
+                    // This is the class-wide (admin) table. Its columns show average, maximum,
+                    // lowest and highest marks instead of one student's marks and rank.
+                    if (data.size() > 0) {
+                        View tableadmin = View.inflate(w(), R.layout.table_row_admin, null);
+                        final TableRow row = (TableRow) tableadmin.findViewById(R.id.row);
+                        TextView textView1 = (TextView) tableadmin.findViewById(R.id.text1);
+                        TextView textView2 = (TextView) tableadmin.findViewById(R.id.text2);
+                        TextView textView3 = (TextView) tableadmin.findViewById(R.id.text3);
+                        TextView textView4 = (TextView) tableadmin.findViewById(R.id.text4);
+                        TextView textView5 = (TextView) tableadmin.findViewById(R.id.text5);
+                        TextView textView6 = (TextView) tableadmin.findViewById(R.id.text6);
+                        // In the admin table, user type 2 loses only the Highest Marks column.
+                        // Rows at lines 260 and 332 apply the same rule.
+                        textView6.setVisibility(AppPreferences.getUserTypeId(w()) == 2 ? View.GONE : View.VISIBLE);
+                        textView1.setText("Test Date");
+                        textView1.setTypeface(null, Typeface.BOLD);
+                        String demo = "Test Name";
+                        if (!TextUtils.isEmpty(testType) && testType.equalsIgnoreCase("Term")) {
+                            textView1.setVisibility(View.GONE);
+                            demo = "Subject";
+                        }
+                        textView2.setText(demo);
+                        textView2.setTypeface(null, Typeface.BOLD);
+                        textView5.setText("Lowest Marks");
+                        textView5.setTypeface(null, Typeface.BOLD);
+                        textView6.setText("Highest Marks");
+                        textView6.setTypeface(null, Typeface.BOLD);
+                        textView3.setText("Avg.Marks Obt.");
+                        textView3.setTypeface(null, Typeface.BOLD);
+                        textView4.setText("Maximum Marks");
+                        textView4.setTypeface(null, Typeface.BOLD);
+                        stk.addView(row);
+                        for (int outer = 0; outer < data.size(); outer++) {
+                            View view = View.inflate(w(), R.layout.table_row_admin, null);
+                            final o testItem = data.v(outer).k();
+                            // G("IsPublic") tests whether the key is present. Items that carry the
+                            // key get the public-flag marker and a click path that can open either
+                            // screen. Items without it can only open AddTestActivity.
+                            if (testItem.G("IsPublic")) {
+                                final TableRow row1 = (TableRow) view.findViewById(R.id.row);
+                                TextView text1 = (TextView) view.findViewById(R.id.text1);
+                                if (!TextUtils.isEmpty(testType) && testType.equalsIgnoreCase("Term"))
+                                    text1.setVisibility(View.GONE);
+                                TextView text2 = (TextView) view.findViewById(R.id.text2);
+                                TextView text3 = (TextView) view.findViewById(R.id.text3);
+                                TextView text4 = (TextView) view.findViewById(R.id.text4);
+                                TextView text5 = (TextView) view.findViewById(R.id.text5);
+                                TextView text6 = (TextView) view.findViewById(R.id.text6);
+                                text6.setVisibility(AppPreferences.getUserTypeId(w()) == 2 ? View.GONE : View.VISIBLE);
+                                if (testItem.G("IsFinalize")) {
+                                    // An item with IsFinalize present and false is highlighted in
+                                    // yellow. An item with IsFinalize true gets the bordered cell
+                                    // background. An item with no IsFinalize key keeps the
+                                    // layout's default background.
+                                    if (!testItem.D("IsFinalize").c()) {
+                                        text1.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+                                        text2.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+
+                                        text5.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+                                        text4.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+                                        text3.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+                                        text6.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+                                    } else {
+                                        text1.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+                                        text2.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+
+                                        text5.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+                                        text4.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+                                        text3.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+                                        text6.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+                                    }
+                                }
+                                // strDate is final because the click listener below captures it
+                                // and passes it to TestDetailActivity as "TestDate".
+                                final String strDate = DateUtils.formatDate("MMM dd, yyyy",
+                                        DateUtils.parseDate("MM/dd/yyyy", testItem.D("DateOfTest").m().replaceAll(" +", "")).getTime());
+                                text1.setText(strDate);
+                                row1.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        // User type 2 cannot open either screen from a row. This
+                                        // matches the hidden highest, marks and rank columns for
+                                        // that type.
+                                        if (AppPreferences.getUserTypeId(w()) != 2) {
+                                            Intent intent = null;
+                                            // An item that is not finalized opens AddTestActivity
+                                            // with its TestID so it can still be edited. A
+                                            // finalized item, or one with no IsFinalize key, opens
+                                            // the read-only TestDetailActivity.
+                                            if (testItem.G("IsFinalize") && !testItem.D("IsFinalize").c()) {
+                                                intent = new Intent(w(), AddTestActivity.class);
+                                                intent.putExtra("taltalix.intent.extra.CLASS_ID", classId);
+                                                intent.putExtra("taltalix.intent.extra.SUBID", subjectId);
+                                                intent.putExtra("taltalix.intent.extra.SUBJECT", subjectName);
+                                                intent.putExtra("taltalix.intent.extra.CLASS_NAME", className);
+                                                intent.putExtra("taltalix.intent.extra.TEST_ID", testItem.D("TestID").m());
+                                            } else {
+                                                intent = new Intent(w(), TestDetailActivity.class);
+                                                intent.putExtra("taltalix.intent.extra.TEST_ID", testItem.D("TestID").m());
+                                                intent.putExtra("TestDate", strDate);
+                                                intent.putExtra(AppUtils.TEST_TITLE_EXTRA, testItem.D("TestTitle").m());
+                                                intent.putExtra("MaxMarks", testItem.D("TotalMarks").m());
+                                                // A null AvgMarksObtained is sent as "0", so
+                                                // TestDetailActivity always receives a string value.
+                                                intent.putExtra("AvgMarks", !testItem.D("AvgMarksObtained").o() ? testItem.D("AvgMarksObtained").m() : "0");
+                                                intent.putExtra("taltalix.intent.extra.CLASS_ID", classId);
+                                                intent.putExtra("taltalix.intent.extra.SUBID", subjectId);
+                                                intent.putExtra("taltalix.intent.extra.SUBJECT", subjectName);
+                                                intent.putExtra("taltalix.intent.extra.CLASS_NAME", className);
+                                            }
+                                            // Both screens are started with request code 101. The
+                                            // result comes back through r0.
+                                            P1(intent, 101);
+                                        }
+                                    }
+                                });
+                                text1.setTypeface(Typeface.DEFAULT_BOLD);
+                                // When IsPublic is false, a red dot is placed before the
+                                // underlined title to mark the test.
+                                String str = (testItem.D("IsPublic").c()) ? "<u>" : "<font color='#FF0000'>\u25cf</font> <u>";
+                                text2.setText(Html.fromHtml(str + testItem.D("TestTitle").m() + "</u>."));
+                                text2.setGravity(Gravity.CENTER_HORIZONTAL);
+                                // A null HighestMarks, LowestMarks or TotalMarks leaves an empty
+                                // cell in this branch, so the row is still added. The branch for
+                                // items without IsPublic skips such rows instead.
+                                text6.setText((!testItem.D("HighestMarks").o()) ? testItem.D("HighestMarks").m() : "");
+                                text6.setGravity(Gravity.CENTER_HORIZONTAL);
+                                // LowestMarks is checked for presence before it is read, so an
+                                // item without that key shows an empty cell.
+                                text5.setText(testItem.G("LowestMarks") && !testItem.D("LowestMarks").o() ? testItem.D("LowestMarks").m() : "");
+                                text5.setGravity(Gravity.CENTER_HORIZONTAL);
+                                text3.setText((!testItem.D("AvgMarksObtained").o()) ? testItem.D("AvgMarksObtained").m() : "0");
+                                text3.setGravity(Gravity.CENTER_HORIZONTAL);
+                                text4.setText((!testItem.D("TotalMarks").o()) ? testItem.D("TotalMarks").m() : "");
+                                text4.setGravity(Gravity.CENTER_HORIZONTAL);
+                                stk.addView(row1);
+                            } else {
+                                final TableRow row1 = (TableRow) view.findViewById(R.id.row);
+                                TextView text1 = (TextView) view.findViewById(R.id.text1);
+                                TextView text2 = (TextView) view.findViewById(R.id.text2);
+                                TextView text3 = (TextView) view.findViewById(R.id.text3);
+                                TextView text4 = (TextView) view.findViewById(R.id.text4);
+                                TextView text5 = (TextView) view.findViewById(R.id.text5);
+                                TextView text6 = (TextView) view.findViewById(R.id.text6);
+                                text6.setVisibility(AppPreferences.getUserTypeId(w()) == 2 ? View.GONE : View.VISIBLE);
+                                String strDate = DateUtils.formatDate("MMM dd, yyyy",
+                                        DateUtils.parseDate("MM/dd/yyyy", testItem.D("DateOfTest").m().replaceAll(" +", "")).getTime());
+                                text1.setText(strDate);
+                                if (testItem.G("IsFinalize")) {
+                                    if (!testItem.D("IsFinalize").c()) {
+                                        text1.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+                                        text2.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+
+                                        text5.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+                                        text4.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+                                        text3.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+                                        text6.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+                                    } else {
+                                        text1.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+                                        text2.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+
+                                        text5.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+                                        text4.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+                                        text3.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+                                        text6.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+                                    }
+                                }
+                                row1.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        Intent intent = null;
+                                        // For items without the IsPublic key, only an item that is
+                                        // not finalized reacts to a click. A finalized item does
+                                        // nothing.
+                                        if (AppPreferences.getUserTypeId(w()) != 2) {
+                                            if (testItem.G("IsFinalize") && !testItem.D("IsFinalize").c()) {
+                                                intent = new Intent(w(), AddTestActivity.class);
+                                                intent.putExtra("taltalix.intent.extra.CLASS_ID", classId);
+                                                intent.putExtra("taltalix.intent.extra.SUBID", subjectId);
+                                                intent.putExtra("taltalix.intent.extra.SUBJECT", subjectName);
+                                                intent.putExtra("taltalix.intent.extra.CLASS_NAME", className);
+                                                intent.putExtra("taltalix.intent.extra.TEST_ID", testItem.D("TestID").m());
+                                                P1(intent, 101);
+                                            }
+                                        }
+                                    }
+                                });
+                                text1.setTypeface(Typeface.DEFAULT_BOLD);
+                                String str = "<u>" + testItem.D("TestTitle").m() + "</u>.";
+                                text2.setGravity(Gravity.CENTER_HORIZONTAL);
+                                text2.setText(Html.fromHtml(str));
+                                // A null HighestMarks skips the row before it is added, so it
+                                // never appears in the table.
+                                if (testItem.D("HighestMarks").o())
+                                    continue;
+                                text6.setText(testItem.D("HighestMarks").m());
+                                text6.setGravity(Gravity.CENTER_HORIZONTAL);
+                                // Only the key's presence is checked here, and an absent
+                                // LowestMarks shows "0". The public branch shows an empty cell in
+                                // that case instead.
+                                text5.setText(testItem.G("LowestMarks") ? testItem.D("LowestMarks").m() : "0");
+                                text5.setGravity(Gravity.CENTER_HORIZONTAL);
+                                text3.setText(testItem.G("AvgMarksObtained") && !testItem.D("AvgMarksObtained").o() ? testItem.D("AvgMarksObtained").m() : "0");
+                                text3.setGravity(Gravity.CENTER_HORIZONTAL);
+                                text4.setText(testItem.D("TotalMarks").m());
+                                text4.setGravity(Gravity.CENTER_HORIZONTAL);
+                                stk.addView(row1);
+                            }
+                        }
+                        return rootView;
+                    }
+
+                }
+                // No tests in the result: show the empty state
+                mLayoutNoRecord.setVisibility(View.VISIBLE);
+            } else mLayoutNoRecord.setVisibility(View.VISIBLE);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void r0(int requestCode, int resultCode, Intent data) {
+        super.r0(requestCode, resultCode, data);
+    }
+}

@@ -1,0 +1,39 @@
+package com.taltalix.ui;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.taltalix.R;
+
+/**
+ * Binds the three views by id and clears them in unbind, which may run only once.
+ */
+public class FreeTeachersActivity_ViewBinding implements Unbinder {
+    private FreeTeachersActivity target;
+
+    public FreeTeachersActivity_ViewBinding(FreeTeachersActivity target, View source) {
+        this.target = target;
+
+        target.mSpnDays = Utils.d(source, R.id.spinDays, "field 'mSpnDays'", Spinner.class);
+        target.mRecyclerTeachers = Utils.d(source, R.id.recyclerFreeTeachers, "field 'mRecyclerTeachers'", RecyclerView.class);
+        target.mLayoutNoRecord = Utils.d(source, R.id.relative_no_record, "field 'mLayoutNoRecord'", RelativeLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        FreeTeachersActivity target = this.target;
+        // A second unbind throws, because target is set to null after the first.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mSpnDays = null;
+        target.mRecyclerTeachers = null;
+        target.mLayoutNoRecord = null;
+    }
+}
