@@ -1,0 +1,14 @@
+package com.taltalix.ui;
+
+import com.taltalix.R;
+
+import core.base.ui.BaseActivity;
+
+/** The "Academic Report" screen: opens under its title. */
+public class TeacherAcademicReportActivity extends BaseActivity {
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_plain;
+    }
+}
