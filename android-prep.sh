@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Run by Maven (generate-sources) after maven-dependency-plugin:list wrote target/aars.txt.
+# Run by Maven (generate-sources) after maven-dependency-plugin:list wrote target/aars.txt;
+# its argument is the build directory (target/ by default).
 # Needs bash, unzip, and Debian's aapt + android-framework-res.
 #  1. unpack each AAR to target/aar/<group>.<artifact>/ and its classes.jar (+ libs/*.jar) into
 #     target/classes, so javac and surefire see the library classes;
@@ -9,7 +10,7 @@
 #     R.txt names with the final ids of target/R.txt.
 set -euo pipefail
 BASE=$(cd "$(dirname "$0")" && pwd)
-T=$BASE/target
+T=${1:-$BASE/target}
 FW=/usr/share/android-framework-res/framework-res.apk
 if ! command -v aapt >/dev/null || ! command -v unzip >/dev/null || [ ! -f "$FW" ]; then
   echo "android-prep.sh: first run: apt-get install -y aapt android-framework-res unzip" >&2
