@@ -30,5 +30,17 @@ final class AccountCalls {
             response.add("SchoolInfo", server.data.get("schools").deepCopy());
             return response;
         });
+
+        // The signed-in user's password; the next sign-in takes the new one.
+        server.on("changePassword", (request, user) -> {
+            if (!SchoolServer.text(user, "Password").equals(SchoolServer.text(request, "OldPassword"))) {
+                return SchoolServer.failure("The old password is wrong");
+            }
+            if (SchoolServer.text(request, "NewPassword").isEmpty()) {
+                return SchoolServer.failure("The new password is empty");
+            }
+            user.addProperty("Password", SchoolServer.text(request, "NewPassword"));
+            return SchoolServer.success("Password changed successfully");
+        });
     }
 }

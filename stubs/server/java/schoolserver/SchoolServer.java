@@ -55,6 +55,13 @@ public class SchoolServer {
         data = JsonParser.parseString(new String(Files.readAllBytes(HOME.resolve("school.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         AccountCalls.register(this);
+        DashboardCalls.register(this);
+        PeopleCalls.register(this);
+        NoticeCalls.register(this);
+        HomeworkCalls.register(this);
+        DetailCalls.register(this);
+        NotificationCalls.register(this);
+        PerformanceCalls.register(this);
     }
 
     /** Registers a call that needs a signed-in user's token. */
@@ -92,7 +99,7 @@ public class SchoolServer {
                 files.put(path.substring(1), readAll(exchange.getRequestBody()));
                 send(exchange, 200, "text/plain", new byte[0]);
             } else {
-                serveFile(exchange, path.substring(1));
+                serveFile(exchange, path.replaceFirst("^/+", ""));
             }
         } catch (Exception e) {
             e.printStackTrace();

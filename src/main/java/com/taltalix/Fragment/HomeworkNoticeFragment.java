@@ -65,15 +65,15 @@ import retrofit2.Response;
 
 public class HomeworkNoticeFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.fab)
     FloatingActionButton fab;
-    @BindView
+    @BindView(R.id.image_no_record)
     ImageView mImgHW;
-    @BindView
+    @BindView(R.id.empty_text)
     TextView mTxtEmpty;
-    @BindView
+    @BindView(R.id.recyclerPreviousWork)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.relative_no_record)
     RelativeLayout mLayoutNoRecord;
     private PreviousWorkAdapterNew workAdapter;
     private PreviousNoticeAdapter noticeAdapter;
@@ -103,8 +103,8 @@ public class HomeworkNoticeFragment extends BaseFragment {
             if (detailsBundle.containsKey("extra_activity_from")) {
                 activityFrom = detailsBundle.getString("extra_activity_from");
             }
-            if (detailsBundle.containsKey("taltalix.intent.extra.CALL_FROM")) {
-                callFrom = detailsBundle.getString("taltalix.intent.extra.CALL_FROM");
+            if (detailsBundle.containsKey("taltalix.intent.extra.REPORT_TYPE")) {
+                callFrom = detailsBundle.getString("taltalix.intent.extra.REPORT_TYPE");
             }
             studentId = detailsBundle.getInt("taltalix.intent.extra.STUDENT_ID");
         }
@@ -127,7 +127,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
 
         loadingDialog = new LoadingDialog(context, "Please wait...");
         setupRecyclerView();
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isOnline(context)) {
             // One dialog covers both homework requests. Whichever response arrives first hides it.
             loadingDialog.show();
             // Homework mode loads subjects and the first page of works together, and shows the
@@ -162,14 +162,14 @@ public class HomeworkNoticeFragment extends BaseFragment {
 
         // The general subject call is built first. For user type 2 it is replaced below, and only
         // the replacement is enqueued.
-        Call<JsonObject> call = ApiClient.getClient(getActivity()).getApi().getSubjects(AppUtils.getAuthKey(getActivity()), jsonObject);
+        Call<JsonObject> call = ApiClient.getInstance(getActivity()).getApiService().getSubjects(AppUtils.getAuthToken(getActivity()), jsonObject);
 
         // user type 2 requests the subjects of the given student
         if (AppPreferences.getUserTypeId(getActivity()) == 2) {
             // Added after the first call was built. Only the student call, which is the one sent,
             // is given this extra field.
             jsonObject.addProperty("StudentId", AppPreferences.getStudentId(getActivity()));
-            call = ApiClient.getClient(getActivity()).getApi().getStudentSubjects(AppUtils.getAuthKey(getActivity()), jsonObject);
+            call = ApiClient.getInstance(getActivity()).getApiService().getStudentSubjects(AppUtils.getAuthToken(getActivity()), jsonObject);
         }
 
 
@@ -182,7 +182,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
                         if (!response.body().get("Subjects").isJsonNull()) {
                             JsonArray jsonArray = response.body().getAsJsonArray("Subjects");
                             GsonBuilder builder = new GsonBuilder();
-                            builder.c();
+                            builder.setLenient();
                             builder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
                             Gson gson = builder.create();
                             // The list is replaced, not appended, so a repeated load does not
@@ -212,7 +212,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
                 // The dialog is hidden on every outcome, including error responses. onFailure does
                 // the same.
                 if (loadingDialog != null) {
-                    loadingDialog.hide(getActivity());
+                    loadingDialog.dismiss(getActivity());
                 }
             }
 
@@ -220,7 +220,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(getActivity(), getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null) {
-                    loadingDialog.hide(getActivity());
+                    loadingDialog.dismiss(getActivity());
                 }
             }
         });
@@ -305,9 +305,9 @@ public class HomeworkNoticeFragment extends BaseFragment {
                     // Tests and assignments keep the time of day, for example "Mar 05 2024
                     // 10:30AM". Other types show only the date.
                     if (item.getType().equalsIgnoreCase("Test") || item.getType().equalsIgnoreCase("Assignment")) {
-                        detailsBundle.putString("taltalix.intent.extra.DATE", DateUtils.convertDateTime("MM/dd/yyyy HH:mm:ss", item.getDate(), "MMM dd yyyy hh:mma"));
+                        detailsBundle.putString("taltalix.intent.extra.DATE", DateUtils.convert("MM/dd/yyyy HH:mm:ss", item.getDate(), "MMM dd yyyy hh:mma"));
                     } else {
-                        detailsBundle.putString("taltalix.intent.extra.DATE", DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", item.getDate(), "MMM dd, yyyy"));
+                        detailsBundle.putString("taltalix.intent.extra.DATE", DateUtils.convert("MM/dd/yyyy HH:mm:ss", item.getDate(), "MMM dd, yyyy"));
                     }
                 } catch (Exception e) {
                     // If conversion fails, the DATE key is left out of the bundle and the details
@@ -316,14 +316,14 @@ public class HomeworkNoticeFragment extends BaseFragment {
                 }
                 try {
                     if (item.getType().equalsIgnoreCase("Test") || item.getType().equalsIgnoreCase("Assignment")) {
-                        detailsBundle.putString("taltalix.intent.extra.SELECTED_DATE", DateUtils.convertDateTime("MM/dd/yyyy HH:mm:ss", item.getSelectedDate(), "MMM dd yyyy hh:mma"));
+                        detailsBundle.putString("taltalix.intent.extra.SELECTED_DATE", DateUtils.convert("MM/dd/yyyy HH:mm:ss", item.getSelectedDate(), "MMM dd yyyy hh:mma"));
                     } else {
-                        detailsBundle.putString("taltalix.intent.extra.SELECTED_DATE", DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", item.getSelectedDate(), "MMM dd, yyyy"));
+                        detailsBundle.putString("taltalix.intent.extra.SELECTED_DATE", DateUtils.convert("MM/dd/yyyy HH:mm:ss", item.getSelectedDate(), "MMM dd, yyyy"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                detailsBundle.putString(AppUtils.KEY_ID, item.getId());
+                detailsBundle.putString(AppUtils.KEY_ID, String.valueOf(item.getWorkId()));
                 detailsBundle.putString("taltalix.intent.extra.DESCRIPTION", item.getDescription());
                 detailsBundle.putString("taltalix.intent.extra.SUBJECT", item.getSubject());
                 detailsBundle.putString("taltalix.intent.extra.TEACHER", item.getTeacher());
@@ -339,7 +339,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
                 detailsBundle.putBoolean("taltalix.intent.extra.enable_comment", item.isCommentEnabled());
                 detailsBundle.putBoolean("taltalix.intent.extra.is_solution", item.isSolution());
                 detailsBundle.putString(AppUtils.KEY_TITLE, item.getTitle());
-                detailsBundle.putString(AppUtils.KEY_ID, item.getId());
+                detailsBundle.putString(AppUtils.KEY_ID, String.valueOf(item.getWorkId()));
                 detailsBundle.putParcelableArrayList("taltalix.intent.extra.IMAGES", item.getImages());
                 detailsBundle.putString("taltalix.intent.extra.TEACHER_ID", "");
 				detailsBundle.putBoolean("taltalix.intent.extra.is_admin", false);
@@ -349,17 +349,17 @@ public class HomeworkNoticeFragment extends BaseFragment {
                     detailsBundle.putString(AppUtils.KEY_CONTENT_TYPE, item.getContentType());
                 }
                 if (!TextUtils.isEmpty(item.getSolutionFileName())) {
-                    detailsBundle.putString(AppUtils.KEY_SOLUTION_FILE_NAME, item.getSolutionFileName());
+                    detailsBundle.putString(AppUtils.KEY_SOLUTION_FILE, item.getSolutionFileName());
                 }
                 startActivity(new Intent(context, ViewDetailsActivity.class).putExtras(detailsBundle));
             }
         });
-        noticeAdapter = new PreviousNoticeAdapter(context, new PreviousNoticeAdapter.OnNoticeClickListener() {
+        noticeAdapter = new PreviousNoticeAdapter(context, new PreviousNoticeAdapter.OnItemClickListener() {
             @Override
-            public void onNoticeClick(View view, Notice item, int position) {
+            public void onItemClick(View view, Notice item, int position) {
                 detailsBundle = new Bundle();
                 detailsBundle.putString("taltalix.intent.extra.TYPE", "NOTICE");
-                detailsBundle.putString(AppUtils.KEY_ID, item.getId());
+                detailsBundle.putString(AppUtils.KEY_ID, String.valueOf(item.getId()));
                 if (!TextUtils.isEmpty(item.getDate())) {
                     // Runs of spaces are collapsed first so padding does not push the length past
                     // 18. If the text is too long, displayDate keeps its value from the previous
@@ -389,7 +389,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
                 detailsBundle.putParcelableArrayList(AppUtils.KEY_ATTACHMENTS, item.getAttachments());
                 detailsBundle.putString("extra_entity_for", item.getEntityFor());
                 detailsBundle.putString("taltalix.intent.extra.TEACHER_ID", "");
-                detailsBundle.putInt("taltalix.intent.extra.WORK_ID", item.getNoticeId());
+                detailsBundle.putInt("taltalix.intent.extra.WORK_ID", item.getId());
                 if (AppPreferences.getUserTypeId(context) == 3) {
                     // For user type 3 this key is a boolean. The work path puts an int under the
                     // same key.
@@ -411,7 +411,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
                     // loads. The response handler sets it again, and only from a non-empty page.
                     // If the device is offline the flag stays false and no more pages load.
                     canLoadMore = false;
-                    if (NetworkUtils.isConnected(context)) {
+                    if (NetworkUtils.isOnline(context)) {
                         loadingDialog.show();
                         if (activityFrom.equalsIgnoreCase("Homework")) {
                             loadWorks();
@@ -427,7 +427,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
         });
     }
 
-    @OnClick
+    @OnClick(R.id.fab)
     public void OnClick(View v) {
         if (v.getId() == R.id.fab) {
             // The picker opens only after loadSubjects has produced a non-empty list.
@@ -436,7 +436,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
                 SubjectPickerDialog dialog = new SubjectPickerDialog(getActivity(), subjects, subjectId, new SubjectPickerDialog.OnSubjectSelectedListener() {
                     @Override
                     public void onSubjectSelected(int id, String title) {
-                        if (NetworkUtils.isConnected(context)) {
+                        if (NetworkUtils.isOnline(context)) {
                             loadingDialog.show();
                             // Set before loadWorks so the request carries the new filter.
                             subjectId = id;
@@ -473,7 +473,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
         if (!callFrom.equalsIgnoreCase("ALL")) {
             cal.add(Calendar.DAY_OF_YEAR, 1);
         }
-        String todayDate = DateUtils.formatMillis("MMM dd, yyyy", cal.getTimeInMillis());
+        String todayDate = DateUtils.formatDate("MMM dd, yyyy", cal.getTimeInMillis());
         // Requests pages of 20. ChunkStart is -1 for the first page; after that it is the id of
         // the last notice already received, so the server continues after it.
         jsonObject.addProperty("ChunkSize", "20");
@@ -486,7 +486,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
         jsonObject.addProperty("Entity", AppPreferences.getLoggedEntity(context));
         jsonObject.addProperty("EntityId", AppPreferences.getUserId(context));
 
-        Call<JsonObject> call = ApiClient.getClient(context).getApi().getNotices(AppUtils.getAuthKey(getActivity()), jsonObject);
+        Call<JsonObject> call = ApiClient.getInstance(context).getApiService().getNotices(AppUtils.getAuthToken(getActivity()), jsonObject);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -495,7 +495,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
                         if (!response.body().get("Notices").isJsonNull()) {
                             JsonArray jsonArray = response.body().getAsJsonArray("Notices");
                             GsonBuilder builder = new GsonBuilder();
-                            builder.c();
+                            builder.setLenient();
                             builder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
                             Gson gson = builder.create();
                             ArrayList<Notice> items = new ArrayList<>();
@@ -518,11 +518,11 @@ public class HomeworkNoticeFragment extends BaseFragment {
                                     // request. This assumes the server returns items in the order
                                     // it pages by.
                                     if (i == jsonArray.size() - 1) {
-                                        chunkStart = h.getNoticeId();
+                                        chunkStart = h.getId();
                                     }
                                 }
 
-                                noticeAdapter.setItems(items);
+                                noticeAdapter.addItems(items);
                                 noticeAdapter.notifyDataSetChanged();
 
                             } else {
@@ -543,7 +543,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
                     Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (loadingDialog != null) {
-                    loadingDialog.hide(context);
+                    loadingDialog.dismiss(context);
                 }
             }
 
@@ -551,7 +551,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null) {
-                    loadingDialog.hide(context);
+                    loadingDialog.dismiss(context);
                 }
             }
         });
@@ -564,7 +564,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
         if (!callFrom.equalsIgnoreCase("ALL")) {
             cal.add(Calendar.DAY_OF_YEAR, 1);
         }
-        String todayDate = DateUtils.formatMillis("MMM dd, yyyy", cal.getTimeInMillis());
+        String todayDate = DateUtils.formatDate("MMM dd, yyyy", cal.getTimeInMillis());
         // Same paging rules as loadNotices: 20 per page, with ChunkStart -1 first and then the
         // last work id.
         jsonObject.addProperty("ChunkSize", 20);
@@ -576,7 +576,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
         jsonObject.addProperty("EntityId", AppPreferences.getLoggedEntityId(context));
         // subjectId -1 matches the "All" entry that loadSubjects adds at the top of the list.
         jsonObject.addProperty("SubjectId", subjectId);
-        Call<JsonObject> call = ApiClient.getClient(context).getApi().getWorks(AppUtils.getAuthKey(getActivity()), jsonObject);
+        Call<JsonObject> call = ApiClient.getInstance(context).getApiService().getWorks(AppUtils.getAuthToken(getActivity()), jsonObject);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -585,7 +585,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
                         if (!response.body().get("Works").isJsonNull()) {
                             JsonArray jsonArray = response.body().getAsJsonArray("Works");
                             GsonBuilder builder = new GsonBuilder();
-                            builder.c();
+                            builder.setLenient();
                             builder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
                             Gson gson = builder.create();
                             ArrayList<HomeworkItem> items = new ArrayList<>();
@@ -605,7 +605,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
                                     }
                                 }
 
-                                workAdapter.setItems(items);
+                                workAdapter.addItems(items);
                                 workAdapter.notifyDataSetChanged();
                                 // A non-empty page always brings the list back, even if an earlier
                                 // empty result had hidden it.
@@ -626,7 +626,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
                     Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (loadingDialog != null) {
-                    loadingDialog.hide(context);
+                    loadingDialog.dismiss(context);
                 }
             }
 
@@ -634,7 +634,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null) {
-                    loadingDialog.hide(context);
+                    loadingDialog.dismiss(context);
                 }
             }
         });

@@ -37,14 +37,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.network.NetworkUtils;
-import app.ui.base.BaseFragment;
+import core.network.NetworkUtils;
+import core.base.fragment.BaseFragment;
 
 import butterknife.BindView;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
+import com.darsh.multipleimageselect.models.Image;
 import com.taltalix.R;
 import com.taltalix.api.ApiClient;
 import com.taltalix.model.AudioRecorder;
@@ -58,15 +59,15 @@ import com.taltalix.utils.AppUtils;
 import com.taltalix.utils.DateUtils;
 import com.taltalix.utils.FilePathResolver;
 import com.taltalix.utils.LoadingDialog;
-import com.wdullaer.materialdatetimepicker.date.b_2;
-import com.wdullaer.materialdatetimepicker.time.g_2;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
-import e.f.c.i_2;
-import e.f.c.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import j.b0;
-import j.v;
-import j.w;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,49 +77,51 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-import m.r;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_2 {
-    public static String coordinatorKey = "newNoticeCoordinate";
-    @BindView
+public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePickerDialog.OnDateSetListener {
+    public static final String TAG = "newNoticeCoordinate";
+    @BindView(R.id.chkDate)
     CheckBox mChkDate;
-    @BindView
+    @BindView(R.id.chkStudent)
     CheckBox mChkStudent;
-    @BindView
+    @BindView(R.id.chkClass)
     CheckBox mChkClass;
-    @BindView
+    @BindView(R.id.edtTitle)
     EditText mEdtTitle;
-    @BindView
+    @BindView(R.id.edtContent)
     GoEditText mEdtContent;
-    @BindView
+    @BindView(R.id.chkenableComment)
     CheckBox mChkEnableNotification;
-    @BindView
+    @BindView(R.id.chkNotifyMe)
     CheckBox mChkNotify;
-    @BindView
+    @BindView(R.id.chkAdminClass)
     CheckBox mCheckAdminClass;
-    @BindView
+    @BindView(R.id.txtChanger)
     TextView mTxtChanger;
-    @BindView
+    @BindView(R.id.imageScroll)
     HorizontalScrollView mImageScroll;
-    @BindView
+    @BindView(R.id.linearImage)
     LinearLayout mLinearImage;
-    @BindView
+    @BindView(R.id.btnCancel)
     Button mBtnCancel;
-    @BindView
+    @BindView(R.id.btnSave)
     Button mBtnSave;
-    @BindView
+    @BindView(R.id.txtAssignmentDummyDate)
     TextView mTxtAssignmentDummyDate;
-    @BindView
+    @BindView(R.id.txtAssignmentFromDate)
     TextView txtAssignmentFromDate;
-    @BindView
+    @BindView(R.id.chkFromDate)
     CheckBox chkFromDate;
-    @BindView
+    @BindView(R.id.layoutFromDate)
     RelativeLayout layoutFromDate;
-    @BindView
+    @BindView(R.id.edtSms)
     GoEditText edtSms;
-    @BindView
+    @BindView(R.id.txtSmsLength)
     TextView txtSmsLength;
-    @BindView
+    @BindView(R.id.chkSms)
     CheckBox checkBoxSms;
     private final Calendar calendar = Calendar.getInstance();
     private String forEntity;
@@ -151,45 +154,45 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
      * The loading dialog is dismissed on every branch.
      */
     private void createNotice() {
-        m.b_2<o> noticeCall = ApiClient.getInstance(context).getApiService().createNotice(AppUtils.getAuthToken(w()), buildNoticeRequest());
-        noticeCall.K0(new m.d_2<o>() {
+        Call<JsonObject> noticeCall = ApiClient.getInstance(context).getApiService().createNotice(AppUtils.getAuthToken(getActivity()), buildNoticeRequest());
+        noticeCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(m.b_2<o> call, r<o> response) {
-                if (response.d()) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
 
                     if (progressDialog != null) {
-                        progressDialog.dismissDialog(context);
+                        progressDialog.dismiss(context);
                     }
-                    if (response.a() != null) {
-                        if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
+                    if (response.body() != null) {
+                        if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                             Toast.makeText(context, "Notice created successfully.", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent();
                             intent.putExtra(AppUtils.EXTRA_RESULT, true);
-                            Objects.requireNonNull(w()).setResult(Activity.RESULT_OK, intent);
-                            w().finish();
+                            Objects.requireNonNull(getActivity()).setResult(Activity.RESULT_OK, intent);
+                            getActivity().finish();
                         } else {
                             Toast.makeText(context,
-                                    response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+                                    response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                         }
                     } else
-                        Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
 
                 } else {
                     if (progressDialog != null) {
-                        progressDialog.dismissDialog(context);
+                        progressDialog.dismiss(context);
                     }
-                    Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                 }
 
 
             }
 
             @Override
-            public void b(m.b_2<o> call, Throwable t) {
-                Toast.makeText(context, a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
                 if (progressDialog != null) {
-                    progressDialog.dismissDialog(context);
+                    progressDialog.dismiss(context);
                 }
             }
         });
@@ -201,57 +204,57 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
      * successful response leads on to uploadAudio.
      */
     private void requestAudioUpload(final String fileName, final File file) {
-        o request = new o();
-        request.x("FileName", fileName);
-        request.x("SchoolCode", AppPreferences.getSchoolCode(w()));
-        ApiClient.getInstance(w()).getAudioApi().getAudioUploadUrl(request).K0(new m.d_2<o>() {
+        JsonObject request = new JsonObject();
+        request.addProperty("FileName", fileName);
+        request.addProperty("SchoolCode", AppPreferences.getSchoolId(getActivity()));
+        ApiClient.getInstance(getActivity()).getFileApi().getAudioUploadUrl(request).enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(m.b_2<o> call, r<o> response) {
-                if (response.d()) {
-                    String fileUploadUrl = response.a().D("Message").m();
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
+                    String fileUploadUrl = response.body().get("Message").getAsString();
                     uploadAudio(fileUploadUrl, file, fileName);
                 }
             }
 
             @Override
-            public void b(m.b_2<o> call, Throwable t) {
-                Toast.makeText(w(), t.getMessage(), Toast.LENGTH_SHORT).show();
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
-    private o buildNoticeRequest() {
+    private JsonObject buildNoticeRequest() {
 
-        o request = new o();
+        JsonObject request = new JsonObject();
 
-        i_2 jsonArrayImages = new i_2();
+        JsonArray jsonArrayImages = new JsonArray();
         idsBuilder = new StringBuilder();
         // Images and audio go into one array. Each entry's type comes from its own audio flag, not
         // from the list that holds it.
         if (imageFiles.size() > 0) {
             for (int i = 0; i < imageFiles.size(); i++) {
-                o json = new o();
-                json.x("FilePath", imageFiles.get(i).getFilePath());
+                JsonObject json = new JsonObject();
+                json.addProperty("FilePath", imageFiles.get(i).getFilePath());
                 if (imageFiles.get(i).isAudio())
-                    json.x("TypeOfFile", "m4a");
+                    json.addProperty("TypeOfFile", "m4a");
 
                 else
-                    json.x("TypeOfFile", "jpg");
+                    json.addProperty("TypeOfFile", "jpg");
 
-                jsonArrayImages.t(json);
+                jsonArrayImages.add(json);
             }
         }
         if (audioFiles.size() > 0) {
             for (int i = 0; i < audioFiles.size(); i++) {
-                o json = new o();
-                json.x("FilePath", audioFiles.get(i).getFilePath());
+                JsonObject json = new JsonObject();
+                json.addProperty("FilePath", audioFiles.get(i).getFilePath());
                 if (audioFiles.get(i).isAudio())
-                    json.x("TypeOfFile", "m4a");
+                    json.addProperty("TypeOfFile", "m4a");
 
                 else
-                    json.x("TypeOfFile", "jpg");
+                    json.addProperty("TypeOfFile", "jpg");
 
-                jsonArrayImages.t(json);
+                jsonArrayImages.add(json);
             }
         }
 
@@ -264,7 +267,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
         if (forEntity.equalsIgnoreCase(mChkClass.getText().toString())) {
             idsBuilder.append(classId);
             entityIds = idsBuilder.toString();
-            request.x("ForEntityIds", entityIds);
+            request.addProperty("ForEntityIds", entityIds);
         } else {
             // With several stored ids, "-1" entries are skipped and the trailing comma is cut, so
             // "-1,12,15" is sent as "12,15". If every id is "-1" the field is sent as null.
@@ -276,44 +279,44 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
                     }
                 }
                 entityIds = !TextUtils.isEmpty(idsBuilder.toString()) ? idsBuilder.toString().substring(0, idsBuilder.toString().length() - 1) : null;
-                request.x("ForEntityIds", entityIds);
+                request.addProperty("ForEntityIds", entityIds);
 
             } else {
                 // A single stored id is sent unchanged. This includes the empty string that
                 // split(",") yields when nothing was stored.
                 for (String s : selectedEntityIds) {
                     idsBuilder.append(s);
-                    request.x("ForEntityIds", idsBuilder.toString());
+                    request.addProperty("ForEntityIds", idsBuilder.toString());
                 }
             }
         }
-        request.x("DbCon", AppPreferences.getDbCon(context));
-        request.x("CreatedById", createdById);
-        request.x("ForEntity", forEntity);
+        request.addProperty("DbCon", AppPreferences.getDbConnection(context));
+        request.addProperty("CreatedById", createdById);
+        request.addProperty("ForEntity", forEntity);
         // The due date is sent only while the date box is ticked. The from date is always sent.
-        request.x("NoticeDateTime", mChkDate.isChecked() ? dueDate :"");
-        request.x("FromDate", fromDate);
+        request.addProperty("NoticeDateTime", mChkDate.isChecked() ? dueDate :"");
+        request.addProperty("FromDate", fromDate);
         // The images key carries null rather than an empty array when nothing was uploaded.
-        request.t("NoticeImages", jsonArrayImages.size() > 0 ? jsonArrayImages : null);
-        request.v("NotifyNow", notifyNow);
-        request.x("SchoolCode", AppPreferences.getSchoolCode(context));
-        request.x("Title", mEdtTitle.getText().toString());
+        request.add("NoticeImages", jsonArrayImages.size() > 0 ? jsonArrayImages : null);
+        request.addProperty("NotifyNow", notifyNow);
+        request.addProperty("SchoolCode", AppPreferences.getSchoolId(context));
+        request.addProperty("Title", mEdtTitle.getText().toString());
         // Admins always post as user type 3; everyone else posts as their stored type.
         if (!isAdmin)
-            request.w("UserTypeId", AppPreferences.getUserTypeId(context));
+            request.addProperty("UserTypeId", AppPreferences.getUserTypeId(context));
         else
-            request.w("UserTypeId", 3);
-        request.x("SchoolId", AppPreferences.getSchoolId(context));
-        request.v("IsComment", commentEnabled);
+            request.addProperty("UserTypeId", 3);
+        request.addProperty("SchoolId", AppPreferences.getSchoolId(context));
+        request.addProperty("IsComment", commentEnabled);
 
         // "-1" is sent when the caller supplied no subject.
-        request.x("SubjectId", subjectId != null ? subjectId : "-1");
-        request.v("IsOptional", isOptional);
-        request.v("IsSmS", checkBoxSms.isChecked());
-        request.x("SMSText", edtSms.getText().toString());
+        request.addProperty("SubjectId", subjectId != null ? subjectId : "-1");
+        request.addProperty("IsOptional", isOptional);
+        request.addProperty("IsSmS", checkBoxSms.isChecked());
+        request.addProperty("SMSText", edtSms.getText().toString());
         // With SMS ticked, the description falls back to the SMS text if the content field is
         // empty. With SMS off, the content field is sent as typed.
-        request.x("Description", checkBoxSms.isChecked() ? !TextUtils.isEmpty(mEdtContent.getText().toString()) ? mEdtContent.getText().toString() : edtSms.getText().toString() : mEdtContent.getText().toString());
+        request.addProperty("Description", checkBoxSms.isChecked() ? !TextUtils.isEmpty(mEdtContent.getText().toString()) ? mEdtContent.getText().toString() : edtSms.getText().toString() : mEdtContent.getText().toString());
 
 
         return request;
@@ -521,7 +524,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     if (list.size() > 0) {
 
-                        N1(intent);
+                        startActivity(intent);
                     } else {
                         Toast.makeText(context, "There is no application to view this file.", Toast.LENGTH_SHORT).show();
                     }
@@ -559,8 +562,8 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
                                                 // Image records are matched by an id equal to the
                                                 // button's tag.
                                                 if (tag == attachments.get(j).getId()) {
+                                                    selectedImageUris.remove(Uri.fromFile(new File(attachments.get(j).getFilePath())));
                                                     attachments.remove(j);
-                                                    selectedImageUris.remove(j);
                                                 }
                                             }
 
@@ -592,14 +595,14 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
         bundle.putString("taltalix.intent.extra.DESCRIPTION", mEdtContent.getText().toString());
         bundle.putString("taltalix.intent.extra.CALL_FROM", "Notice");
         bundle.putParcelableArrayList("taltalix.intent.extra.IMAGES", selectedImageUris);
-        N1(new Intent(context, PreviewActivity.class).putExtras(bundle));
+        startActivity(new Intent(context, PreviewActivity.class).putExtras(bundle));
     }
 
     private void showTimePicker() {
-        g_2.i_2 listener = new g_2.i_2() {
+        TimePickerDialog.OnTimeSetListener listener = new TimePickerDialog.OnTimeSetListener() {
 
             @Override
-            public void a(g_2 view, int hour, int minute, int second) {
+            public void onTimeSet(TimePickerDialog view, int hour, int minute, int second) {
                 Calendar cal = Calendar.getInstance();
                 cal.set(Calendar.HOUR, hour);
                 cal.set(Calendar.MINUTE, minute);
@@ -612,25 +615,25 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
                 calendar.set(Calendar.MINUTE, minute);
                 calendar.set(Calendar.SECOND, second);
                 if (pickingFromDate) {
-                    fromDate = DateUtils.formatDateTime("MMM dd yyyy hh:mma", calendar.getTimeInMillis());
-                    txtAssignmentFromDate.setText(DateUtils.formatForDisplay("MMM dd yyyy hh:mma", calendar.getTimeInMillis()));
+                    fromDate = DateUtils.formatDate("MMM dd yyyy hh:mma", calendar.getTimeInMillis());
+                    txtAssignmentFromDate.setText(DateUtils.formatDate("MMM dd yyyy hh:mma", calendar.getTimeInMillis()));
                 } else {
-                    dueDate = DateUtils.formatDateTime("MMM dd yyyy hh:mma", calendar.getTimeInMillis());
-                    mTxtAssignmentDummyDate.setText(DateUtils.formatForDisplay("MMM dd yyyy hh:mma", calendar.getTimeInMillis()));
+                    dueDate = DateUtils.formatDate("MMM dd yyyy hh:mma", calendar.getTimeInMillis());
+                    mTxtAssignmentDummyDate.setText(DateUtils.formatDate("MMM dd yyyy hh:mma", calendar.getTimeInMillis()));
                 }
 
             }
         };
 
         // The picker opens at the shared calendar's time in 12-hour mode.
-        g_2 timePickerDialog = g_2.E(listener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
-        timePickerDialog.show(w().getFragmentManager(), "");
+        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(listener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
+        timePickerDialog.show(getActivity().getSupportFragmentManager(), "");
     }
 
     private void submitNotice() {
 
-        if (!NetworkUtils.isNetworkAvailable(context)) {
-            Toast.makeText(context, a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+        if (!NetworkUtils.isOnline(context)) {
+            Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
         // Files are uploaded first so that the paths the server returns can be listed in the
@@ -639,20 +642,20 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
             progressDialog.show();
             boolean isAudio = false;
             // The token preference is the value sent in the part named schoolid.
-            b0 schoolid = b0.d(w.f, AppPreferences.getToken(context));
-            b0 schoolcode = b0.d(w.f, AppPreferences.getSchoolCode(context));
-            ArrayList<w.b_2> list = new ArrayList<>();
-            // The loop stops at the first audio attachment, so any image added after the audio is
-            // not part of this multipart upload.
+            RequestBody schoolid = RequestBody.create(MultipartBody.FORM, AppPreferences.getToken(context));
+            RequestBody schoolcode = RequestBody.create(MultipartBody.FORM, AppPreferences.getSchoolId(context));
+            ArrayList<MultipartBody.Part> list = new ArrayList<>();
+            // Audio attachments are skipped here, so every image, also one added after the audio, is
+            // part of this multipart upload.
             for (int i = 0; i < attachments.size(); i++) {
                 File file = new File(attachments.get(i).getFilePath());
                 // an audio attachment is uploaded separately once the images are sent
                 if (attachments.get(i).isAudio()) {
                     isAudio = true;
-                    break;
+                    continue;
                 } else {
-                    b0 requestFile = b0.c(v.d("multipart/form-data"), file);
-                    w.b_2 body1 = w.b_2.c("files[]", file.getName(), requestFile);
+                    RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+                    MultipartBody.Part body1 = MultipartBody.Part.createFormData("files[]", file.getName(), requestFile);
                     list.add(body1);
                 }
 
@@ -660,13 +663,13 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
             }
             if (list.size() > 0) {
                 boolean finalIsAudio = isAudio;
-                ApiClient.getInstance(context).getUploadApi().uploadFiles(schoolid, schoolcode, list).K0(new m.d_2<String>() {
+                ApiClient.getInstance(context).getFileApi().uploadFiles(schoolid, schoolcode, list).enqueue(new Callback<String>() {
                     @Override
-                    public void a(m.b_2<String> call, r<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
 
-                        if (response != null && response.d()) {
+                        if (response != null && response.isSuccessful()) {
 
-                            String strResponse = response.a();
+                            String strResponse = response.body();
 
                             // The reply is read as comma-separated paths. Entries containing
                             // ".m4a" are filed as audio and the rest as images.
@@ -689,19 +692,19 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
                             }
                         } else {
 
-                            Toast.makeText(context, a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                             if (progressDialog != null) {
-                                progressDialog.dismissDialog(context);
+                                progressDialog.dismiss(context);
                             }
                         }
 
                     }
 
                     @Override
-                    public void b(m.b_2<String> call, Throwable t) {
-                        Toast.makeText(context, a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                    public void onFailure(Call<String> call, Throwable t) {
+                        Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null) {
-                            progressDialog.dismissDialog(context);
+                            progressDialog.dismiss(context);
                         }
 
                     }
@@ -725,19 +728,19 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
      * and the notice is then created.
      */
     private void uploadAudio(String url, File audioFile, String filePath) {
-        b0 requestFile = b0.c(v.d("audio/mp3"), audioFile);
-        ApiClient.getInstance(w()).getAudioApi().uploadAudio(url, requestFile).K0(new m.d_2<Void>() {
+        RequestBody requestFile = RequestBody.create(MediaType.parse("audio/mp3"), audioFile);
+        ApiClient.getInstance(getActivity()).getFileApi().uploadAudio(url, requestFile).enqueue(new Callback<Void>() {
             @Override
-            public void a(m.b_2<Void> call, r<Void> response) {
-                if (response.d()) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
+                if (response.isSuccessful()) {
                     audioFiles.add(new Attachment(0, filePath, true));
                     createNotice();
                 }
             }
 
             @Override
-            public void b(m.b_2<Void> call, Throwable t) {
-                Toast.makeText(w(), t.getMessage(), Toast.LENGTH_SHORT).show();
+            public void onFailure(Call<Void> call, Throwable t) {
+                Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -745,11 +748,11 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new_notice_coordinator, container, false);
         bindViews(view);
 
-        Bundle bundle = D();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             teacherClassId = bundle.getInt("taltalix.intent.extra.TEACHER_CLASS_ID");
             classId = bundle.getInt("taltalix.intent.extra.CLASS_ID");
@@ -782,25 +785,25 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
 
         // When isCod is true the boxes are relabelled and only the admin class box stays visible;
         // otherwise that box is hidden.
-        if (AppPreferences.isCod(w())) {
+        if (AppPreferences.isCod(getActivity())) {
             mChkClass.setText("All Classes");
             mChkStudent.setText("Teacher");
             mCheckAdminClass.setText("Class");
             mChkStudent.setVisibility(View.GONE);
         }
 
-        if (AppPreferences.isCod(w())) {
+        if (AppPreferences.isCod(getActivity())) {
             this.mChkClass.setVisibility(View.GONE);
         } else {
             mCheckAdminClass.setVisibility(View.GONE);
         }
 
         txtSmsLength.setText("Character Limit : 300");
-        txtAssignmentFromDate.setText(DateUtils.formatForDisplay("MMM dd yyyy hh:mma", calendar.getTimeInMillis()));
+        txtAssignmentFromDate.setText(DateUtils.formatDate("MMM dd yyyy hh:mma", calendar.getTimeInMillis()));
         // fromDate is written with formatDate here but with formatDateTime in the time picker.
         // Both use the same pattern.
         fromDate = DateUtils.formatDate("MMM dd yyyy hh:mma", calendar.getTimeInMillis());
-        mTxtAssignmentDummyDate.setText(DateUtils.formatForDisplay("MMM dd yyyy hh:mma", calendar.getTimeInMillis()));
+        mTxtAssignmentDummyDate.setText(DateUtils.formatDate("MMM dd yyyy hh:mma", calendar.getTimeInMillis()));
         mEdtContent.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -865,7 +868,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
     }
 
     @Override
-    public void B(b_2 view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
 
         final Calendar cal = Calendar.getInstance();
         cal.set(Calendar.YEAR, year);
@@ -880,22 +883,22 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (progressDialog != null)
-            progressDialog.dismissDialog(context);
+            progressDialog.dismiss(context);
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
         // The context is cleared on detach and set again in t0.
         context = null;
     }
 
     @Override
-    public void R0(Bundle outState) {
-        super.R0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved so image ids keep increasing after recreation.
         outState.putInt("imageId", imageCounter);
     }
@@ -905,7 +908,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
         // Returns true when the dialog takes over the back press; the activity finishes only on
         // "Yes".
         if (hasUnsavedContent()) {
-            new AlertDialog.Builder(w())
+            new AlertDialog.Builder(getActivity())
                     .setTitle("Confirm")
                     .setMessage("Your changes will be discarded, are you sure you want to go back ?")
                     .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -917,7 +920,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Objects.requireNonNull(w()).finish();
+                            Objects.requireNonNull(getActivity()).finish();
                         }
                     }).create().show();
             return true;
@@ -926,7 +929,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
 
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged({R.id.chkNotifyMe, R.id.chkenableComment, R.id.chkSms})
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.chkNotifyMe:
@@ -948,14 +951,14 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
 
     }
 
-    @OnClick
+    @OnClick({R.id.chkDate, R.id.chkStudent, R.id.chkClass, R.id.chkAdminClass, R.id.btnPreview, R.id.btnSave, R.id.btnCancel, R.id.imgCamera, R.id.imgVideo, R.id.imgAttachment})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.chkDate:
                 if (mChkDate.isChecked()) {
                     mTxtAssignmentDummyDate.setVisibility(View.VISIBLE);
                     mTxtAssignmentDummyDate.setClickable(true);
-                    mTxtAssignmentDummyDate.setText(DateUtils.formatForDisplay("MMM dd yyyy hh:mma", Calendar.getInstance().getTimeInMillis()));
+                    mTxtAssignmentDummyDate.setText(DateUtils.formatDate("MMM dd yyyy hh:mma", Calendar.getInstance().getTimeInMillis()));
                     dueDate = DateUtils.formatDate("MMM dd yyyy hh:mma", Calendar.getInstance().getTimeInMillis());
                 } else {
                     mTxtAssignmentDummyDate.setClickable(false);
@@ -989,6 +992,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
                 Intent intent = new Intent(context, StudentListActivity.class);
                 Bundle b = new Bundle();
                 b.putInt("taltalix.intent.extra.TEACHER_CLASS_ID", teacherClassId);
+                b.putInt("taltalix.intent.extra.CLASS_ID", classId);
                 b.putString("extra_activity_from", forEntity.toLowerCase());
                 // The current selection is passed to the picker with a comma after every id, for
                 // example "12,15,".
@@ -1004,7 +1008,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
                 b.putString("taltalix.intent.extra.SUBID", subjectId);
                 b.putString("taltalix.intent.extra.SELECTED_DATE", mTxtAssignmentDummyDate.getText().toString());
                 intent.putExtras(b);
-                ((AppCompatActivity) context).startActivityForResult(intent, 3);
+                startActivityForResult(intent, 3);
                 break;
             case R.id.chkClass:
                 mChkClass.setChecked(true);
@@ -1056,7 +1060,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
                 }
                 bundle.putString("taltalix.intent.extra.SELECTED_DATE", mTxtAssignmentDummyDate.getText().toString());
                 intent1.putExtras(bundle);
-                ((AppCompatActivity) context).startActivityForResult(intent1, 3);
+                startActivityForResult(intent1, 3);
 
                 break;
             case R.id.btnPreview:
@@ -1065,12 +1069,12 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
                 break;
             case R.id.btnSave:
                 if (validateInput()){
-                    androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(context);
-                    builder.n("Confirm");
-                    builder.d(false);
-                    builder.h(
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                    builder.setTitle("Confirm");
+                    builder.setCancelable(false);
+                    builder.setMessage(
                             "Are you sure you want to send this notice to " + (forEntity.equalsIgnoreCase("school") ? forEntity.toLowerCase() : " selected " + forEntity.toLowerCase()) + " ?");
-                    builder.i("No",
+                    builder.setNegativeButton("No",
                             (dialog, which) -> {
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
@@ -1079,11 +1083,11 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
                                 dialog.dismiss();
 
                             });
-                    builder.l("Yes",
+                    builder.setPositiveButton("Yes",
                             (dialog, which) -> submitNotice());
 
 
-                    androidx.appcompat.app.b_2 alertDialog = builder.a();
+                    androidx.appcompat.app.AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 }
                 break;
@@ -1093,10 +1097,10 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
                 break;
 
             case R.id.imgCamera:
-                Intent intent2 = new Intent(w(), AlbumSelectActivity.class);
+                Intent intent2 = new Intent(getActivity(), AlbumSelectActivity.class);
                 // limit on number of images that can be selected
                 intent2.putExtra("limit", 5);
-                P1(intent2, 234);
+                startActivityForResult(intent2, 234);
                 break;
             case R.id.imgVideo:
                 Toast.makeText(context, "Coming soon..", Toast.LENGTH_SHORT).show();
@@ -1104,7 +1108,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
             case R.id.imgAttachment:
                 if (!hasAudio) {
                     Intent intent3 = new Intent(context, AudioRecorderActivity.class);
-                    P1(intent3, 103);
+                    startActivityForResult(intent3, 103);
                 } else {
                     AlertDialog.Builder builder = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1120,7 +1124,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
                                     for (int i = 0; i < mLinearImage.getChildCount(); i++) {
 
                                         for (int j = 0; j < attachments.size(); j++) {
-                                            if (attachments.get(j).isAudio()) {
+                                            if (attachments.get(j).isAudio() && attachments.get(j).getId() == i) {
                                                 attachments.remove(j);
                                                 hasAudio = false;
                                                 mLinearImage.getChildAt(i).setVisibility(View.GONE);
@@ -1133,7 +1137,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
                                     // are cleared.
                                     dialog.dismiss();
                                     Intent intent3 = new Intent(context, AudioRecorderActivity.class);
-                                    P1(intent3, 103);
+                                    startActivityForResult(intent3, 103);
 
                                 }
                             })
@@ -1151,8 +1155,8 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         mTxtAssignmentDummyDate.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1161,19 +1165,19 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
                 pickingFromDate = false;
                 final Calendar calendar = Calendar.getInstance();
                 if (!TextUtils.isEmpty(mTxtAssignmentDummyDate.getText().toString())) {
-                    // This label is parsed with "MMM dd, yyyy", while the from label is parsed
-                    // with the full date-time pattern.
-                    calendar.setTimeInMillis(DateUtils.parseMillis("MMM dd, yyyy", mTxtAssignmentDummyDate.getText().toString()));
+                    // This label is parsed with the full date-time pattern it is written with, as
+                    // the from label is.
+                    calendar.setTimeInMillis(DateUtils.parseMillis("MMM dd yyyy hh:mma", mTxtAssignmentDummyDate.getText().toString()));
                 }
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
-                b_2 datePickerDialog = b_2.d(NewNoticeFragmentCoordinator.this, year, month, day);
-                datePickerDialog.show(((AppCompatActivity) context).getFragmentManager(), "Datepickerdialog");
+                DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(NewNoticeFragmentCoordinator.this, year, month, day);
+                datePickerDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "Datepickerdialog");
                 AppUtils.setupDatePicker(context, datePickerDialog);
                 calendar.set(year, month, day);
 
-                datePickerDialog.i(calendar);
+                datePickerDialog.setMinDate(calendar);
             }
         });
 
@@ -1191,12 +1195,12 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
                 int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-                b_2 datePickerDialog = b_2.d(NewNoticeFragmentCoordinator.this, year, month, day);
-                datePickerDialog.show(((AppCompatActivity) context).getFragmentManager(), "Datepickerdialog");
+                DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(NewNoticeFragmentCoordinator.this, year, month, day);
+                datePickerDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "Datepickerdialog");
                 AppUtils.setupDatePicker(context, datePickerDialog);
                 calendar.set(year, month, day);
 
-                datePickerDialog.i(calendar);
+                datePickerDialog.setMinDate(calendar);
             }
         });
 
@@ -1204,37 +1208,37 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
     }
 
     @Override
-    public void r0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             // Request codes are 234 for images, 103 for recorded audio and 3 for the recipient
             // picker.
             if (requestCode == 234) {
                 try {
                     ArrayList<File> selectedImages = new ArrayList<>();
-                    ArrayList<e.c.a.h.b_2> images = null;
+                    ArrayList<Image> images = null;
                     images = data.getParcelableArrayListExtra("images");
                     int count = images.size();
                     for (int i = 0; i < count; i++) {
 
-                        selectedImages.add(new File((images.get(i).g)));
-                        selectedImageUris.add(Uri.fromFile(new File(images.get(i).g)));
+                        selectedImages.add(new File((images.get(i).path)));
+                        selectedImageUris.add(Uri.fromFile(new File(images.get(i).path)));
 
                         FilePathResolver resolver = new FilePathResolver();
-                        String actualFilePath = resolver.getRealPath(w(), String.valueOf(Uri.fromFile(new File(images.get(i).g))));
+                        String actualFilePath = resolver.getRealPath(getActivity(), String.valueOf(Uri.fromFile(new File(images.get(i).path))));
                         // Each record takes the counter's current value before addAttachmentView
                         // increments it, so the record id matches the button tag.
                         attachments.add(new Attachment(imageCounter, actualFilePath));
 
-                        Bitmap bmp = BitmapFactory.decodeFile(images.get(i).g);
+                        Bitmap bmp = BitmapFactory.decodeFile(images.get(i).path);
                         if (bmp != null) {
                             mImageScroll.setVisibility(View.VISIBLE);
                             addAttachmentView(bmp, false);
                         }
                     }
-                    List<w.b_2> list = new ArrayList<>();
+                    List<MultipartBody.Part> list = new ArrayList<>();
                     for (int i = 0; i < selectedImages.size(); i++) {
-                        b0 requestFile = b0.c(v.d("multipart/form-data"), selectedImages.get(i));
-                        w.b_2 body = w.b_2.c("files[]", selectedImages.get(i).getName(), requestFile);
+                        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), selectedImages.get(i));
+                        MultipartBody.Part body = MultipartBody.Part.createFormData("files[]", selectedImages.get(i).getName(), requestFile);
                         list.add(body);
                     }
                     selectedImages.size();
@@ -1258,8 +1262,8 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements b_2.d_
     }
 
     @Override
-    public void t0(Context context) {
-        super.t0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 }

@@ -46,7 +46,7 @@ import com.taltalix.utils.DateUtils;
 import com.taltalix.utils.EndlessScrollListener;
 import com.taltalix.utils.LoadingDialog;
 
-import network.utils.NetworkUtils;
+import core.network.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -89,30 +89,30 @@ public class PreviousHomeworkFragment extends Fragment {
         // Moves the calendar one day forward, so the effective date is tomorrow. At 23:30 on Mar
         // 04, 2024 the request carries "Mar 05, 2024".
         c.add(Calendar.DAY_OF_YEAR, 1);
-        String effectiveDate = DateUtils.formatMillis("MMM dd, yyyy", c.getTimeInMillis());
-        dayReportReq.addProperty("DbCon", AppPreferences.getDbConnection(w()));
+        String effectiveDate = DateUtils.formatDate("MMM dd, yyyy", c.getTimeInMillis());
+        dayReportReq.addProperty("DbCon", AppPreferences.getDbConnection(getActivity()));
         dayReportReq.addProperty("EffectiveDate", effectiveDate);
         dayReportReq.addProperty("EffectiveText", "PENDING");
         dayReportReq.addProperty("StudentId", studentId);
 
-        ApiClient.getInstance(w())
+        ApiClient.getInstance(getActivity())
                 .getApiService()
-                .getDayReport(AppUtils.getAuthToken(w()), dayReportReq)
+                .getDayReport(AppUtils.getAuthToken(getActivity()), dayReportReq)
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     @SuppressLint("SetTextI18n")
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (!response.isSuccessful() || response.body() == null) {
-                            Toast.makeText(w(), response.message(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), response.message(), Toast.LENGTH_SHORT).show();
                         } else {
                             // A status of "OK" carries no report. The dialog is dismissed and the
                             // method returns early, so the list and the no-record layout are left
                             // as they were.
-                            if (response.body().D("Status").getAsString().equalsIgnoreCase("OK")) {
+                            if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                                 if (loadingDialog != null)
-                                    loadingDialog.dismiss(w());
+                                    loadingDialog.dismiss(getActivity());
                                 return;
-                            } else if (response.body().D("Status").getAsString().equalsIgnoreCase("Success")) {
+                            } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                                 // Keeps the works array in a field as well as showing it. A
                                 // "Success" body without a DayReport object or a Works array ends
                                 // in an exception here.
@@ -120,17 +120,17 @@ public class PreviousHomeworkFragment extends Fragment {
                                 works = dayReport.getAsJsonArray("Works");
                                 showWorks(works);
                             } else
-                                Toast.makeText(w(), response.body().D("Message").getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                         }
                         if (loadingDialog != null)
-                            loadingDialog.dismiss(w());
+                            loadingDialog.dismiss(getActivity());
                     }
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
-                        Toast.makeText(w(), a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (loadingDialog != null)
-                            loadingDialog.dismiss(w());
+                            loadingDialog.dismiss(getActivity());
                     }
                 });
     }
@@ -142,29 +142,29 @@ public class PreviousHomeworkFragment extends Fragment {
      */
     private void loadPreviousWorks() {
         JsonObject previousWorkRequest = new JsonObject();
-        previousWorkRequest.addProperty("DbCon", AppPreferences.getDbConnection(w()));
+        previousWorkRequest.addProperty("DbCon", AppPreferences.getDbConnection(getActivity()));
         previousWorkRequest.addProperty("TeacherClassId", teacherClassId);
         previousWorkRequest.addProperty("ChunkSize", 20);
         previousWorkRequest.addProperty("ChunkStart", chunkStart);
         ApiClient.getInstance(context)
                 .getApiService()
-                .getPreviousWorks(AppUtils.getAuthToken(w()), previousWorkRequest)
+                .getPreviousWorks(AppUtils.getAuthToken(getActivity()), previousWorkRequest)
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (!response.isSuccessful() || response.body() == null)
                             Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                         else {
-                            if (response.body().D("Status").getAsString().equalsIgnoreCase("Success")) {
+                            if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                                 // Nothing is shown when PrevWorks is null. The list and the
                                 // no-record layout then stay as they were, and hasMoreWorks stays
                                 // false.
-                                if (!response.body().D("PrevWorks").o()) {
+                                if (!response.body().get("PrevWorks").isJsonNull()) {
                                     JsonArray result = response.body().getAsJsonArray("PrevWorks");
                                     showWorks(result);
                                 }
                             } else
-                                Toast.makeText(context, response.body().D("Message").getAsString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                         }
                         if (loadingDialog != null)
                             loadingDialog.dismiss(context);
@@ -172,7 +172,7 @@ public class PreviousHomeworkFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
-                        Toast.makeText(context, a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (loadingDialog != null)
                             loadingDialog.dismiss(context);
                     }
@@ -186,8 +186,8 @@ public class PreviousHomeworkFragment extends Fragment {
      */
     private void showWorks(JsonArray result) {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
-        gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
+        gsonBuilder.setLenient();
+        gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
         Gson gson = gsonBuilder.create();
         ArrayList<HomeworkItem> homeworkItems = new ArrayList<>();
         // The adapter is cleared only when a non-empty result arrives for a reload from the start.
@@ -197,7 +197,7 @@ public class PreviousHomeworkFragment extends Fragment {
             if (chunkStart == -1)
                 adapter.clearItems();
             for (int i = 0; i < result.size(); i++) {
-                HomeworkItem homeworkItem = gson.fromJson(result.v(i).k(), HomeworkItem.class);
+                HomeworkItem homeworkItem = gson.fromJson(result.get(i).getAsJsonObject(), HomeworkItem.class);
                 homeworkItem.setPreviousWork(true);
                 homeworkItems.add(homeworkItem);
                 // The id of the last item in the chunk becomes the cursor for the next request.
@@ -227,26 +227,26 @@ public class PreviousHomeworkFragment extends Fragment {
         noRecordImage = (ImageView) view.findViewById(R.id.image_no_record);
         // Mutates a copy of the drawable, so the colour filter does not tint other users of the
         // shared homework drawable.
-        Drawable drawableNote = ContextCompat.getDrawable(w(), R.drawable.homework).getConstantState().newDrawable().mutate();
+        Drawable drawableNote = ContextCompat.getDrawable(getActivity(), R.drawable.homework).getConstantState().newDrawable().mutate();
         drawableNote.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#97afc3"), PorterDuff.Mode.MULTIPLY));
         noRecordImage.setBackground(drawableNote);
         emptyText.setText("Work not found.");
 
         adapter = new PreviousWorkAdapterNew(new PreviousWorkAdapterNew.OnWorkClickListener() {
             @Override
-            public void onItemClick(View view, HomeworkItem homeworkItem, int position) {
+            public void onWorkClick(View view, HomeworkItem homeworkItem, int position) {
                 Bundle bundle = new Bundle();
                 bundle.putString("taltalix.intent.extra.TYPE", homeworkItem.getType());
                 try {
                     // Test and Assignment items keep the time as "MMM dd yyyy hh:mma". All other
                     // types get the date only as "MMM dd, yyyy". If the conversion throws, the
                     // extra is left out of the bundle.
-                    bundle.putString("taltalix.intent.extra.DATE", (!homeworkItem.getType().equalsIgnoreCase("Test") && !homeworkItem.getType().equalsIgnoreCase("Assignment")) ? DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", homeworkItem.getDate(), "MMM dd, yyyy") : DateUtils.convertDateTime("MM/dd/yyyy HH:mm:ss", homeworkItem.getDate(), "MMM dd yyyy hh:mma"));
+                    bundle.putString("taltalix.intent.extra.DATE", (!homeworkItem.getType().equalsIgnoreCase("Test") && !homeworkItem.getType().equalsIgnoreCase("Assignment")) ? DateUtils.convert("MM/dd/yyyy HH:mm:ss", homeworkItem.getDate(), "MMM dd, yyyy") : DateUtils.convert("MM/dd/yyyy HH:mm:ss", homeworkItem.getDate(), "MMM dd yyyy hh:mma"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    bundle.putString("taltalix.intent.extra.SELECTED_DATE", (!homeworkItem.getType().equalsIgnoreCase("Test") && !homeworkItem.getType().equalsIgnoreCase("Assignment")) ? DateUtils.convertDate("MM/dd/yyyy HH:mm:ss", homeworkItem.getSelectedDate(), "MMM dd, yyyy") : DateUtils.convertDateTime("MM/dd/yyyy HH:mm:ss", homeworkItem.getSelectedDate(), "MMM dd yyyy hh:mma"));
+                    bundle.putString("taltalix.intent.extra.SELECTED_DATE", (!homeworkItem.getType().equalsIgnoreCase("Test") && !homeworkItem.getType().equalsIgnoreCase("Assignment")) ? DateUtils.convert("MM/dd/yyyy HH:mm:ss", homeworkItem.getSelectedDate(), "MMM dd, yyyy") : DateUtils.convert("MM/dd/yyyy HH:mm:ss", homeworkItem.getSelectedDate(), "MMM dd yyyy hh:mma"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -262,7 +262,7 @@ public class PreviousHomeworkFragment extends Fragment {
                 bundle.putBoolean("taltalix.intent.extra.enable_comment", homeworkItem.isCommentEnabled());
                 bundle.putBoolean("taltalix.intent.extra.is_solution", homeworkItem.isSolution());
                 bundle.putString(AppUtils.EXTRA_ATTACHMENT_PATH, homeworkItem.getAttachmentPath());
-                bundle.putString(AppUtils.KEY_HEADER, homeworkItem.getHeader());
+                bundle.putString(AppUtils.KEY_TITLE, homeworkItem.getTitle());
                 bundle.putString("taltalix.intent.extra.TEACHER_ID", String.valueOf(teacherId));
                 bundle.putInt("taltalix.intent.extra.TEACHER_CLASS_ID", teacherClassId);
                 bundle.putInt("taltalix.intent.extra.CLASS_ID", classId);
@@ -270,17 +270,17 @@ public class PreviousHomeworkFragment extends Fragment {
                 bundle.putBoolean("taltalix.intent.extra.is_admin", isAdmin);
                 bundle.putBoolean("taltalix.intent.extra.is_delete", true);
                 if (!TextUtils.isEmpty(homeworkItem.getVideoPath()))
-                    bundle.putString(AppUtils.VIDEO_PATH, homeworkItem.getVideoPath());
+                    bundle.putString(AppUtils.KEY_VIDEO_ID, homeworkItem.getVideoPath());
                 if (!TextUtils.isEmpty(homeworkItem.getVideoThumbnailPath()))
                     bundle.putString(AppUtils.VIDEO_THUMBNAIL_PATH, homeworkItem.getVideoThumbnailPath());
                 // Request code 101 is shared with the add-work screen. A RESULT_OK return from
                 // either one reloads the list from the start in onActivityResult.
-                startActivityForResult(new Intent(w(), ViewDetailsActivity.class).putExtras(bundle), 101);
+                startActivityForResult(new Intent(getActivity(), ViewDetailsActivity.class).putExtras(bundle), 101);
             }
         });
 
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(w(), 1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), 1, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
@@ -295,10 +295,10 @@ public class PreviousHomeworkFragment extends Fragment {
                 }
             }
         });
-        loadingDialog = new LoadingDialog(w(), "Please wait...");
+        loadingDialog = new LoadingDialog(getActivity(), "Please wait...");
         // The report request below can be sent before the teacher class id and other ids are read
         // from the arguments. It only uses studentId, which is read first.
-        Bundle bundle = D();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             if (bundle.containsKey("extra_activity_from")) {
                 // If the "extra_activity_from" argument is present with another value, neither the
@@ -306,11 +306,12 @@ public class PreviousHomeworkFragment extends Fragment {
                 // works are still fetched.
                 if (bundle.getString("extra_activity_from").equalsIgnoreCase("Admin Student List")) {
                     studentId = bundle.getInt("taltalix.intent.extra.STUDENT_ID");
-                    if (NetworkUtils.isNetworkAvailable(w())) {
+                    fetchOnCreate = false;
+                    if (NetworkUtils.isOnline(getActivity())) {
                         loadingDialog.show();
                         submitDayReport();
                     } else
-                        Toast.makeText(w(), a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 }
             } else if (bundle.containsKey("taltalix.intent.extra.JSON")) {
                 // A JSON array passed in the arguments is shown directly, and the network fetch on
@@ -334,62 +335,61 @@ public class PreviousHomeworkFragment extends Fragment {
             if (bundle.containsKey("taltalix.intent.extra.is_admin"))
                 isAdmin = bundle.getBoolean("taltalix.intent.extra.is_admin");
         }
-        // From the admin student list this runs as well. The day report request and the previous
-        // works request then run together, and both share one loading dialog.
+        // The admin student list shows the day report only, so this is skipped there.
         if (fetchOnCreate) {
-            if (NetworkUtils.isNetworkAvailable(w())) {
+            if (NetworkUtils.isOnline(getActivity())) {
                 loadingDialog.show();
                 loadPreviousWorks();
             } else
-                Toast.makeText(w(), a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         }
         return view;
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (loadingDialog != null)
             loadingDialog.dismiss(context);
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
         // Drop the context kept since attach
         context = null;
     }
 
     @Override
-    public boolean K0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         Bundle bundle = new Bundle();
         int menuItemItemId = menuItem.getItemId();
 
         // Item id 1 is the info icon. It opens a list of work types, and the approval entries are
         // added only when the user type is not 2.
         if (menuItemItemId == 1) {
-            FragmentManager manager = w().I();
+            FragmentManager manager = getActivity().getSupportFragmentManager();
             ArrayList<ListItem> workTypes = new ArrayList<>();
             workTypes.add(new ListItem(R.drawable.ic_homework, "Homework", ""));
             workTypes.add(new ListItem(R.drawable.ic_test_color, "Test", ""));
             workTypes.add(new ListItem(R.drawable.ic_assignment, "Assignment", ""));
             workTypes.add(new ListItem(R.drawable.add_event, "Save to Calender", ""));
-            if (AppPreferences.getUserTypeId(w()) != 2) {
+            if (AppPreferences.getUserTypeId(getActivity()) != 2) {
                 workTypes.add(new ListItem(R.drawable.ic_waiting, "Pending for approval", ""));
                 workTypes.add(new ListItem(R.drawable.ic_approved, "Approved", ""));
                 workTypes.add(new ListItem(R.drawable.ic_not_approved, "Not Approved", ""));
             }
-            AddOptionsDialog fragment = new AddOptionsDialog(w(), workTypes);
-            fragment.c2(manager, "");
+            AddOptionsDialog fragment = new AddOptionsDialog(getActivity(), workTypes);
+            fragment.show(manager, "");
         } else if (menuItemItemId == 2) {
             bundle.putBoolean("taltalix.intent.extra.DATE", true);
             bundle.putString("taltalix.intent.extra.frag_tag", NewHomeworkFragment.TAG);
             bundle.putString("taltalix.intent.extra.CLASS_NAME", className);
             bundle.putInt("taltalix.intent.extra.TEACHER_CLASS_ID", teacherClassId);
-            startActivityForResult(new Intent(w(), FragmentHolderActivity.class).putExtras(bundle), 101);
+            startActivityForResult(new Intent(getActivity(), FragmentHolderActivity.class).putExtras(bundle), 101);
             return true;
         }
-        return super.K0(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -399,11 +399,11 @@ public class PreviousHomeworkFragment extends Fragment {
         // list instead of adding to it.
         if (requestCode == 101 && resultCode == -1) {
             chunkStart = -1;
-            if (NetworkUtils.isNetworkAvailable(w())) {
+            if (NetworkUtils.isOnline(getActivity())) {
                 loadingDialog.show();
                 loadPreviousWorks();
             } else
-                Toast.makeText(w(), a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -414,16 +414,16 @@ public class PreviousHomeworkFragment extends Fragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Turns on the options menu, so onCreateOptionsMenu is called for this fragment.
-        D1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        if (AppPreferences.getUserTypeId(w()) == 1)
-            menu.add(0, 2, 2, "").setIcon(U().getDrawable(R.drawable.plus)).setShowAsAction(2);
+        if (AppPreferences.getUserTypeId(getActivity()) == 1)
+            menu.add(0, 2, 2, "").setIcon(getResources().getDrawable(R.drawable.plus)).setShowAsAction(2);
         // Flags 6 combine 2, always show, with 4, show with text.
         menu.add(0, 1, 1, "").setIcon(R.drawable.info).setShowAsActionFlags(6);
     }

@@ -42,24 +42,29 @@ import com.taltalix.utils.DateUtils;
 import com.taltalix.utils.EndlessScrollListener;
 import com.taltalix.utils.LoadingDialog;
 
-import e.f.c.g_2;
-import e.f.c.i_2;
-import e.f.c.o;
+import core.base.fragment.BaseFragment;
+import core.network.NetworkUtils;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
-import m.b_2;
-import m.r;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
-public class PreviousNoticeFragment extends d.b.a.d_2 {
+public class PreviousNoticeFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.empty_text)
     TextView mTxtEmpty;
-    @BindView
+    @BindView(R.id.recyclerPreviousWork)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.image_no_record)
     ImageView mImgHW;
-    @BindView
+    @BindView(R.id.relative_no_record)
     RelativeLayout mLayoutNoRecord;
 
     private int classId, teacherClassId;
@@ -83,36 +88,36 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
      * the server continues after it.
      */
     private void loadNotices() {
-        o model = new o();
-        model.x("DbCon", AppPreferences.getDbCon(context));
-        model.x("UserId", AppPreferences.getUserId(context));
+        JsonObject model = new JsonObject();
+        model.addProperty("DbCon", AppPreferences.getDbConnection(context));
+        model.addProperty("UserId", AppPreferences.getUserId(context));
         // Pages are requested 20 at a time, but the stop-paging check below uses 10, so a first
         // page of 10 to 19 items still allows one more request.
-        model.w("ChunkSize", 20);
-        model.w("ChunkStart", chunkStart);
-        ApiClient.getInstance(context).getApiService().getNotices(AppUtils.getAuthToken(w()), model).K0(new m.d_2<o>() {
+        model.addProperty("ChunkSize", 20);
+        model.addProperty("ChunkStart", chunkStart);
+        ApiClient.getInstance(context).getApiService().getNotices(AppUtils.getAuthToken(getActivity()), model).enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(b_2<o> call, r<o> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 String status;
-                if (response.d() && response.a() != null) {
-                    status = response.a().D("Status").m();
+                if (response.isSuccessful() && response.body() != null) {
+                    status = response.body().get("Status").getAsString();
                     if (status.equalsIgnoreCase("Success")) {
                         // When this check fails nothing is added and canLoadMore keeps the value
                         // set before the request, so paging stays as it was.
-                        if (!response.a().D("ShowNotices").o()) {
+                        if (!response.body().get("ShowNotices").isJsonNull()) {
                             try {
-                                i_2 jsonArray = response.a().E("ShowNotices");
-                                g_2 gsonBuilder = new g_2();
-                                gsonBuilder.c();
+                                JsonArray jsonArray = response.body().getAsJsonArray("ShowNotices");
+                                GsonBuilder gsonBuilder = new GsonBuilder();
+                                gsonBuilder.setLenient();
                                 // Registers BooleanTypeAdapter for primitive boolean fields of
                                 // Notice, such as the enable-comment flag.
-                                gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
-                                e.f.c.f_2 gson = gsonBuilder.b();
+                                gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                                Gson gson = gsonBuilder.create();
                                 ArrayList<Notice> noticesList = new ArrayList<>();
 
                                 if (jsonArray.size() > 0) {
                                     for (int i = 0; i < jsonArray.size(); i++) {
-                                        Notice noticeModel = gson.f(jsonArray.v(i).k(), Notice.class);
+                                        Notice noticeModel = gson.fromJson(jsonArray.get(i).getAsJsonObject(), Notice.class);
                                         noticesList.add(noticeModel);
                                         // Only the first page can stop paging by being short, for
                                         // example 7 items when chunkStart is -1. Any later
@@ -134,7 +139,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                                     // must reset chunkStart to -1 and clear the adapter first, as
                                     // the result handler does.
                                     adapter.addItems(noticesList);
-                                    adapter.i();
+                                    adapter.notifyDataSetChanged();
                                     mRecyclerView.setVisibility(View.VISIBLE);
                                     mLayoutNoRecord.setVisibility(View.GONE);
                                 } else {
@@ -149,23 +154,23 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                             }
                         }
                     } else {
-                        String message = response.a().D("Message").m();
+                        String message = response.body().get("Message").getAsString();
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 // The dialog is dismissed on every response path, including error statuses and
                 // parse failures.
                 if (progressDialog != null)
-                    progressDialog.dismissDialog(context);
+                    progressDialog.dismiss(context);
             }
 
             @Override
-            public void b(b_2<o> call, Throwable t) {
-                Toast.makeText(PreviousNoticeFragment.this.context, a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                Toast.makeText(PreviousNoticeFragment.this.context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
-                    progressDialog.dismissDialog(context);
+                    progressDialog.dismiss(context);
             }
         });
     }
@@ -174,30 +179,30 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
      * Same paging rules as loadNotices, filtered to one user id and the current TeacherClassId.
      */
     private void loadNoticesByUser(int Id) {
-        o object = new o();
-        object.x("DbCon", AppPreferences.getDbCon(context));
-        object.w("TeacherClassId", teacherClassId);
-        object.w("UserId", Id);
-        object.w("ChunkSize", 20);
-        object.w("ChunkStart", chunkStart);
-        ApiClient.getInstance(context).getApiService().getNoticesByUser(AppUtils.getAuthToken(w()), object).K0(new m.d_2<o>() {
+        JsonObject object = new JsonObject();
+        object.addProperty("DbCon", AppPreferences.getDbConnection(context));
+        object.addProperty("TeacherClassId", teacherClassId);
+        object.addProperty("UserId", Id);
+        object.addProperty("ChunkSize", 20);
+        object.addProperty("ChunkStart", chunkStart);
+        ApiClient.getInstance(context).getApiService().getNoticesByUser(AppUtils.getAuthToken(getActivity()), object).enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(b_2<o> call, r<o> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 String status;
-                if (response.d() && response.a() != null) {
-                    status = response.a().D("Status").m();
+                if (response.isSuccessful() && response.body() != null) {
+                    status = response.body().get("Status").getAsString();
                     if (status.equalsIgnoreCase("Success")) {
-                        if (!response.a().D("ShowNotices").o()) {
-                            i_2 jsonArray = response.a().E("ShowNotices");
-                            g_2 gsonBuilder = new g_2();
-                            gsonBuilder.c();
-                            gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
-                            e.f.c.f_2 gson = gsonBuilder.b();
+                        if (!response.body().get("ShowNotices").isJsonNull()) {
+                            JsonArray jsonArray = response.body().getAsJsonArray("ShowNotices");
+                            GsonBuilder gsonBuilder = new GsonBuilder();
+                            gsonBuilder.setLenient();
+                            gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                            Gson gson = gsonBuilder.create();
                             ArrayList<Notice> noticesList = new ArrayList<>();
 
                             if (jsonArray.size() > 0) {
                                 for (int i = 0; i < jsonArray.size(); i++) {
-                                    Notice noticeModel = gson.f(jsonArray.v(i).k(), Notice.class);
+                                    Notice noticeModel = gson.fromJson(jsonArray.get(i).getAsJsonObject(), Notice.class);
                                     noticesList.add(noticeModel);
                                     if (chunkStart == -1 && jsonArray.size() < 10)
                                         canLoadMore = false;
@@ -211,7 +216,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                                 if (chunkStart == -1)
                                     adapter.clearItems();
                                 adapter.addItems(noticesList);
-                                adapter.i();
+                                adapter.notifyDataSetChanged();
                                 mLayoutNoRecord.setVisibility(View.GONE);
                                 mRecyclerView.setVisibility(View.VISIBLE);
                             } else {
@@ -223,20 +228,20 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                             }
                         }
                     } else {
-                        Toast.makeText(context, response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null)
-                    progressDialog.dismissDialog(context);
+                    progressDialog.dismiss(context);
             }
 
             @Override
-            public void b(b_2<o> call, Throwable t) {
-                Toast.makeText(PreviousNoticeFragment.this.context, a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                Toast.makeText(PreviousNoticeFragment.this.context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
-                    progressDialog.dismissDialog(context);
+                    progressDialog.dismiss(context);
             }
         });
     }
@@ -247,35 +252,35 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
      * the id.
      */
     private void loadNoticesById(final String parentId) {
-        if (d.c.a.a(context)) {
+        if (NetworkUtils.isOnline(context)) {
             progressDialog.show();
-            o model = new o();
-            model.x("DbCon", AppPreferences.getDbCon(context));
-            model.x("Id", parentId);
-            model.w("UserTypeId", 2);
-            model.w("ChunkSize", 20);
-            model.w("ChunkStart", chunkStart);
-            model.x("Entity", AppPreferences.getEntity(context));
-            model.x("EntityId", AppPreferences.getEntityId(context));
+            JsonObject model = new JsonObject();
+            model.addProperty("DbCon", AppPreferences.getDbConnection(context));
+            model.addProperty("Id", parentId);
+            model.addProperty("UserTypeId", 2);
+            model.addProperty("ChunkSize", 20);
+            model.addProperty("ChunkStart", chunkStart);
+            model.addProperty("Entity", AppPreferences.getLoggedEntity(context));
+            model.addProperty("EntityId", AppPreferences.getLoggedEntityId(context));
 
-            ApiClient.getInstance(context).getApiService().getNoticesById(AppUtils.getAuthToken(w()), model).K0(new m.d_2<o>() {
+            ApiClient.getInstance(context).getApiService().getNoticesById(AppUtils.getAuthToken(getActivity()), model).enqueue(new Callback<JsonObject>() {
                 @Override
-                public void a(b_2<o> call, r<o> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     String status;
-                    if (response.d() && response.a() != null) {
-                        status = response.a().D("Status").m();
+                    if (response.isSuccessful() && response.body() != null) {
+                        status = response.body().get("Status").getAsString();
                         if (status.equalsIgnoreCase("Success")) {
-                            if (!response.a().D("ShowNotices").o()) {
-                                i_2 jsonArray = response.a().E("ShowNotices");
-                                g_2 gsonBuilder = new g_2();
-                                gsonBuilder.c();
-                                gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
-                                e.f.c.f_2 gson = gsonBuilder.b();
+                            if (!response.body().get("ShowNotices").isJsonNull()) {
+                                JsonArray jsonArray = response.body().getAsJsonArray("ShowNotices");
+                                GsonBuilder gsonBuilder = new GsonBuilder();
+                                gsonBuilder.setLenient();
+                                gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                                Gson gson = gsonBuilder.create();
                                 ArrayList<Notice> noticesList = new ArrayList<>();
 
                                 if (jsonArray.size() > 0) {
                                     for (int i = 0; i < jsonArray.size(); i++) {
-                                        Notice noticeModel = gson.f(jsonArray.v(i).k(), Notice.class);
+                                        Notice noticeModel = gson.fromJson(jsonArray.get(i).getAsJsonObject(), Notice.class);
                                         noticesList.add(noticeModel);
                                         if (chunkStart == -1 && jsonArray.size() < 10)
                                             canLoadMore = false;
@@ -287,7 +292,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                                         }
                                     }
                                     adapter.addItems(noticesList);
-                                    adapter.i();
+                                    adapter.notifyDataSetChanged();
                                     mLayoutNoRecord.setVisibility(View.GONE);
                                     mRecyclerView.setVisibility(View.VISIBLE);
                                 } else {
@@ -299,26 +304,26 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                                 }
                             }
                         } else {
-                            String message = response.a().D("Message").m();
+                            String message = response.body().get("Message").getAsString();
                             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                     }
                     if (progressDialog != null)
-                        progressDialog.dismissDialog(context);
+                        progressDialog.dismiss(context);
                 }
 
                 @Override
-                public void b(b_2<o> call, Throwable t) {
-                    Toast.makeText(PreviousNoticeFragment.this.context, a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
+                public void onFailure(Call<JsonObject> call, Throwable t) {
+                    Toast.makeText(PreviousNoticeFragment.this.context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                     if (progressDialog != null)
-                        progressDialog.dismissDialog(context);
+                        progressDialog.dismiss(context);
                 }
             });
 
         } else {
-            Toast.makeText(context, a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -330,36 +335,36 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
             public void onItemClick(View view, Notice item, int position) {
                 final Bundle bundle = new Bundle();
                 bundle.putString("taltalix.intent.extra.TYPE", "NOTICE");
-                bundle.putString(AppUtils.TITLE, item.getTitle());
+                bundle.putString(AppUtils.KEY_TITLE, item.getTitle());
 
                 // Quotes are stripped and runs of spaces collapsed before parsing. Only values up
                 // to 18 characters are parsed as MM/dd/yyyy, for example "03/15/2024" becomes "Mar
                 // 15, 2024". Longer values leave the DATE extra out.
                 if (isShortText(item.getDate().replaceAll(" +", " ")) && !TextUtils.isEmpty(item.getDate())) {
-                    date = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", item.getDate().replace("\"", "")).n());
+                    date = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", item.getDate().replace("\"", "")).getTime());
                     bundle.putString("taltalix.intent.extra.DATE", date);
                 }
 
                 // Same rule as the date above. A value that is too long is not parsed, and the
                 // field keeps whatever it held before.
                 if (isShortText(item.getSelectedDate().replaceAll(" +", " "))) {
-                    selectedDate = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", item.getSelectedDate().replace("\"", "")).n());
+                    selectedDate = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", item.getSelectedDate().replace("\"", "")).getTime());
                 }
                 bundle.putString("taltalix.intent.extra.SELECTED_DATE", selectedDate);
                 bundle.putString("taltalix.intent.extra.DESCRIPTION", item.getDescription());
                 bundle.putString("taltalix.intent.extra.CALL_FROM", PreviousNoticeFragment.class.getSimpleName());
                 bundle.putParcelableArrayList("taltalix.intent.extra.IMAGES", item.getImages());
                 bundle.putString("extra_entity_for", item.getEntityFor());
-                bundle.putBoolean("taltalix.intent.extra.enable_comment", item.isEnableComment());
+                bundle.putBoolean("taltalix.intent.extra.enable_comment", item.isCommentEnabled());
                 bundle.putBoolean("taltalix.intent.extra.is_solution", false);
                 bundle.putBoolean("taltalix.intent.extra.is_admin", isAdmin);
-                bundle.putParcelableArrayList(AppUtils.SUBJECT_FILE, item.getSubjectFiles());
+                bundle.putParcelableArrayList(AppUtils.SUBJECT_FILE, item.getAttachments());
                 bundle.putString("extra_entity_for", item.getEntityFor());
                 bundle.putString("taltalix.intent.extra.TEACHER_ID", teacherId);
                 bundle.putBoolean("taltalix.intent.extra.is_delete", true);
                 bundle.putInt("taltalix.intent.extra.WORK_ID", item.getId());
                 // The details screen receives approval status true only for user type 1.
-                if(AppPreferences.getUserType(context) == 1)
+                if(AppPreferences.getUserTypeId(context) == 1)
                     bundle.putBoolean("taltalix.intent.extra.APPROVAL_STATUS", true);
                 else
                     bundle.putBoolean("taltalix.intent.extra.APPROVAL_STATUS", false);
@@ -367,7 +372,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                 final Intent intent = new Intent(context, ViewDetailsActivity.class).putExtras(bundle);
                 // Request code 102 makes onActivityResult reload the list from the first page when
                 // the details screen returns RESULT_OK.
-                PreviousNoticeFragment.this.P1(intent, 102);
+                PreviousNoticeFragment.this.startActivityForResult(intent, 102);
             }
         });
 
@@ -376,7 +381,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
         mRecyclerView.setAdapter(adapter);
         // The drawable is mutated before tinting so the colour filter does not change other users
         // of the same notice resource.
-        final Drawable drawable = c.g.e.a.f(context, R.drawable.notice).getConstantState().newDrawable().mutate();
+        final Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.notice).getConstantState().newDrawable().mutate();
         drawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#97afc3"), PorterDuff.Mode.MULTIPLY));
         mImgHW.setBackground(drawable);
         mTxtEmpty.setText("Notice not found.");
@@ -390,11 +395,11 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                     if (!TextUtils.isEmpty(parentId))
                         loadNoticesById(parentId);
                     else if (isLoadAllowed) {
-                        if (d.c.a.a(context)) {
+                        if (NetworkUtils.isOnline(context)) {
                             progressDialog.show();
                             // User type 1 loads by the selected teacher, falling back to all notices
                             final String id;
-                            if (AppPreferences.getUserType(context) == 1) {
+                            if (AppPreferences.getUserTypeId(context) == 1) {
                                 if (userTeacherId == null) {
                                     loadNotices();
                                     return;
@@ -408,7 +413,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                             // Paging is turned back on when the network is down, so a later scroll
                             // can retry.
                             canLoadMore = true;
-                            Toast.makeText(context, a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -417,35 +422,35 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
     }
 
     @Override
-    public View A0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         final View view = inflater.inflate(R.layout.fragment_list, container, false);
         // The view is bound before setupRecyclerView, which uses the bound views. The loading
         // dialog is created before any load calls show() on it.
-        S1(view);
+        bindViews(view);
         setupRecyclerView();
         progressDialog = new LoadingDialog(context, "Please wait...");
-        if (D() != null) {
-            classId = D().getInt("taltalix.intent.extra.CLASS_ID");
-            className = D().getString("taltalix.intent.extra.CLASS_NAME");
+        if (getArguments() != null) {
+            classId = getArguments().getInt("taltalix.intent.extra.CLASS_ID");
+            className = getArguments().getString("taltalix.intent.extra.CLASS_NAME");
             // Optional extras are read only when present, so earlier values survive when a key is
             // missing.
-            if (D().containsKey("taltalix.intent.extra.PARENT_ID")) {
-                parentId = D().getString("taltalix.intent.extra.PARENT_ID");
+            if (getArguments().containsKey("taltalix.intent.extra.PARENT_ID")) {
+                parentId = getArguments().getString("taltalix.intent.extra.PARENT_ID");
             }
-            if (D().containsKey("taltalix.intent.extra.TEACHER_ID")) {
-                teacherId = D().getString("taltalix.intent.extra.TEACHER_ID");
+            if (getArguments().containsKey("taltalix.intent.extra.TEACHER_ID")) {
+                teacherId = getArguments().getString("taltalix.intent.extra.TEACHER_ID");
             }
-            if (D().containsKey("taltalix.intent.extra.USer_TEACHER_ID")) {
-                userTeacherId = D().getString("taltalix.intent.extra.USer_TEACHER_ID");
+            if (getArguments().containsKey("taltalix.intent.extra.USer_TEACHER_ID")) {
+                userTeacherId = getArguments().getString("taltalix.intent.extra.USer_TEACHER_ID");
             }
-            if (D().containsKey("taltalix.intent.extra.is_admin")) {
-                isAdmin = D().getBoolean("taltalix.intent.extra.is_admin");
+            if (getArguments().containsKey("taltalix.intent.extra.is_admin")) {
+                isAdmin = getArguments().getBoolean("taltalix.intent.extra.is_admin");
             }
-            if (D().containsKey("extra_activity_from"))
-                isFromActivity = D().getBoolean("extra_activity_from");
+            if (getArguments().containsKey("extra_activity_from"))
+                isFromActivity = getArguments().getBoolean("extra_activity_from");
 
-            teacherClassId = D().getInt("taltalix.intent.extra.TEACHER_CLASS_ID");
+            teacherClassId = getArguments().getInt("taltalix.intent.extra.TEACHER_CLASS_ID");
         }
 
         // A parent id takes priority over the teacher and user paths. The initial load uses
@@ -453,10 +458,10 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
         if (!TextUtils.isEmpty(parentId))
             loadNoticesById(parentId);
         else if (isLoadAllowed) {
-            if (d.c.a.a(context)) {
+            if (NetworkUtils.isOnline(context)) {
                 progressDialog.show();
                 final String id;
-                if (AppPreferences.getUserType(context) == 1) {
+                if (AppPreferences.getUserTypeId(context) == 1) {
                     if (userTeacherId == null) {
                         loadNotices();
                         // loadNotices handles the whole load, so the view is returned here without
@@ -468,15 +473,15 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                     id = AppPreferences.getUserId(context);
                 loadNoticesByUser(Integer.parseInt(id));
             } else {
-                Toast.makeText(context, a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         }
         return view;
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Dismisses the loading dialog if it is still showing when this is called.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -484,22 +489,22 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
         // context is cleared here and set again in t0.
         context = null;
     }
 
     @Override
-    public boolean K0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Item 1 is the info icon added in z0. It opens an options dialog with a single "Save
             // to Calender" entry.
             case 1:
-                final androidx.fragment.app.i_2 manager = ((androidx.appcompat.app.c_2) context).I();
+                final androidx.fragment.app.FragmentManager manager = ((androidx.appcompat.app.AppCompatActivity) context).getSupportFragmentManager();
                 final ArrayList<ListItem> listItems = new ArrayList<>();
                 listItems.add(new ListItem(R.drawable.add_event, "Save to Calender",""));
-                new AddOptionsDialog(context, listItems).c2(manager, "");
+                new AddOptionsDialog(context, listItems).show(manager, "");
                 break;
 
             //Add Notice
@@ -510,26 +515,26 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                 // The new notice screen receives isFromActivity under the is_admin key, not
                 // isAdmin.
                 bundle.putBoolean("taltalix.intent.extra.is_admin", isFromActivity);
-                bundle.putString("taltalix.intent.extra.frag_tag", NewNoticeFragment.TAG);
+                bundle.putString("taltalix.intent.extra.frag_tag", NewNoticeFragmentCoordinator.TAG);
                 bundle.putString("taltalix.intent.extra.CLASS_NAME", className);
                 bundle.putInt("taltalix.intent.extra.TEACHER_CLASS_ID", teacherClassId);
                 bundle.putString("taltalix.intent.extra.TEACHER_ID", teacherId);
                 final Intent intent = new Intent(context, FragmentHolderActivity.class).putExtras(bundle);
-                P1(intent, 101);
+                startActivityForResult(intent, 101);
                 return true;
         }
 
-        return super.K0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void r0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            super.r0(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
             if (requestCode == 101) {
                 // A result from the new notice screen causes a reload only when its extras contain
-                // AppUtils.MESSAGE.
-                if (!(data.getExtras()).containsKey(AppUtils.MESSAGE))
+                // AppUtils.EXTRA_RESULT.
+                if (!(data.getExtras()).containsKey(AppUtils.EXTRA_RESULT))
                     return;
                 if (!TextUtils.isEmpty(parentId)) {
                     // Resetting the cursor and clearing the adapter before reloading makes the
@@ -538,10 +543,10 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                     adapter.clearItems();
                     loadNoticesById(parentId);
                 } else if (isLoadAllowed) {
-                    if (d.c.a.a(context)) {
+                    if (NetworkUtils.isOnline(context)) {
                         progressDialog.show();
                         String parentId;
-                        if (AppPreferences.getUserType(context) == 1) {
+                        if (AppPreferences.getUserTypeId(context) == 1) {
                             if (userTeacherId == null) {
                                 chunkStart = -1;
                                 adapter.clearItems();
@@ -562,7 +567,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                         // user id to load by.
                         loadNoticesByUser(Integer.parseInt(parentId));
                     } else {
-                        Toast.makeText(context, a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     }
                 }
             } else if (requestCode == 102) {
@@ -571,10 +576,10 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                     // empty until the next load.
                     chunkStart = -1;
                     adapter.clearItems();
-                    if (d.c.a.a(context)) {
+                    if (!TextUtils.isEmpty(parentId)) loadNoticesById(parentId); else if (NetworkUtils.isOnline(context)) {
                         progressDialog.show();
                         String parentId;
-                        if (AppPreferences.getUserType(context) == 1) {
+                        if (AppPreferences.getUserTypeId(context) == 1) {
                             if (userTeacherId == null) {
                                 loadNotices();
                                 return;
@@ -586,7 +591,7 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
                         }
                         loadNoticesByUser(Integer.parseInt(parentId));
                     } else {
-                        Toast.makeText(context, a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -596,24 +601,24 @@ public class PreviousNoticeFragment extends d.b.a.d_2 {
     }
 
     @Override
-    public void t0(Context context) {
-        super.t0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Enables this fragment's own options menu items built in z0.
-        D1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void z0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The add item is shown only for admins who came from the activity. It uses id 2, matching
         // the handler in K0.
         if (isAdmin && isFromActivity) {
-            final MenuItem addItem = menu.add(0, 2, 2, "").setIcon(U().getDrawable(R.drawable.plus));
+            final MenuItem addItem = menu.add(0, 2, 2, "").setIcon(getResources().getDrawable(R.drawable.plus));
             // 2 is the platform's show-as-action "always" flag.
             addItem.setShowAsAction(2);
         }

@@ -42,7 +42,7 @@ import com.taltalix.ui.FragmentHolderActivity;
 import com.taltalix.ui.GalleryActivity;
 import com.taltalix.ui.LeaveApplicationsActivity;
 import com.taltalix.ui.OutpassActivity;
-import com.taltalix.ui.PerformanceActivity;
+import com.taltalix.ui.PerformanceTabActivity;
 import com.taltalix.ui.ProfileActivityNew;
 import com.taltalix.ui.StudentAcademicReportActivity;
 import com.taltalix.utils.PermissionUtils;
@@ -53,23 +53,23 @@ import com.taltalix.adapter.BooleanTypeAdapter;
 import com.taltalix.db.DbSettings;
 import com.taltalix.ui.widget.AddOptionsDialog;
 
-import e.f.c.f_2;
-import e.f.c.g_2;
-import e.f.c.i_2;
-import e.f.c.o;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import m.b_2;
-import m.r;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Lists a class's students with a search box and a sort button, and turns taps on a row's buttons
  * into screens for that student. The list comes either from the arguments or from the server.
  */
-public class StudentListFragment extends d.b.a.d_2 {
+public class StudentListFragment extends core.base.fragment.BaseFragment {
 
 @BindView(R.id.mRecyclerView)
 			RecyclerView mRecyclerView;
@@ -129,10 +129,10 @@ public class StudentListFragment extends d.b.a.d_2 {
 			}
 
 			@Override
-			public void q0(@Nullable Bundle savedInstanceState) {
-							super.q0(savedInstanceState);
-							super.w0(savedInstanceState);
-							D1(true);
+			public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+							super.onActivityCreated(savedInstanceState);
+							super.onCreate(savedInstanceState);
+							setHasOptionsMenu(true);
 			}
 
 			@Override
@@ -156,41 +156,41 @@ public class StudentListFragment extends d.b.a.d_2 {
 			 * toast is shown and nothing changes.
 			 */
 			private void loadStudents() {
-							if (d.c.a.a(context)) {
+							if (core.network.NetworkUtils.isOnline(context)) {
 											// Every path through the callback below dismisses this
 											// dialog, on success, server error and failure alike.
 											loadingDialog.show();
 											try {
-															o jsonObject = new o();
-															jsonObject.x("DbCon", AppPreferences.getDbCon(context));
-															jsonObject.w("ClassId", classId);
-															jsonObject.x("SortBy", sortBy);
-															jsonObject.w("SubjectId", -1);
-											b_2<o> call;
+															JsonObject jsonObject = new JsonObject();
+															jsonObject.addProperty("DbCon", AppPreferences.getDbConnection(context));
+															jsonObject.addProperty("ClassId", classId);
+															jsonObject.addProperty("SortBy", sortBy);
+															jsonObject.addProperty("SubjectId", -1);
+											Call<JsonObject> call;
 															// The call runs asynchronously. The catch below only
 															// covers building the request, not errors reported
 															// later to the callback.
-															call = ApiClient.getInstance(context).getApiService().getStudentList(AppUtils.getToken(w()), jsonObject);
-															call.K0(new m.d_2<o>() {
+															call = ApiClient.getInstance(context).getApiService().getStudentList(AppUtils.getAuthToken(getActivity()), jsonObject);
+															call.enqueue(new retrofit2.Callback<JsonObject>() {
 																			@Override
-																			public void a(b_2<o> call, r<o> response) {
-																							if (response.d() && response.a() != null) {
-																											if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
+																			public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+																							if (response.isSuccessful() && response.body() != null) {
+																											if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 																															// A null "Students" value leaves the previous list
 																															// and adapter untouched.
-																															if (!response.a().D("Students").o()) {
-																																			i_2 jsonArray = response.a().E("Students");
-																																			g_2 gsonBuilder = new g_2();
-																																			gsonBuilder.c();
-																																			gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
-																																			f_2 gson = gsonBuilder.b();
+																															if (!response.body().get("Students").isJsonNull()) {
+																																			JsonArray jsonArray = response.body().getAsJsonArray("Students");
+																																			GsonBuilder gsonBuilder = new GsonBuilder();
+																																			gsonBuilder.setLenient();
+																																			gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+																																			Gson gson = gsonBuilder.create();
 																																			// Replaced with a fresh list on every load, so a
 																																			// reload after a sort or profile edit never keeps
 																																			// stale entries.
 																																			students = new ArrayList<>();
 																																			if (jsonArray.size() > 0) {
 																																							for (int j = 0; j < jsonArray.size(); j++) {
-																																											Student student = gson.f(jsonArray.v(j).k(), Student.class);
+																																											Student student = gson.fromJson(jsonArray.get(j).getAsJsonObject(), Student.class);
 																																											// Each loaded student starts out selected.
 																																											student.setSelected(true);
 																																											students.add(student);
@@ -200,7 +200,7 @@ public class StudentListFragment extends d.b.a.d_2 {
 																																							// duplicate rows.
 																																							adapter.clearItems();
 																																							adapter.addItems(students);
-																																							adapter.i();
+																																							adapter.notifyDataSetChanged();
 																																			} else {
 																																							// With an empty array the old adapter items are not
 																																							// cleared. Only the empty label is shown.
@@ -211,22 +211,22 @@ public class StudentListFragment extends d.b.a.d_2 {
 																											} else {
 																															// When the status is not "Success", the server's own
 																															// "Message" text is shown as the toast.
-																															Toast.makeText(context, response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+																															Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
 																											}
 																							} else {
-																											Toast.makeText(context, response.e(), Toast.LENGTH_SHORT).show();
+																											Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
 																							}
 
 																							if (loadingDialog != null)
-																											loadingDialog.dismissDialog(context);
+																											loadingDialog.dismiss(context);
 
 																			}
 
 																			@Override
-																			public void b(b_2<o> call, Throwable throwable) {
-																							Toast.makeText(context, a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
+																			public void onFailure(Call<JsonObject> call, Throwable throwable) {
+																							Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 																							if (loadingDialog != null)
-																											loadingDialog.dismissDialog(context);
+																											loadingDialog.dismiss(context);
 																			}
 															});
 
@@ -236,7 +236,7 @@ public class StudentListFragment extends d.b.a.d_2 {
 											}
 
 							} else {
-											Toast.makeText(context, a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+											Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 							}
 			}
 
@@ -257,7 +257,7 @@ public class StudentListFragment extends d.b.a.d_2 {
 			@Override
 			public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 							View rootView = inflater.inflate(R.layout.activity_all_teacher_timetable, container, false);
-							S1(rootView);
+							bindViews(rootView);
 							mRecyclerView.setHasFixedSize(true);
 							// This layout is shared with a timetable screen, so the timetable and
 							// date views are hidden and the search box and sort button are shown.
@@ -266,20 +266,20 @@ public class StudentListFragment extends d.b.a.d_2 {
 							edtSearch.setVisibility(View.VISIBLE);
 							fab.setVisibility(View.VISIBLE);
 
-							AppUtils.setEditTextIcon(edtSearch, R.drawable.ic_search_black_24dp, w());
+							AppUtils.setSearchIcon(edtSearch, R.drawable.ic_search_black_24dp, getActivity());
 
-							if (D() != null) {
+							if (getArguments() != null) {
 											// CLASS_ID is read without a containsKey check, so a
 											// missing key yields 0.
-											classId = D().getInt("taltalix.intent.extra.CLASS_ID");
-											if (D().containsKey("taltalix.intent.extra.SUBID")) {
-															subjectId = D().getInt("taltalix.intent.extra.SUBID");
+											classId = getArguments().getInt("taltalix.intent.extra.CLASS_ID");
+											if (getArguments().containsKey("taltalix.intent.extra.SUBID")) {
+															subjectId = getArguments().getInt("taltalix.intent.extra.SUBID");
 											}
-											if (D().containsKey("taltalix.intent.extra.SUBJECT")) {
-															subject = D().getString("taltalix.intent.extra.SUBJECT");
+											if (getArguments().containsKey("taltalix.intent.extra.SUBJECT")) {
+															subject = getArguments().getString("taltalix.intent.extra.SUBJECT");
 											}
-											if (D().containsKey("taltalix.intent.extra.CALL_FROM")) {
-															callFrom = D().getString("taltalix.intent.extra.CALL_FROM");
+											if (getArguments().containsKey("taltalix.intent.extra.CALL_FROM")) {
+															callFrom = getArguments().getString("taltalix.intent.extra.CALL_FROM");
 											}
 							}
 							mRecyclerView.setHasFixedSize(true);
@@ -334,7 +334,7 @@ public class StudentListFragment extends d.b.a.d_2 {
 
 																											case 1:
 																											bundle = new Bundle();
-																											intent = new Intent(context, PerformanceActivity.class);
+																											intent = new Intent(context, PerformanceTabActivity.class);
 																											bundle.putInt("taltalix.intent.extra.STUDENT_ID", student.getStudentId());
 																											bundle.putInt("taltalix.intent.extra.CLASS_ID", classId);
 																											bundle.putString("extra_activity_from", "ParentPerformance");
@@ -367,14 +367,14 @@ public class StudentListFragment extends d.b.a.d_2 {
 
 																															// When the leave module is off, return skips the
 																															// shared start step below, so nothing opens.
-																															if (AppPreferences.isLeaveModuleEnabled(F())) {
+																															if (AppPreferences.isLeave(getContext())) {
 																																			bundle = new Bundle();
 																																			intent = new Intent(context, LeaveApplicationsActivity.class);
 
 																																			bundle.putInt("taltalix.intent.extra.STUDENT_ID", student.getStudentId());
 																																			bundle.putString("taltalix.intent.extra.CALL_FROM", "StudentLeaves");
 																															} else {
-																																			Toast.makeText(w(), a0(R.string.this_feature_not_available), Toast.LENGTH_SHORT).show();
+																																			Toast.makeText(getActivity(), getString(R.string.this_feature_not_available), Toast.LENGTH_SHORT).show();
 																																			return;
 																															}
 
@@ -387,7 +387,7 @@ public class StudentListFragment extends d.b.a.d_2 {
 																											// The fee screen is chosen by the stored "IsEasyFee"
 																											// setting. Both screens get the same admission code
 																											// extra.
-																											intent = new DbSettings().getBoolean(context, "IsEasyFee") ? new Intent(context, AdminEasyFeeDetailsActivity.class) : new Intent(context, FeeDetailsActivity.class);
+																											intent = new DbSettings().isFlagEnabled(context, "IsEasyFee") ? new Intent(context, AdminEasyFeeDetailsActivity.class) : new Intent(context, FeeDetailsActivity.class);
 																											bundle.putString("taltalix.intent.extra.Student Admission Code", student.getAdmissionCode());
 
 
@@ -397,26 +397,26 @@ public class StudentListFragment extends d.b.a.d_2 {
 																															// snackbar is shown first or permission is requested
 																															// directly. The call then happens in
 																															// onRequestPermissionsResult using selectedStudent.
-																															if (!PermissionUtils.hasPermissions(w(), PermissionUtils.PERMISSIONS_PHONE)) {
-																											if (PermissionUtils.shouldShowRationale(w(), PermissionUtils.PERMISSIONS_PHONE)) {
+																															if (!PermissionUtils.hasPermissions(getActivity(), PermissionUtils.PERMISSIONS_PHONE)) {
+																											if (PermissionUtils.shouldShowRationale(getActivity(), PermissionUtils.PERMISSIONS_PHONE)) {
 																															Snackbar.make(mTxtEmpty, R.string.permission_email_rationale, Snackbar.LENGTH_INDEFINITE).setAction(android.R.string.ok, new View.OnClickListener() {
 																																			@Override
 																																			public void onClick(View viewq) {
 																																									requestCallPermission();
 																																							}
-																																			}).Q();
+																																			}).show();
 																											} else {
 																															requestCallPermission();
 																											}
 																			} else {
-																											AppUtils.callPhone(w(), selectedStudent.getPhone());
+																											AppUtils.callNumber(getActivity(), selectedStudent.getPhone());
 																							}
 																											break;
 																											case 7:
 
 																													// Starts its own activity and leaves intent null, so
 																													// the shared start step below does nothing.
-																													Intent out = new Intent(w(), OutpassActivity.class);
+																													Intent out = new Intent(getActivity(), OutpassActivity.class);
 																													out.putExtra("taltalix.intent.extra.STUDENT_ID",String.valueOf(student.getStudentId()));
 																													out.putExtra("taltalix.intent.extra.CALL_FROM","Student");
 																													startActivity(out);
@@ -427,19 +427,19 @@ public class StudentListFragment extends d.b.a.d_2 {
 																							}
 																			break;
 																			case R.id.imgPhone:
-																							if (!PermissionUtils.hasPermissions(w(), PermissionUtils.PERMISSIONS_PHONE)) {
-																											if (PermissionUtils.shouldShowRationale(w(), PermissionUtils.PERMISSIONS_PHONE)) {
+																							if (!PermissionUtils.hasPermissions(getActivity(), PermissionUtils.PERMISSIONS_PHONE)) {
+																											if (PermissionUtils.shouldShowRationale(getActivity(), PermissionUtils.PERMISSIONS_PHONE)) {
 																															Snackbar.make(mTxtEmpty, R.string.permission_email_rationale, Snackbar.LENGTH_INDEFINITE).setAction(android.R.string.ok, new View.OnClickListener() {
 																																			@Override
 																																			public void onClick(View viewq) {
 																																							requestCallPermission();
 																																			}
-																															}).Q();
+																															}).show();
 																											} else {
 																															requestCallPermission();
 																											}
 																							} else {
-																											AppUtils.callPhone(w(), selectedStudent.getPhone());
+																											AppUtils.callNumber(getActivity(), selectedStudent.getPhone());
 																							}
 																			break;
 																			default:
@@ -448,7 +448,7 @@ public class StudentListFragment extends d.b.a.d_2 {
 																								// profile, which is started for a result so the list
 																								// can reload.
 																								if (callFrom.equalsIgnoreCase("Report")) {
-																												Intent reportIntent = new Intent(w(), StudentAcademicReportActivity.class)
+																												Intent reportIntent = new Intent(getActivity(), StudentAcademicReportActivity.class)
 																																.putExtra("taltalix.intent.extra.CLASS_ID", classId)
 																																.putExtra("taltalix.intent.extra.SUBID", subjectId)
 																																.putExtra("taltalix.intent.extra.SUBJECT", subject)
@@ -456,7 +456,7 @@ public class StudentListFragment extends d.b.a.d_2 {
 																																.putExtra("taltalix.intent.extra.STUDENT_ID", student.getStudentId());
 																												startActivity(reportIntent);
 																								} else {
-																												Intent profileIntent = new Intent(w(), ProfileActivityNew.class)
+																												Intent profileIntent = new Intent(getActivity(), ProfileActivityNew.class)
 																																.putExtra("taltalix.intent.extra.STUDENT_ID", student.getStudentId())
 																																.putExtra("taltalix.intent.extra.CLASS_ID", classId)
 																																.putExtra("taltalix.intent.extra.diary_item", student);
@@ -489,23 +489,23 @@ public class StudentListFragment extends d.b.a.d_2 {
 							loadingDialog = new LoadingDialog(context, "Please wait...");
 
 							// A list passed in the arguments is shown as is, without loading from the server
-							if (D().containsKey("taltalix.intent.extra.diary_item")) {
+							if (getArguments().containsKey("taltalix.intent.extra.diary_item")) {
 											// A passed-in list disables the info menu. The menu is
 											// then rebuilt below so the item disappears.
 											infoMenuEnabled = false;
-											students = D().getParcelableArrayList("taltalix.intent.extra.diary_item");
+											students = getArguments().getParcelableArrayList("taltalix.intent.extra.diary_item");
 
 											// The empty label is shown here only for an empty
 											// passed-in list.
 											if (students.size() > 0) {
 															adapter.addItems(students);
-															adapter.i();
+															adapter.notifyDataSetChanged();
 											} else {
 															mTxtEmpty.setVisibility(View.VISIBLE);
 											}
 
 
-											w().invalidateOptionsMenu();
+											getActivity().invalidateOptionsMenu();
 							} else {
 											loadStudents();
 							}
@@ -589,7 +589,7 @@ public class StudentListFragment extends d.b.a.d_2 {
 			}
 
 			private void showSortDialog() {
-							FragmentManager fm = w().I();
+							FragmentManager fm = getActivity().getSupportFragmentManager();
 							SortStudentDialog dialogFragment = new SortStudentDialog(sortMode, new SortStudentDialog.OnSortSelectedListener() {
 											@Override
 											public void onSortSelected(String sortby) {
@@ -628,7 +628,7 @@ public class StudentListFragment extends d.b.a.d_2 {
 											}
 							});
 							// The dialog is shown with an empty tag.
-							dialogFragment.c2(fm, "");
+							dialogFragment.show(fm, "");
 			}
 
 			@OnClick({R.id.fab})
@@ -642,20 +642,20 @@ public class StudentListFragment extends d.b.a.d_2 {
 			}
 
 			@Override
-			public boolean K0(MenuItem item) {
+			public boolean onOptionsItemSelected(MenuItem item) {
 							switch (item.getItemId()) {
 											case 1:
-											FragmentManager fm = w().I();
+											FragmentManager fm = getActivity().getSupportFragmentManager();
 											ArrayList<ListItem> listItems = new ArrayList<>();
 											listItems.add(new ListItem(R.drawable.attendance, "Attendance", "#FA8072"));
 											listItems.add(new ListItem(R.drawable.notice, "Notice", "#97afc3"));
 
 											AddOptionsDialog dialogFragment = new AddOptionsDialog(context, listItems);
-											dialogFragment.c2(fm, "");
+											dialogFragment.show(fm, "");
 											break;
 
 											case 2:
-											Intent intent = new Intent(w(), StudentAcademicReportActivity.class)
+											Intent intent = new Intent(getActivity(), StudentAcademicReportActivity.class)
 															.putExtra("taltalix.intent.extra.CLASS_ID", classId)
 															.putExtra("taltalix.intent.extra.SUBID", subjectId)
 															.putExtra("taltalix.intent.extra.SUBJECT", subject)
@@ -669,22 +669,22 @@ public class StudentListFragment extends d.b.a.d_2 {
 
 							// The parent is called even for handled items, so the return value
 							// comes from the parent, not from this switch.
-							return super.K0(item);
+							return super.onOptionsItemSelected(item);
 			}
 
 			@Override
-			public void D0() {
-							super.D0();
+			public void onDestroyView() {
+							super.onDestroyView();
 
 							// Dismissed here so the dialog does not outlive the fragment's view
 							// while a request is pending.
 							if (loadingDialog != null)
-											loadingDialog.dismissDialog(context);
+											loadingDialog.dismiss(context);
 			}
 
 			@Override
-			public void E0() {
-							super.E0();
+			public void onDetach() {
+							super.onDetach();
 							// Cleared to match onAttach. Code using context after this point gets
 							// null.
 							context = null;
@@ -728,7 +728,7 @@ public class StudentListFragment extends d.b.a.d_2 {
 											Snackbar s;
 											if (PermissionUtils.verifyPermissions(grantResults)) {
 															s = Snackbar.make(mTxtEmpty, "Permission granted.", Snackbar.LENGTH_SHORT);
-															s.e0(new Snackbar.Callback() {
+															s.addCallback(new Snackbar.Callback() {
 																			@Override
 																			public void onShown(Snackbar transientBottomBar) {
 																							super.onShown(transientBottomBar);
@@ -741,14 +741,14 @@ public class StudentListFragment extends d.b.a.d_2 {
 
 											} else {
 															s = Snackbar.make(mTxtEmpty, "Permissions not granted. ", Snackbar.LENGTH_LONG);
-															s.e0(new Snackbar.Callback() {
+															s.addCallback(new Snackbar.Callback() {
 																			@Override
 																			public void onDismissed(Snackbar transientBottomBar, int event) {
 																							super.onDismissed(transientBottomBar, event);
 																			}
 															});
 											}
-											s.Q();
+											s.show();
 
 							} else {
 											// Other request codes go to the parent.

@@ -37,20 +37,20 @@ import com.taltalix.utils.AppUtils;
 import com.taltalix.utils.LoadingDialog;
 import com.taltalix.utils.PermissionUtils;
 
-import common.network.NetworkUtils;
-import common.ui.fragment.BaseFragment;
+import core.network.NetworkUtils;
+import core.base.fragment.BaseFragment;
 
-import e.f.c.f_2;
-import e.f.c.g_2;
-import e.f.c.i_2;
-import e.f.c.o;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import m.b_2;
-import m.r;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Lists either teachers or staff, chosen by the TYPE argument, and filters the loaded list in
@@ -106,13 +106,13 @@ public class TeacherListFragment extends BaseFragment {
 
     View view = inflater.inflate(R.layout.fragment_list, container, false);
     ButterKnife.bind(this, view);
-    if (D() != null) {
-      userType = D().getString("taltalix.intent.extra.TYPE");
+    if (getArguments() != null) {
+      userType = getArguments().getString("taltalix.intent.extra.TYPE");
     }
 
     edtSearch.setVisibility(View.VISIBLE);
     layoutHeader.setVisibility(View.GONE);
-    AppUtils.setSearchIcon(edtSearch, R.drawable.ic_search_black_24dp, w());
+    AppUtils.setSearchIcon(edtSearch, R.drawable.ic_search_black_24dp, getActivity());
 
     mRecyclerView.setHasFixedSize(true);
     adapter = new AllTeacherAdapter(new AllTeacherAdapter.OnItemClickListener() {
@@ -123,7 +123,7 @@ public class TeacherListFragment extends BaseFragment {
         selectedTeacher = item;
         switch (view.getId()) {
           case R.id.imgReport:
-            Intent i = new Intent(w(), TeacherAcademicReportActivity.class);
+            Intent i = new Intent(getActivity(), TeacherAcademicReportActivity.class);
             // Report and timetable pass the id as an int, so a non-numeric id throws here. The
             // profile screen gets it as a String instead.
             i.putExtra("taltalix.intent.extra.TEACHER_ID", Integer.parseInt(item.getId()));
@@ -135,9 +135,9 @@ public class TeacherListFragment extends BaseFragment {
           // A tap on this view starts an email to the teacher, and asks for the permission first
           // if it is missing.
           case R.id.txt_phone_number:
-            if (PermissionUtils.hasPermissions(w(), PermissionUtils.EMAIL_PERMISSION)) {
-              AppUtils.sendEmail(w(), selectedTeacher.getEmail());
-            } else if (PermissionUtils.shouldShowRationale(w(), PermissionUtils.EMAIL_PERMISSION)) {
+            if (PermissionUtils.hasPermissions(getActivity(), PermissionUtils.EMAIL_PERMISSION)) {
+              AppUtils.sendEmail(getActivity(), selectedTeacher.getEmail());
+            } else if (PermissionUtils.shouldShowRationale(getActivity(), PermissionUtils.EMAIL_PERMISSION)) {
               Snackbar snackbar = Snackbar.make(mRecyclerView, R.string.permission_email_rationale, Snackbar.LENGTH_INDEFINITE);
               snackbar.setAction(android.R.string.ok, new View.OnClickListener() {
                 @Override
@@ -145,14 +145,14 @@ public class TeacherListFragment extends BaseFragment {
                   requestEmailPermission();
                 }
               });
-              snackbar.Q();
+              snackbar.show();
             } else {
               requestEmailPermission();
             }
             break;
 
           case R.id.imgTimetable:
-            Intent intent = new Intent(w(), TimeTableActivity.class);
+            Intent intent = new Intent(getActivity(), TimeTableActivity.class);
             intent.putExtra("taltalix.intent.extra.TEACHER_ID", Integer.parseInt(item.getId()));
             intent.putExtra("taltalix.intent.extra.name", item.getName());
             startActivity(intent);
@@ -161,16 +161,16 @@ public class TeacherListFragment extends BaseFragment {
           default:
             // Code 200 is matched in onActivityResult, which reloads the list when the profile
             // returns RESULT_OK.
-            startActivityForResult(new Intent(w(), TeacherProfileActivity.class).putExtra("taltalix.intent.extra.TEACHER_ID", item.getId()), 200);
+            startActivityForResult(new Intent(getActivity(), TeacherProfileActivity.class).putExtra("taltalix.intent.extra.TEACHER_ID", item.getId()), 200);
             break;
         }
       }
 
     });
-    LinearLayoutManager mLayoutManager = new LinearLayoutManager(w(), RecyclerView.VERTICAL, false);
+    LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
     mRecyclerView.setLayoutManager(mLayoutManager);
     mRecyclerView.setAdapter(adapter);
-    progressDialog = new LoadingDialog(w(), "Please wait...");
+    progressDialog = new LoadingDialog(getActivity(), "Please wait...");
     loadTeachers();
 
     edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -255,23 +255,23 @@ public class TeacherListFragment extends BaseFragment {
 
 
   @Override
-  public void D0() {
+  public void onDestroyView() {
     if (progressDialog != null)
-      progressDialog.dismissDialog(w());
-    super.D0();
+      progressDialog.dismiss(getActivity());
+    super.onDestroyView();
   }
 
   @Override
-  public void E0() {
-    super.E0();
+  public void onDetach() {
+    super.onDetach();
   }
 
   protected void loadTeachers() {
     boolean isTeacher;
     // With no network the method returns before clearing, so the list already shown stays on
     // screen.
-    if (!NetworkUtils.isNetworkAvailable(w())) {
-      Toast.makeText(w(), a0(R.string.no_network), Toast.LENGTH_SHORT).show();
+    if (!NetworkUtils.isOnline(getActivity())) {
+      Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
       return;
     } else {
       // The adapter is cleared before the request, so a failed reload leaves the list empty. The
@@ -280,33 +280,33 @@ public class TeacherListFragment extends BaseFragment {
       progressDialog.show();
     }
     try {
-      o requestBody = new o();
-      requestBody.x("DbCon", AppPreferences.getDbConnection(w()));
-      b_2<o> call;
+      JsonObject requestBody = new JsonObject();
+      requestBody.addProperty("DbCon", AppPreferences.getDbConnection(getActivity()));
+      Call<JsonObject> call;
       // The match ignores case, so "teachers" also loads teachers. An empty or missing type loads
       // staff.
       if (userType.equalsIgnoreCase("Teachers")) {
         isTeacher = true;
-        call = ApiClient.getInstance(w()).getApiService().getTeachers(AppUtils.getSchoolIdentifier(w()), requestBody);
+        call = ApiClient.getInstance(getActivity()).getApiService().getTeachers(AppUtils.getAuthToken(getActivity()), requestBody);
       } else {
         isTeacher = false;
-        call = ApiClient.getInstance(w()).getApiService().getStaff(AppUtils.getSchoolIdentifier(w()), requestBody);
+        call = ApiClient.getInstance(getActivity()).getApiService().getStaff(AppUtils.getAuthToken(getActivity()), requestBody);
       }
 
 
-      call.K0(new m.d_2<o>() {
+      call.enqueue(new retrofit2.Callback<JsonObject>() {
         @Override
-        public void a(b_2<o> call, r<o> response) {
+        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-          if (response.d() && response.a() != null) {
-            if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
-              if (!response.a().D("Teachers").o()) {
-                i_2 teacherArray = response.a().E("Teachers");
+          if (response.isSuccessful() && response.body() != null) {
+            if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
+              if (!response.body().get("Teachers").isJsonNull()) {
+                JsonArray teacherArray = response.body().getAsJsonArray("Teachers");
 
-                g_2 builder = new g_2();
-                builder.c();
-                builder.d(boolean.class, new BooleanTypeAdapter());
-                f_2 gson = builder.b();
+                GsonBuilder builder = new GsonBuilder();
+                builder.setLenient();
+                builder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
+                Gson gson = builder.create();
 
                 // The list is replaced only on a successful response, so earlier data survives an
                 // error or a failure.
@@ -314,7 +314,7 @@ public class TeacherListFragment extends BaseFragment {
 
                 if (teacherArray.size() > 0) {
                   for (int i = 0; i < teacherArray.size(); i++) {
-                    final Teacher teacher = gson.f(teacherArray.v(i).k(), Teacher.class);
+                    final Teacher teacher = gson.fromJson(teacherArray.get(i).getAsJsonObject(), Teacher.class);
                     // records which of the two lists the entry was loaded from
                     teacher.setTeacher(isTeacher);
                     teachers.add(teacher);
@@ -329,7 +329,7 @@ public class TeacherListFragment extends BaseFragment {
                     }
                   });
                   adapter.addItems(teachers);
-                  adapter.i();
+                  adapter.notifyDataSetChanged();
 
                 } else {
                   // An empty array shows the empty text, and teachers becomes an empty list rather
@@ -339,24 +339,24 @@ public class TeacherListFragment extends BaseFragment {
 
               }
             } else {
-              Toast.makeText(w(), response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+              Toast.makeText(getActivity(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
             }
           } else {
-            Toast.makeText(w(), response.e(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), response.message(), Toast.LENGTH_SHORT).show();
           }
           // The dialog is dismissed on every response path, including a failed status and an HTTP
           // error.
           if (progressDialog != null)
-            progressDialog.dismissDialog(w());
+            progressDialog.dismiss(getActivity());
 
         }
 
         @Override
-        public void b(b_2<o> call, Throwable t) {
+        public void onFailure(Call<JsonObject> call, Throwable t) {
           // A transport failure leaves the adapter cleared and teachers as it was before.
-          Toast.makeText(w(), a0(R.string.not_responding), Toast.LENGTH_SHORT).show();
+          Toast.makeText(getActivity(), getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
           if (progressDialog != null)
-            progressDialog.dismissDialog(w());
+            progressDialog.dismiss(getActivity());
         }
       });
 
@@ -375,19 +375,19 @@ public class TeacherListFragment extends BaseFragment {
       Snackbar snackbar;
       if (PermissionUtils.verifyPermissions(grantResults)) {
         snackbar = Snackbar.make(mRecyclerView, "Permission granted.", Snackbar.LENGTH_SHORT);
-        snackbar.e0(new Snackbar.Callback() {
+        snackbar.addCallback(new Snackbar.Callback() {
           @Override
           public void onShown(Snackbar transientBottomBar) {
             super.onShown(transientBottomBar);
             // The email opens once the confirmation appears, using the teacher chosen before the
             // permission prompt.
-            AppUtils.sendEmail(w(), selectedTeacher.getEmail());
+            AppUtils.sendEmail(getActivity(), selectedTeacher.getEmail());
 
           }
         });
       } else {
         snackbar = Snackbar.make(mRecyclerView, "Permissions not granted. ", Snackbar.LENGTH_LONG);
-        snackbar.e0(new Snackbar.Callback() {
+        snackbar.addCallback(new Snackbar.Callback() {
           @Override
           public void onDismissed(Snackbar transientBottomBar, int event) {
             super.onDismissed(transientBottomBar, event);
@@ -397,7 +397,7 @@ public class TeacherListFragment extends BaseFragment {
 
 
       }
-      snackbar.Q();
+      snackbar.show();
     } else {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.taltalix.R;
 
@@ -22,10 +22,10 @@ public class TeacherListFragment_ViewBinding implements Unbinder {
   public TeacherListFragment_ViewBinding(TeacherListFragment target, View source) {
     this.target = target;
 
-    target.mTxtEmpty = c_2.d(source, android.R.id.empty, "field 'mTxtEmpty'", TextView.class);
-    target.mRecyclerView = c_2.d(source, R.id.recyclerPreviousWork, "field 'mRecyclerView'", RecyclerView.class);
-    target.layoutHeader = c_2.d(source, R.id.headerbar, "field 'layoutHeader'", LinearLayout.class);
-    target.edtSearch = c_2.d(source, R.id.edtSearch, "field 'edtSearch'", EditText.class);
+    target.mTxtEmpty = Utils.findRequiredViewAsType(source, android.R.id.empty, "field 'mTxtEmpty'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerPreviousWork, "field 'mRecyclerView'", RecyclerView.class);
+    target.layoutHeader = Utils.findRequiredViewAsType(source, R.id.headerbar, "field 'layoutHeader'", LinearLayout.class);
+    target.edtSearch = Utils.findRequiredViewAsType(source, R.id.edtSearch, "field 'edtSearch'", EditText.class);
   }
 
   @Override

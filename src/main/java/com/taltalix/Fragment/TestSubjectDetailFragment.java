@@ -20,9 +20,11 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.BindView;
 
-import d.b.a.d_2;
+import core.base.fragment.BaseFragment;
 
 import com.taltalix.R;
 import com.taltalix.ui.AddTestActivity;
@@ -31,10 +33,10 @@ import com.taltalix.utils.AppPreferences;
 import com.taltalix.utils.DateUtils;
 import com.taltalix.utils.AppUtils;
 
-import e.f.c.i_2;
-import e.f.c.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-public class TestSubjectDetailFragment extends d_2 {
+public class TestSubjectDetailFragment extends BaseFragment {
     @BindView(R.id.imgHW)
     ImageView mImgHW;
     @BindView(R.id.layoutNoRecord)
@@ -49,50 +51,50 @@ public class TestSubjectDetailFragment extends d_2 {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public View A0(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.content_test_in_tabular_form, container, false);
-        S1(rootView);
+        bindViews(rootView);
         // The drawable is copied with newDrawable() and then mutate() before tinting, so the
         // orange MULTIPLY filter applies only to this ImageView and not to every other view that
         // uses the shared performance drawable.
-        Drawable drawable = c.g.e.a.f(w(), R.drawable.performance).getConstantState().newDrawable().mutate();
+        Drawable drawable = ContextCompat.getDrawable(getActivity(), R.drawable.performance).getConstantState().newDrawable().mutate();
         drawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#FC4C02"), PorterDuff.Mode.MULTIPLY));
         mImgHW.setBackground(drawable);
         // The empty-state text is set before any data is read, so it is ready if the no-record
         // layout is shown later.
         mTxtEmpty.setText("Test details not found.");
-        if (D() != null) {
-            final String TEST_RESULT = D().getString(AppUtils.DATA_EXTRA);
-            String whichform = D().getString("extra_activity_from");
-            subjectId = D().getString("taltalix.intent.extra.SUBID");
-            classId = D().getString("taltalix.intent.extra.CLASS_ID");
-            className = D().getString("taltalix.intent.extra.CLASS_NAME");
-            subjectName = D().getString("taltalix.intent.extra.SUBJECT");
-            testType = D().getString("taltalix.intent.extra.TYPE");
+        if (getArguments() != null) {
+            final String TEST_RESULT = getArguments().getString(AppUtils.EXTRA_CLASS_RESULTS);
+            String whichform = getArguments().getString("extra_activity_from");
+            subjectId = getArguments().getString("taltalix.intent.extra.SUBID");
+            classId = getArguments().getString("taltalix.intent.extra.CLASS_ID");
+            className = getArguments().getString("taltalix.intent.extra.CLASS_NAME");
+            subjectName = getArguments().getString("taltalix.intent.extra.SUBJECT");
+            testType = getArguments().getString("taltalix.intent.extra.TYPE");
 
             TableLayout stk = (TableLayout) rootView.findViewById(R.id.tableLayout1);
             // An empty or null result goes straight to the empty state, and no table header is
             // added.
             if (!TextUtils.isEmpty(TEST_RESULT)) {
                 mLayoutNoRecord.setVisibility(View.GONE);
-                i_2 data = new i_2();
-                o object = new o();
+                JsonArray data = new JsonArray();
+                JsonObject object = new JsonObject();
                 // Parent sources send a JSON object that wraps the list under "ListOfAllTest",
                 // while every other source sends a bare JSON array. The wrapper object is kept in
                 // 'object' because the Term summary row reads its totals from it.
                 if (whichform.equalsIgnoreCase("ParentPerformance") || whichform.equalsIgnoreCase("ParentPerformance_1")) {
                     object = AppUtils.parseJsonObject(TEST_RESULT);
-                    data = object.E("ListOfAllTest");
+                    data = object.getAsJsonArray("ListOfAllTest");
                 } else {
-                    data = AppUtils.parseJsonArray(TEST_RESULT);
+                    data = AppUtils.toJsonArray(TEST_RESULT);
                 }
                 // Java binds && tighter than ||, so this reads (user type not 1 AND source not
-                // TeacherPerformance) OR source is ParentPerformance. A ParentPerformance source
+                // TeacherPerformance or TestAdmin) OR source is ParentPerformance. A ParentPerformance source
                 // therefore always gets the per-student table, whatever the user type. Adding
                 // brackets would change which users see which table.
-                if (AppPreferences.getUserTypeId(w()) != 1 && !whichform.equalsIgnoreCase("TeacherPerformance") || whichform.equalsIgnoreCase("ParentPerformance")) {
+                if (AppPreferences.getUserTypeId(getActivity()) != 1 && !whichform.equalsIgnoreCase("TeacherPerformance") && !whichform.equalsIgnoreCase("TestAdmin") || whichform.equalsIgnoreCase("ParentPerformance")) {
                     if (data.size() > 0) {
-                        View tableadmin = View.inflate(w(), R.layout.table_row, null);
+                        View tableadmin = View.inflate(getActivity(), R.layout.table_row, null);
                         TableRow row = (TableRow) tableadmin.findViewById(R.id.row);
                         TextView textView1 = (TextView) tableadmin.findViewById(R.id.text1);
                         TextView textView2 = (TextView) tableadmin.findViewById(R.id.text2);
@@ -121,13 +123,13 @@ public class TestSubjectDetailFragment extends d_2 {
                         // User type 2 sees neither the Highest Marks nor the Rank column. Each
                         // data row hides the same cells, so the header and rows must keep the same
                         // visibility rules.
-                        if (AppPreferences.getUserTypeId(w()) == 2) {
+                        if (AppPreferences.getUserTypeId(getActivity()) == 2) {
                             textView4.setVisibility(View.GONE);
                         } else {
                             textView4.setVisibility(View.VISIBLE);
                         }
                         textView5.setText("Rank");
-                        if (AppPreferences.getUserTypeId(w()) == 2) {
+                        if (AppPreferences.getUserTypeId(getActivity()) == 2) {
                             textView5.setVisibility(View.GONE);
                         }
                         textView5.setTypeface(null, Typeface.BOLD);
@@ -136,22 +138,22 @@ public class TestSubjectDetailFragment extends d_2 {
                         stk.addView(row);
                         double totalObtainedMarksForAverage = 0, totalTestMarksForAverage = 0;
                         for (int outer = 0; outer < data.size(); outer++) {
-                            View tableRow = View.inflate(w(), R.layout.table_row, null);
-                            final o testItem = data.v(outer).k();
+                            View tableRow = View.inflate(getActivity(), R.layout.table_row, null);
+                            final JsonObject testItem = data.get(outer).getAsJsonObject();
                             TableRow row1 = (TableRow) tableRow.findViewById(R.id.row);
                             TextView text1 = (TextView) tableRow.findViewById(R.id.text1);
                             // Only rows whose IsGrade is false count towards the running totals.
                             // For example, tests with TotalMarks 50 and 50 and ObtainedMarks 40
                             // and 35 give totals of 100 and 75.
-                            if (!testItem.D("IsGrade").c()) {
-                                totalTestMarksForAverage = totalTestMarksForAverage + Double.parseDouble(testItem.D("TotalMarks").m());
+                            if (!testItem.get("IsGrade").getAsBoolean()) {
+                                totalTestMarksForAverage = totalTestMarksForAverage + Double.parseDouble(testItem.get("TotalMarks").getAsString());
                                 // An ObtainedMarks value of "-1" is the same absent marker that is
                                 // shown as "Ab" further down. Here it sets the running obtained
                                 // total back to 0 and does not add to it.
-                                if (testItem.D("ObtainedMarks").m().equalsIgnoreCase("-1")) {
+                                if (testItem.get("ObtainedMarks").getAsString().equalsIgnoreCase("-1")) {
                                     totalObtainedMarksForAverage = 0;
                                 } else {
-                                    totalObtainedMarksForAverage = totalObtainedMarksForAverage + Double.parseDouble(testItem.D("ObtainedMarks").m());
+                                    totalObtainedMarksForAverage = totalObtainedMarksForAverage + Double.parseDouble(testItem.get("ObtainedMarks").getAsString());
 
                                 }
                             }
@@ -161,9 +163,9 @@ public class TestSubjectDetailFragment extends d_2 {
                             TextView text2 = (TextView) tableRow.findViewById(R.id.text2);
                             TextView text3 = (TextView) tableRow.findViewById(R.id.text3);
                             TextView text4 = (TextView) tableRow.findViewById(R.id.text4);
-                            text4.setVisibility(AppPreferences.getUserTypeId(w()) == 2 ? View.GONE : View.VISIBLE);
+                            text4.setVisibility(AppPreferences.getUserTypeId(getActivity()) == 2 ? View.GONE : View.VISIBLE);
                             TextView text5 = (TextView) tableRow.findViewById(R.id.text5);
-                            if (AppPreferences.getUserTypeId(w()) == 2) {
+                            if (AppPreferences.getUserTypeId(getActivity()) == 2) {
                                 text5.setVisibility(View.GONE);
                             }
                             TextView text6 = (TextView) tableRow.findViewById(R.id.text6);
@@ -173,55 +175,55 @@ public class TestSubjectDetailFragment extends d_2 {
                             // text, and "MM/dd/yyyy" would not parse with them. The result is
                             // shown as, for example, "Mar 05, 2021".
                             String strDate = DateUtils.formatDate("MMM dd, yyyy",
-                                    DateUtils.parseDate("MM/dd/yyyy", testItem.D("DateOfTest").m().replaceAll("\\s+", "")).getTime());
+                                    DateUtils.parseDate("MM/dd/yyyy", testItem.get("DateOfTest").getAsString().replaceAll("\\s+", "")).getTime());
                             row1.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    AppPreferences.getUserTypeId(w());
+                                    AppPreferences.getUserTypeId(getActivity());
                                 }
                             });
 
                             text1.setText(strDate);
                             text1.setTypeface(Typeface.DEFAULT_BOLD);
-                            String str = "<u>" + testItem.D("TestTitle").m() + "</u>.";
+                            String str = "<u>" + testItem.get("TestTitle").getAsString() + "</u>.";
                             text2.setGravity(Gravity.CENTER_HORIZONTAL);
                             text2.setText(Html.fromHtml(str));
-                            if (testItem.G("IsFinalize")) {
-                                if (!testItem.D("IsFinalize").c()) {
-                                    text1.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
-                                    text2.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
-                                    text6.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
-                                    text4.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
-                                    text3.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
-                                    text5.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+                            if (testItem.has("IsFinalize")) {
+                                if (!testItem.get("IsFinalize").getAsBoolean()) {
+                                    text1.setBackgroundColor(AppUtils.getColor(getActivity(), R.color.yellow));
+                                    text2.setBackgroundColor(AppUtils.getColor(getActivity(), R.color.yellow));
+                                    text6.setBackgroundColor(AppUtils.getColor(getActivity(), R.color.yellow));
+                                    text4.setBackgroundColor(AppUtils.getColor(getActivity(), R.color.yellow));
+                                    text3.setBackgroundColor(AppUtils.getColor(getActivity(), R.color.yellow));
+                                    text5.setBackgroundColor(AppUtils.getColor(getActivity(), R.color.yellow));
 
                                 } else {
-                                    text1.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
-                                    text2.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
-                                    text6.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
-                                    text4.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
-                                    text3.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
-                                    text5.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+                                    text1.setBackground(AppUtils.getDrawable(getActivity(), R.drawable.table_row_border));
+                                    text2.setBackground(AppUtils.getDrawable(getActivity(), R.drawable.table_row_border));
+                                    text6.setBackground(AppUtils.getDrawable(getActivity(), R.drawable.table_row_border));
+                                    text4.setBackground(AppUtils.getDrawable(getActivity(), R.drawable.table_row_border));
+                                    text3.setBackground(AppUtils.getDrawable(getActivity(), R.drawable.table_row_border));
+                                    text5.setBackground(AppUtils.getDrawable(getActivity(), R.drawable.table_row_border));
                                 }
                             }
                             // A row whose HighestMarks is JSON null is skipped before stk.addView,
                             // so it never appears in the table. Its marks were still added to the
                             // running totals above.
-                            if (testItem.D("HighestMarks").o())
+                            if (testItem.get("HighestMarks").isJsonNull())
                                 continue;
 
-                            String obtainMark = testItem.D("ObtainedMarks").m();
+                            String obtainMark = testItem.get("ObtainedMarks").getAsString();
                             if (obtainMark.equalsIgnoreCase("-1")) {
                                 obtainMark = "Ab";
                             }
                             text3.setText(obtainMark);
                             text3.setTextColor(Color.BLACK);
                             text3.setGravity(Gravity.CENTER_HORIZONTAL);
-                            text6.setText(testItem.D("TotalMarks").m());
+                            text6.setText(testItem.get("TotalMarks").getAsString());
                             text6.setGravity(Gravity.CENTER_HORIZONTAL);
-                            text4.setText(testItem.D("HighestMarks").m());
+                            text4.setText(testItem.get("HighestMarks").getAsString());
                             text4.setGravity(Gravity.CENTER_HORIZONTAL);
-                            text5.setText(testItem.D("Rank").m());
+                            text5.setText(testItem.get("Rank").getAsString());
                             text5.setGravity(Gravity.CENTER_HORIZONTAL);
                             stk.addView(row1);
                         }
@@ -230,15 +232,15 @@ public class TestSubjectDetailFragment extends d_2 {
                         // TotalMarks, and each of those overwrites the locally summed text set
                         // just before it.
                         if (testType.equalsIgnoreCase("Term")) {
-                            View tableRow = View.inflate(w(), R.layout.table_row, null);
+                            View tableRow = View.inflate(getActivity(), R.layout.table_row, null);
 
                             TableRow row1 = (TableRow) tableRow.findViewById(R.id.row);
                             TextView text4 = (TextView) tableRow.findViewById(R.id.text4);
-                            if (AppPreferences.getUserTypeId(w()) == 2) {
+                            if (AppPreferences.getUserTypeId(getActivity()) == 2) {
                                 text4.setVisibility(View.GONE);
                             } else text4.setVisibility(View.VISIBLE);
                             TextView text5 = (TextView) tableRow.findViewById(R.id.text5);
-                            if (AppPreferences.getUserTypeId(w()) == 2) {
+                            if (AppPreferences.getUserTypeId(getActivity()) == 2) {
                                 text5.setVisibility(View.GONE);
                             }
                             TextView text7 = (TextView) tableRow.findViewById(R.id.text7);
@@ -252,9 +254,9 @@ public class TestSubjectDetailFragment extends d_2 {
                             // the division is 0/0 and gives NaN, but the next line replaces this
                             // text anyway.
                             text3.setText("Obtained Marks = " + totalObtainedMarksForAverage + "(" + totalObtainedMarksForAverage / totalTestMarksForAverage * 100 + "%)");
-                            text3.setText("Obtained Marks = " + object.D("ObtainedMarks").m() + "(" + object.D("Percentage").m() + ")");
+                            text3.setText("Obtained Marks = " + object.get("ObtainedMarks").getAsString() + "(" + object.get("Percentage").getAsString() + ")");
                             text6.setText("Total Marks = " + totalTestMarksForAverage);
-                            text6.setText("Total Marks = " + object.D("TotalMarks").m());
+                            text6.setText("Total Marks = " + object.get("TotalMarks").getAsString());
                             stk.addView(row1);
 
                         }
@@ -266,7 +268,7 @@ public class TestSubjectDetailFragment extends d_2 {
                     // This is the class-wide (admin) table. Its columns show average, maximum,
                     // lowest and highest marks instead of one student's marks and rank.
                     if (data.size() > 0) {
-                        View tableadmin = View.inflate(w(), R.layout.table_row_admin, null);
+                        View tableadmin = View.inflate(getActivity(), R.layout.table_row_admin, null);
                         final TableRow row = (TableRow) tableadmin.findViewById(R.id.row);
                         TextView textView1 = (TextView) tableadmin.findViewById(R.id.text1);
                         TextView textView2 = (TextView) tableadmin.findViewById(R.id.text2);
@@ -276,7 +278,7 @@ public class TestSubjectDetailFragment extends d_2 {
                         TextView textView6 = (TextView) tableadmin.findViewById(R.id.text6);
                         // In the admin table, user type 2 loses only the Highest Marks column.
                         // Rows at lines 260 and 332 apply the same rule.
-                        textView6.setVisibility(AppPreferences.getUserTypeId(w()) == 2 ? View.GONE : View.VISIBLE);
+                        textView6.setVisibility(AppPreferences.getUserTypeId(getActivity()) == 2 ? View.GONE : View.VISIBLE);
                         textView1.setText("Test Date");
                         textView1.setTypeface(null, Typeface.BOLD);
                         String demo = "Test Name";
@@ -296,12 +298,12 @@ public class TestSubjectDetailFragment extends d_2 {
                         textView4.setTypeface(null, Typeface.BOLD);
                         stk.addView(row);
                         for (int outer = 0; outer < data.size(); outer++) {
-                            View view = View.inflate(w(), R.layout.table_row_admin, null);
-                            final o testItem = data.v(outer).k();
+                            View view = View.inflate(getActivity(), R.layout.table_row_admin, null);
+                            final JsonObject testItem = data.get(outer).getAsJsonObject();
                             // G("IsPublic") tests whether the key is present. Items that carry the
                             // key get the public-flag marker and a click path that can open either
                             // screen. Items without it can only open AddTestActivity.
-                            if (testItem.G("IsPublic")) {
+                            if (testItem.has("IsPublic")) {
                                 final TableRow row1 = (TableRow) view.findViewById(R.id.row);
                                 TextView text1 = (TextView) view.findViewById(R.id.text1);
                                 if (!TextUtils.isEmpty(testType) && testType.equalsIgnoreCase("Term"))
@@ -311,34 +313,34 @@ public class TestSubjectDetailFragment extends d_2 {
                                 TextView text4 = (TextView) view.findViewById(R.id.text4);
                                 TextView text5 = (TextView) view.findViewById(R.id.text5);
                                 TextView text6 = (TextView) view.findViewById(R.id.text6);
-                                text6.setVisibility(AppPreferences.getUserTypeId(w()) == 2 ? View.GONE : View.VISIBLE);
-                                if (testItem.G("IsFinalize")) {
+                                text6.setVisibility(AppPreferences.getUserTypeId(getActivity()) == 2 ? View.GONE : View.VISIBLE);
+                                if (testItem.has("IsFinalize")) {
                                     // An item with IsFinalize present and false is highlighted in
                                     // yellow. An item with IsFinalize true gets the bordered cell
                                     // background. An item with no IsFinalize key keeps the
                                     // layout's default background.
-                                    if (!testItem.D("IsFinalize").c()) {
-                                        text1.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
-                                        text2.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+                                    if (!testItem.get("IsFinalize").getAsBoolean()) {
+                                        text1.setBackgroundColor(AppUtils.getColor(getActivity(), R.color.yellow));
+                                        text2.setBackgroundColor(AppUtils.getColor(getActivity(), R.color.yellow));
 
-                                        text5.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
-                                        text4.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
-                                        text3.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
-                                        text6.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+                                        text5.setBackgroundColor(AppUtils.getColor(getActivity(), R.color.yellow));
+                                        text4.setBackgroundColor(AppUtils.getColor(getActivity(), R.color.yellow));
+                                        text3.setBackgroundColor(AppUtils.getColor(getActivity(), R.color.yellow));
+                                        text6.setBackgroundColor(AppUtils.getColor(getActivity(), R.color.yellow));
                                     } else {
-                                        text1.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
-                                        text2.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+                                        text1.setBackground(AppUtils.getDrawable(getActivity(), R.drawable.table_row_border));
+                                        text2.setBackground(AppUtils.getDrawable(getActivity(), R.drawable.table_row_border));
 
-                                        text5.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
-                                        text4.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
-                                        text3.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
-                                        text6.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+                                        text5.setBackground(AppUtils.getDrawable(getActivity(), R.drawable.table_row_border));
+                                        text4.setBackground(AppUtils.getDrawable(getActivity(), R.drawable.table_row_border));
+                                        text3.setBackground(AppUtils.getDrawable(getActivity(), R.drawable.table_row_border));
+                                        text6.setBackground(AppUtils.getDrawable(getActivity(), R.drawable.table_row_border));
                                     }
                                 }
                                 // strDate is final because the click listener below captures it
                                 // and passes it to TestDetailActivity as "TestDate".
                                 final String strDate = DateUtils.formatDate("MMM dd, yyyy",
-                                        DateUtils.parseDate("MM/dd/yyyy", testItem.D("DateOfTest").m().replaceAll(" +", "")).getTime());
+                                        DateUtils.parseDate("MM/dd/yyyy", testItem.get("DateOfTest").getAsString().replaceAll(" +", "")).getTime());
                                 text1.setText(strDate);
                                 row1.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -346,57 +348,57 @@ public class TestSubjectDetailFragment extends d_2 {
                                         // User type 2 cannot open either screen from a row. This
                                         // matches the hidden highest, marks and rank columns for
                                         // that type.
-                                        if (AppPreferences.getUserTypeId(w()) != 2) {
+                                        if (AppPreferences.getUserTypeId(getActivity()) != 2) {
                                             Intent intent = null;
                                             // An item that is not finalized opens AddTestActivity
                                             // with its TestID so it can still be edited. A
                                             // finalized item, or one with no IsFinalize key, opens
                                             // the read-only TestDetailActivity.
-                                            if (testItem.G("IsFinalize") && !testItem.D("IsFinalize").c()) {
-                                                intent = new Intent(w(), AddTestActivity.class);
+                                            if (testItem.has("IsFinalize") && !testItem.get("IsFinalize").getAsBoolean()) {
+                                                intent = new Intent(getActivity(), AddTestActivity.class);
                                                 intent.putExtra("taltalix.intent.extra.CLASS_ID", classId);
                                                 intent.putExtra("taltalix.intent.extra.SUBID", subjectId);
                                                 intent.putExtra("taltalix.intent.extra.SUBJECT", subjectName);
                                                 intent.putExtra("taltalix.intent.extra.CLASS_NAME", className);
-                                                intent.putExtra("taltalix.intent.extra.TEST_ID", testItem.D("TestID").m());
+                                                intent.putExtra("taltalix.intent.extra.TEST_ID", testItem.get("TestID").getAsString());
                                             } else {
-                                                intent = new Intent(w(), TestDetailActivity.class);
-                                                intent.putExtra("taltalix.intent.extra.TEST_ID", testItem.D("TestID").m());
+                                                intent = new Intent(getActivity(), TestDetailActivity.class);
+                                                intent.putExtra("taltalix.intent.extra.TEST_ID", testItem.get("TestID").getAsString());
                                                 intent.putExtra("TestDate", strDate);
-                                                intent.putExtra(AppUtils.TEST_TITLE_EXTRA, testItem.D("TestTitle").m());
-                                                intent.putExtra("MaxMarks", testItem.D("TotalMarks").m());
+                                                intent.putExtra(AppUtils.TEST_TITLE_EXTRA, testItem.get("TestTitle").getAsString());
+                                                intent.putExtra("MaxMarks", testItem.get("TotalMarks").getAsString());
                                                 // A null AvgMarksObtained is sent as "0", so
                                                 // TestDetailActivity always receives a string value.
-                                                intent.putExtra("AvgMarks", !testItem.D("AvgMarksObtained").o() ? testItem.D("AvgMarksObtained").m() : "0");
+                                                intent.putExtra("AvgMarks", !testItem.get("AvgMarksObtained").isJsonNull() ? testItem.get("AvgMarksObtained").getAsString() : "0");
                                                 intent.putExtra("taltalix.intent.extra.CLASS_ID", classId);
                                                 intent.putExtra("taltalix.intent.extra.SUBID", subjectId);
                                                 intent.putExtra("taltalix.intent.extra.SUBJECT", subjectName);
                                                 intent.putExtra("taltalix.intent.extra.CLASS_NAME", className);
                                             }
                                             // Both screens are started with request code 101. The
-                                            // result comes back through r0.
-                                            P1(intent, 101);
+                                            // result comes back through onActivityResult.
+                                            startActivityForResult(intent, 101);
                                         }
                                     }
                                 });
                                 text1.setTypeface(Typeface.DEFAULT_BOLD);
                                 // When IsPublic is false, a red dot is placed before the
                                 // underlined title to mark the test.
-                                String str = (testItem.D("IsPublic").c()) ? "<u>" : "<font color='#FF0000'>\u25cf</font> <u>";
-                                text2.setText(Html.fromHtml(str + testItem.D("TestTitle").m() + "</u>."));
+                                String str = (testItem.get("IsPublic").getAsBoolean()) ? "<u>" : "<font color='#FF0000'>\u25cf</font> <u>";
+                                text2.setText(Html.fromHtml(str + testItem.get("TestTitle").getAsString() + "</u>."));
                                 text2.setGravity(Gravity.CENTER_HORIZONTAL);
                                 // A null HighestMarks, LowestMarks or TotalMarks leaves an empty
                                 // cell in this branch, so the row is still added. The branch for
                                 // items without IsPublic skips such rows instead.
-                                text6.setText((!testItem.D("HighestMarks").o()) ? testItem.D("HighestMarks").m() : "");
+                                text6.setText((!testItem.get("HighestMarks").isJsonNull()) ? testItem.get("HighestMarks").getAsString() : "");
                                 text6.setGravity(Gravity.CENTER_HORIZONTAL);
                                 // LowestMarks is checked for presence before it is read, so an
                                 // item without that key shows an empty cell.
-                                text5.setText(testItem.G("LowestMarks") && !testItem.D("LowestMarks").o() ? testItem.D("LowestMarks").m() : "");
+                                text5.setText(testItem.has("LowestMarks") && !testItem.get("LowestMarks").isJsonNull() ? testItem.get("LowestMarks").getAsString() : "");
                                 text5.setGravity(Gravity.CENTER_HORIZONTAL);
-                                text3.setText((!testItem.D("AvgMarksObtained").o()) ? testItem.D("AvgMarksObtained").m() : "0");
+                                text3.setText((!testItem.get("AvgMarksObtained").isJsonNull()) ? testItem.get("AvgMarksObtained").getAsString() : "0");
                                 text3.setGravity(Gravity.CENTER_HORIZONTAL);
-                                text4.setText((!testItem.D("TotalMarks").o()) ? testItem.D("TotalMarks").m() : "");
+                                text4.setText((!testItem.get("TotalMarks").isJsonNull()) ? testItem.get("TotalMarks").getAsString() : "");
                                 text4.setGravity(Gravity.CENTER_HORIZONTAL);
                                 stk.addView(row1);
                             } else {
@@ -407,27 +409,27 @@ public class TestSubjectDetailFragment extends d_2 {
                                 TextView text4 = (TextView) view.findViewById(R.id.text4);
                                 TextView text5 = (TextView) view.findViewById(R.id.text5);
                                 TextView text6 = (TextView) view.findViewById(R.id.text6);
-                                text6.setVisibility(AppPreferences.getUserTypeId(w()) == 2 ? View.GONE : View.VISIBLE);
+                                text6.setVisibility(AppPreferences.getUserTypeId(getActivity()) == 2 ? View.GONE : View.VISIBLE);
                                 String strDate = DateUtils.formatDate("MMM dd, yyyy",
-                                        DateUtils.parseDate("MM/dd/yyyy", testItem.D("DateOfTest").m().replaceAll(" +", "")).getTime());
+                                        DateUtils.parseDate("MM/dd/yyyy", testItem.get("DateOfTest").getAsString().replaceAll(" +", "")).getTime());
                                 text1.setText(strDate);
-                                if (testItem.G("IsFinalize")) {
-                                    if (!testItem.D("IsFinalize").c()) {
-                                        text1.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
-                                        text2.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+                                if (testItem.has("IsFinalize")) {
+                                    if (!testItem.get("IsFinalize").getAsBoolean()) {
+                                        text1.setBackgroundColor(AppUtils.getColor(getActivity(), R.color.yellow));
+                                        text2.setBackgroundColor(AppUtils.getColor(getActivity(), R.color.yellow));
 
-                                        text5.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
-                                        text4.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
-                                        text3.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
-                                        text6.setBackgroundColor(AppUtils.getColor(w(), R.color.yellow));
+                                        text5.setBackgroundColor(AppUtils.getColor(getActivity(), R.color.yellow));
+                                        text4.setBackgroundColor(AppUtils.getColor(getActivity(), R.color.yellow));
+                                        text3.setBackgroundColor(AppUtils.getColor(getActivity(), R.color.yellow));
+                                        text6.setBackgroundColor(AppUtils.getColor(getActivity(), R.color.yellow));
                                     } else {
-                                        text1.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
-                                        text2.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+                                        text1.setBackground(AppUtils.getDrawable(getActivity(), R.drawable.table_row_border));
+                                        text2.setBackground(AppUtils.getDrawable(getActivity(), R.drawable.table_row_border));
 
-                                        text5.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
-                                        text4.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
-                                        text3.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
-                                        text6.setBackground(AppUtils.getDrawable(w(), R.drawable.table_row_border));
+                                        text5.setBackground(AppUtils.getDrawable(getActivity(), R.drawable.table_row_border));
+                                        text4.setBackground(AppUtils.getDrawable(getActivity(), R.drawable.table_row_border));
+                                        text3.setBackground(AppUtils.getDrawable(getActivity(), R.drawable.table_row_border));
+                                        text6.setBackground(AppUtils.getDrawable(getActivity(), R.drawable.table_row_border));
                                     }
                                 }
                                 row1.setOnClickListener(new View.OnClickListener() {
@@ -437,37 +439,37 @@ public class TestSubjectDetailFragment extends d_2 {
                                         // For items without the IsPublic key, only an item that is
                                         // not finalized reacts to a click. A finalized item does
                                         // nothing.
-                                        if (AppPreferences.getUserTypeId(w()) != 2) {
-                                            if (testItem.G("IsFinalize") && !testItem.D("IsFinalize").c()) {
-                                                intent = new Intent(w(), AddTestActivity.class);
+                                        if (AppPreferences.getUserTypeId(getActivity()) != 2) {
+                                            if (testItem.has("IsFinalize") && !testItem.get("IsFinalize").getAsBoolean()) {
+                                                intent = new Intent(getActivity(), AddTestActivity.class);
                                                 intent.putExtra("taltalix.intent.extra.CLASS_ID", classId);
                                                 intent.putExtra("taltalix.intent.extra.SUBID", subjectId);
                                                 intent.putExtra("taltalix.intent.extra.SUBJECT", subjectName);
                                                 intent.putExtra("taltalix.intent.extra.CLASS_NAME", className);
-                                                intent.putExtra("taltalix.intent.extra.TEST_ID", testItem.D("TestID").m());
-                                                P1(intent, 101);
+                                                intent.putExtra("taltalix.intent.extra.TEST_ID", testItem.get("TestID").getAsString());
+                                                startActivityForResult(intent, 101);
                                             }
                                         }
                                     }
                                 });
                                 text1.setTypeface(Typeface.DEFAULT_BOLD);
-                                String str = "<u>" + testItem.D("TestTitle").m() + "</u>.";
+                                String str = "<u>" + testItem.get("TestTitle").getAsString() + "</u>.";
                                 text2.setGravity(Gravity.CENTER_HORIZONTAL);
                                 text2.setText(Html.fromHtml(str));
                                 // A null HighestMarks skips the row before it is added, so it
                                 // never appears in the table.
-                                if (testItem.D("HighestMarks").o())
+                                if (testItem.get("HighestMarks").isJsonNull())
                                     continue;
-                                text6.setText(testItem.D("HighestMarks").m());
+                                text6.setText(testItem.get("HighestMarks").getAsString());
                                 text6.setGravity(Gravity.CENTER_HORIZONTAL);
                                 // Only the key's presence is checked here, and an absent
                                 // LowestMarks shows "0". The public branch shows an empty cell in
                                 // that case instead.
-                                text5.setText(testItem.G("LowestMarks") ? testItem.D("LowestMarks").m() : "0");
+                                text5.setText(testItem.has("LowestMarks") ? testItem.get("LowestMarks").getAsString() : "0");
                                 text5.setGravity(Gravity.CENTER_HORIZONTAL);
-                                text3.setText(testItem.G("AvgMarksObtained") && !testItem.D("AvgMarksObtained").o() ? testItem.D("AvgMarksObtained").m() : "0");
+                                text3.setText(testItem.has("AvgMarksObtained") && !testItem.get("AvgMarksObtained").isJsonNull() ? testItem.get("AvgMarksObtained").getAsString() : "0");
                                 text3.setGravity(Gravity.CENTER_HORIZONTAL);
-                                text4.setText(testItem.D("TotalMarks").m());
+                                text4.setText(testItem.get("TotalMarks").getAsString());
                                 text4.setGravity(Gravity.CENTER_HORIZONTAL);
                                 stk.addView(row1);
                             }
@@ -484,7 +486,7 @@ public class TestSubjectDetailFragment extends d_2 {
     }
 
     @Override
-    public void r0(int requestCode, int resultCode, Intent data) {
-        super.r0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 }

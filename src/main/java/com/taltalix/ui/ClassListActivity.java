@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.taltalix.Fragment.NewNoticeFragment;
+import com.taltalix.Fragment.NewNoticeFragmentCoordinator;
 import com.taltalix.R;
 import com.taltalix.adapter.BooleanTypeAdapter;
 import com.taltalix.adapter.ClassListAdapter;
@@ -36,8 +36,8 @@ import com.taltalix.utils.AppPreferences;
 import com.taltalix.utils.AppUtils;
 import com.taltalix.utils.LoadingDialog;
 
-import core.base.activity.BaseActivity;
-import core.net.NetworkUtils;
+import core.base.ui.BaseActivity;
+import core.network.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -157,7 +157,7 @@ public class ClassListActivity extends BaseActivity
                     bundle.putString("taltalix.intent.extra.CLASS_NAME", !TextUtils.isEmpty(classModel.getSection()) ? classModel.getName() + "-" + classModel.getSection() : classModel.getName());
                     bundle.putString("extra_activity_from", "TestAdmin");
 
-                    intent = new Intent(ClassListActivity.this, ParentPerformanceActivity.class);
+                    intent = new Intent(ClassListActivity.this, PerformanceTabActivity.class);
                 }
                 else if (activityFrom.equalsIgnoreCase("teacher"))
                 {
@@ -165,7 +165,7 @@ public class ClassListActivity extends BaseActivity
                     // Only the teacher route sets the DATE flag and the fragment tag for
                     // FragmentHolderActivity.
                     bundle.putBoolean("taltalix.intent.extra.DATE", true);
-                    bundle.putString("taltalix.intent.extra.frag_tag", NewNoticeFragment.FRAGMENT_TAG);
+                    bundle.putString("taltalix.intent.extra.frag_tag", NewNoticeFragmentCoordinator.TAG);
                     bundle.putString("taltalix.intent.extra.CLASS_NAME", !TextUtils.isEmpty(classModel.getSection()) ? classModel.getName() + "-" + classModel.getSection() : classModel.getName());
                     // Only the teacher and teacherDiary routes pass TEACHER_CLASS_ID. It comes
                     // from the class entries returned by the teacher endpoint.
@@ -200,7 +200,7 @@ public class ClassListActivity extends BaseActivity
                     bundle.putInt("taltalix.intent.extra.CLASS_ID", classModel.getClassId());
                     bundle.putString("taltalix.intent.extra.CLASS_NAME", !TextUtils.isEmpty(classModel.getSection()) ? classModel.getName() + "-" + classModel.getSection() : classModel.getName());
                     bundle.putString("extra_activity_from", "teacherPerformance");
-                    intent = new Intent(ClassListActivity.this, ParentPerformanceActivity.class);
+                    intent = new Intent(ClassListActivity.this, PerformanceTabActivity.class);
                 }
                 else if (activityFrom.equalsIgnoreCase("Study Videos")) {
                     bundle.putInt("taltalix.intent.extra.CLASS_ID", classModel.getClassId());
@@ -355,7 +355,7 @@ public class ClassListActivity extends BaseActivity
      */
     protected void loadClasses()
     {
-        if (!NetworkUtils.isConnected(this))
+        if (!NetworkUtils.isOnline(this))
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 
         else
@@ -381,7 +381,7 @@ public class ClassListActivity extends BaseActivity
                 // Every branch of both callbacks below dismisses this dialog again.
                 progressDialog.show();
 
-                ApiClient.getClient(this).getApiService().getClassList(AppUtils.getAuthToken(this), params)
+                ApiClient.getInstance(this).getApiService().getClassList(AppUtils.getAuthToken(this), params)
                         .enqueue(new Callback<JsonObject>() {
                             @Override
                             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -415,7 +415,7 @@ public class ClassListActivity extends BaseActivity
                                                 // The type adapter handles every primitive boolean
                                                 // field of the parsed models.
                                                 Gson gson = new GsonBuilder()
-                                                        .c()
+                                                        .setLenient()
                                                         .registerTypeAdapter(boolean.class, new BooleanTypeAdapter())
                                                         .create();
 
@@ -432,7 +432,7 @@ public class ClassListActivity extends BaseActivity
 
                                             if (arrayClasses.size() > 0) {
                                                 Gson gson = new GsonBuilder()
-                                                        .c()
+                                                        .setLenient()
                                                         .registerTypeAdapter(boolean.class, new BooleanTypeAdapter())
                                                         .create();
 
@@ -446,7 +446,7 @@ public class ClassListActivity extends BaseActivity
                                                 adapter.notifyDataSetChanged();
                                             } else {
                                                 // With no classes only the empty message is shown.
-                                                // The adapter is not given the new, empty list.
+                                                adapter.setItems(classes);
                                                 mTxtEmpty.setVisibility(View.VISIBLE);
                                             }
 
@@ -501,7 +501,7 @@ public class ClassListActivity extends BaseActivity
      */
     protected void loadTeacherClasses()
     {
-        if (!NetworkUtils.isConnected(this))
+        if (!NetworkUtils.isOnline(this))
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 
         else
@@ -516,7 +516,7 @@ public class ClassListActivity extends BaseActivity
 
                 progressDialog.show();
 
-                ApiClient.getClient(this).getApiService().getTeacherClassList(AppUtils.getAuthToken(this), params)
+                ApiClient.getInstance(this).getApiService().getTeacherClassList(AppUtils.getAuthToken(this), params)
                         .enqueue(new Callback<JsonObject>() {
                             @Override
                             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -542,7 +542,7 @@ public class ClassListActivity extends BaseActivity
                                             if (arrayCat != null && arrayCat.size() > 0) {
 
                                                 Gson gson = new GsonBuilder()
-                                                        .c()
+                                                        .setLenient()
                                                         .registerTypeAdapter(boolean.class, new BooleanTypeAdapter())
                                                         .create();
 
@@ -557,7 +557,7 @@ public class ClassListActivity extends BaseActivity
 
                                             if (arrayClasses.size() > 0) {
                                                 Gson gson = new GsonBuilder()
-                                                        .c()
+                                                        .setLenient()
                                                         .registerTypeAdapter(boolean.class, new BooleanTypeAdapter())
                                                         .create();
 
@@ -570,6 +570,7 @@ public class ClassListActivity extends BaseActivity
                                                 adapter.setItems(classes);
                                                 adapter.notifyDataSetChanged();
                                             } else {
+                                                adapter.setItems(classes);
                                                 mTxtEmpty.setVisibility(View.VISIBLE);
                                             }
 

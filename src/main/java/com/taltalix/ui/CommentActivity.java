@@ -53,6 +53,9 @@ import com.taltalix.utils.AppUtils;
 import com.taltalix.utils.DateUtils;
 import com.taltalix.utils.LoadingDialog;
 
+import core.base.ui.BaseActivity;
+import core.network.NetworkUtils;
+
 import java.util.ArrayList;
 
 import retrofit2.Call;
@@ -63,22 +66,22 @@ import retrofit2.Response;
  * This screen lists, posts and deletes comments on one work item or notice, identified by workId
  * and commentOn. Replies and edits open ReplyCommentActivity.
  */
-public class CommentActivity extends d.b.a.a {
-    @BindView
+public class CommentActivity extends BaseActivity {
+    @BindView(R.id.toolbar)
     Toolbar mActionBarToolbar;
-    @BindView
+    @BindView(R.id.imgAddComment)
     ImageView mImgAddComment;
-    @BindView
+    @BindView(R.id.edtAddComment)
     EditText mEdtAddComment;
-    @BindView
+    @BindView(R.id.relative_no_record)
     RelativeLayout mLayoutNoRecord;
-    @BindView
+    @BindView(R.id.empty_text)
     TextView mTxtEmpty;
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.swipe_layout)
     SwipeRefreshLayout mSwipeLayout;
-    @BindView
+    @BindView(R.id.image_no_record)
     ImageView mImgHW;
 
     private LoadingDialog progressDialog;
@@ -97,7 +100,7 @@ public class CommentActivity extends d.b.a.a {
     /**
      * This is the click handler for the add-comment button.
      */
-    @OnClick
+    @OnClick(R.id.imgAddComment)
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.imgAddComment:
@@ -126,7 +129,7 @@ public class CommentActivity extends d.b.a.a {
     }
 
     @Override
-    protected int d0() {
+    protected int getLayoutResId() {
         return R.layout.activity_comment;
     }
 
@@ -137,8 +140,8 @@ public class CommentActivity extends d.b.a.a {
         ButterKnife.bind(this);
 
         if (mActionBarToolbar != null) {
-            Z(mActionBarToolbar);
-            S().t(true);
+            setSupportActionBar(mActionBarToolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             mActionBarToolbar.setNavigationIcon(AppUtils.getDrawable(this, R.drawable.ic_up));
             mActionBarToolbar.setTitle("Comments");
         }
@@ -280,7 +283,7 @@ public class CommentActivity extends d.b.a.a {
         // The dialog is dismissed before teardown so its window is not left attached after the
         // activity is gone.
         if (progressDialog != null) {
-            progressDialog.dismissSafely(this);
+            progressDialog.dismiss(this);
         }
         super.onDestroy();
     }
@@ -298,7 +301,7 @@ public class CommentActivity extends d.b.a.a {
                 extras.putString("taltalix.intent.extra.comment_from", "message");
                 extras.putString("taltalix.intent.extra.CLASS_ID", classId);
 
-                extras.putString("taltalix.intent.extra.SUBID", AppPreferences.getSchoolIdentifier(this));
+                extras.putString("taltalix.intent.extra.SUBID", AppPreferences.getSchoolId(this));
                 extras.putString("taltalix.intent.extra.STUDENT_ID", AppPreferences.getStudentId(this));
 
                 startActivity(intent.putExtras(extras));
@@ -322,7 +325,7 @@ public class CommentActivity extends d.b.a.a {
 
         // Connectivity is checked before the dialog is shown, so an offline tap shows only the
         // toast.
-        final boolean connected = d.c.a.a(this);
+        final boolean connected = NetworkUtils.isOnline(this);
         if (!connected) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
@@ -348,10 +351,10 @@ public class CommentActivity extends d.b.a.a {
             obj.addProperty("UserTypeId", AppPreferences.getUserTypeId(this));
         }
         obj.addProperty("SchoolCode", AppPreferences.getSchoolId(this));
-        obj.addProperty("SchoolId", AppPreferences.getSchoolIdentifier(this));
+        obj.addProperty("SchoolId", AppPreferences.getSchoolId(this));
         obj.addProperty("StudentId", AppPreferences.getStudentId(this));
 
-        ApiClient.getInstance(this).getService().addComment(AppUtils.getToken(this), obj)
+        ApiClient.getInstance(this).getApiService().addComment(AppUtils.getAuthToken(this), obj)
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -360,7 +363,7 @@ public class CommentActivity extends d.b.a.a {
                                 // The dialog is dismissed before loadComments, which never shows
                                 // it again.
                                 if (progressDialog != null) {
-                                    progressDialog.dismissSafely(CommentActivity.this);
+                                    progressDialog.dismiss(CommentActivity.this);
                                 }
                                 // A post counts as done only when Status is "Success" and Message
                                 // is "SUCCESS", both compared ignoring case. Only then is the box
@@ -376,13 +379,13 @@ public class CommentActivity extends d.b.a.a {
                                 }
                             } else {
                                 if (progressDialog != null) {
-                                    progressDialog.dismissSafely(CommentActivity.this);
+                                    progressDialog.dismiss(CommentActivity.this);
                                 }
                                 Toast.makeText(CommentActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             if (progressDialog != null) {
-                                progressDialog.dismissSafely(CommentActivity.this);
+                                progressDialog.dismiss(CommentActivity.this);
                             }
                             Toast.makeText(CommentActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                         }
@@ -391,7 +394,7 @@ public class CommentActivity extends d.b.a.a {
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
                         if (progressDialog != null) {
-                            progressDialog.dismissSafely(CommentActivity.this);
+                            progressDialog.dismiss(CommentActivity.this);
                         }
                         Toast.makeText(CommentActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                     }
@@ -410,14 +413,14 @@ public class CommentActivity extends d.b.a.a {
         obj.addProperty("LoggedInId", AppPreferences.getUserTypeId(this) == 2 ? AppPreferences.getUserId(this) : AppPreferences.getId(this));
         obj.addProperty("UserTypeId", AppPreferences.getUserTypeId(this));
 
-        ApiClient.getInstance(this).getService().deleteComment(AppUtils.getToken(this), obj)
+        ApiClient.getInstance(this).getApiService().deleteComment(AppUtils.getAuthToken(this), obj)
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 if (progressDialog != null) {
-                                    progressDialog.dismissSafely(CommentActivity.this);
+                                    progressDialog.dismiss(CommentActivity.this);
                                 }
 
                                 // Delete success depends on Status alone. Message is read only to
@@ -432,13 +435,13 @@ public class CommentActivity extends d.b.a.a {
                                 }
                             } else {
                                 if (progressDialog != null) {
-                                    progressDialog.dismissSafely(CommentActivity.this);
+                                    progressDialog.dismiss(CommentActivity.this);
                                 }
                                 Toast.makeText(CommentActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             if (progressDialog != null) {
-                                progressDialog.dismissSafely(CommentActivity.this);
+                                progressDialog.dismiss(CommentActivity.this);
                             }
                             Toast.makeText(CommentActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                         }
@@ -447,7 +450,7 @@ public class CommentActivity extends d.b.a.a {
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
                         if (progressDialog != null) {
-                            progressDialog.dismissSafely(CommentActivity.this);
+                            progressDialog.dismiss(CommentActivity.this);
                         }
                         Toast.makeText(CommentActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                     }
@@ -466,14 +469,14 @@ public class CommentActivity extends d.b.a.a {
                 AppPreferences.getId(this));
         obj.addProperty("UserTypeId", AppPreferences.getUserTypeId(this));
 
-        ApiClient.getInstance(this).getService().deleteSubComment(AppUtils.getToken(this), obj)
+        ApiClient.getInstance(this).getApiService().deleteSubComment(AppUtils.getAuthToken(this), obj)
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 if (progressDialog != null) {
-                                    progressDialog.dismissSafely(CommentActivity.this);
+                                    progressDialog.dismiss(CommentActivity.this);
                                 }
 
                                 if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
@@ -486,13 +489,13 @@ public class CommentActivity extends d.b.a.a {
                                 }
                             } else {
                                 if (progressDialog != null) {
-                                    progressDialog.dismissSafely(CommentActivity.this);
+                                    progressDialog.dismiss(CommentActivity.this);
                                 }
                                 Toast.makeText(CommentActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             if (progressDialog != null) {
-                                progressDialog.dismissSafely(CommentActivity.this);
+                                progressDialog.dismiss(CommentActivity.this);
                             }
                             Toast.makeText(CommentActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                         }
@@ -501,7 +504,7 @@ public class CommentActivity extends d.b.a.a {
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
                         if (progressDialog != null) {
-                            progressDialog.dismissSafely(CommentActivity.this);
+                            progressDialog.dismiss(CommentActivity.this);
                         }
                         Toast.makeText(CommentActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                     }
@@ -513,7 +516,7 @@ public class CommentActivity extends d.b.a.a {
      * dialog so a post or delete that triggered the reload leaves nothing on screen.
      */
     public void loadComments() {
-        boolean connected = d.c.a.a(this);
+        boolean connected = NetworkUtils.isOnline(this);
         if (!connected) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
@@ -532,7 +535,7 @@ public class CommentActivity extends d.b.a.a {
         );
         obj.addProperty("UserTypeId", AppPreferences.getUserTypeId(this));
 
-        ApiClient.getInstance(this).getService().getComments(AppUtils.getToken(this), obj)
+        ApiClient.getInstance(this).getApiService().getComments(AppUtils.getAuthToken(this), obj)
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -553,7 +556,7 @@ public class CommentActivity extends d.b.a.a {
                                     if (array.size() > 0) {
                                         comments = new ArrayList<>();
                                         GsonBuilder gsonBuilder = new GsonBuilder();
-                                        gsonBuilder.c();
+                                        gsonBuilder.setLenient();
                                         gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
                                         Gson gson = gsonBuilder.create();
                                         for (int i = 0; i < array.size(); i++) {
@@ -564,7 +567,7 @@ public class CommentActivity extends d.b.a.a {
                                             // example, "Mar 05 2021   09:30AM" becomes "Mar 05
                                             // 2021 09:30AM". The output pattern puts two spaces
                                             // before the time.
-                                            post.setDate(DateUtils.formatDate("MMM dd yyyy hh:mma",
+                                            post.setDate(DateUtils.convert("MMM dd yyyy hh:mma",
                                                     post.getDate().replaceAll("\\s+", " "), "MMM dd, yyyy  hh:mmaa"));
 
                                             // Reply must be a JSON array here. It is kept on the
@@ -589,26 +592,27 @@ public class CommentActivity extends d.b.a.a {
                                     }
 
                                     if (progressDialog != null) {
-                                        progressDialog.dismissSafely(CommentActivity.this);
+                                        progressDialog.dismiss(CommentActivity.this);
                                     }
                                     mSwipeLayout.setRefreshing(false);
                                 } else {
                                     if (progressDialog != null && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
+                                    mSwipeLayout.setRefreshing(false);
                                     Toast.makeText(getApplicationContext(), response.body().get("Message").getAsString(),
                                             Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 if (progressDialog != null) {
-                                    progressDialog.dismissSafely(CommentActivity.this);
+                                    progressDialog.dismiss(CommentActivity.this);
                                 }
                                 mSwipeLayout.setRefreshing(false);
                                 Toast.makeText(CommentActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             if (progressDialog != null) {
-                                progressDialog.dismissSafely(CommentActivity.this);
+                                progressDialog.dismiss(CommentActivity.this);
                             }
                             mSwipeLayout.setRefreshing(false);
                             Toast.makeText(CommentActivity.this, response.message(), Toast.LENGTH_SHORT).show();
@@ -618,7 +622,7 @@ public class CommentActivity extends d.b.a.a {
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
                         if (progressDialog != null) {
-                            progressDialog.dismissSafely(CommentActivity.this);
+                            progressDialog.dismiss(CommentActivity.this);
                         }
                         mSwipeLayout.setRefreshing(false);
                         Toast.makeText(CommentActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
@@ -670,7 +674,7 @@ public class CommentActivity extends d.b.a.a {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The connection is checked again when Yes is tapped, because
                                     // the network may have dropped while the dialog was open.
-                                    if (d.c.a.a(CommentActivity.this)) {
+                                    if (NetworkUtils.isOnline(CommentActivity.this)) {
                                         deleteComment(comment.getId());
                                     } else {
                                         Toast.makeText(CommentActivity.this, "No network connection.Please try again.",
@@ -694,7 +698,7 @@ public class CommentActivity extends d.b.a.a {
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        if (d.c.a.a(CommentActivity.this)) {
+                                        if (NetworkUtils.isOnline(CommentActivity.this)) {
                                             // SubId is read without a null check on this path,
                                             // unlike the edit path.
                                             deleteSubComment(subComment.get("SubId").getAsString());
@@ -778,7 +782,7 @@ public class CommentActivity extends d.b.a.a {
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this,
                 RecyclerView.VERTICAL, false);
-        mLayoutManager.G2(true);
+        mLayoutManager.setStackFromEnd(true);
         mRecyclerView.setLayoutManager(mLayoutManager);
         // At this point comments is still the empty list from onCreate. Data arrives through
         // loadComments.

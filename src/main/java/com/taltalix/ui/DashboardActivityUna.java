@@ -93,8 +93,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import base.BaseActivity;
-import network.NetworkUtils;
+import core.base.ui.BaseActivity;
+import core.network.NetworkUtils;
 
 public class DashboardActivityUna extends BaseActivity {
 
@@ -246,7 +246,7 @@ public class DashboardActivityUna extends BaseActivity {
         params.addProperty("DropRouteId", AppPreferences.getDropBusId(this));
         params.addProperty("PickRouteId", AppPreferences.getPickBusId(this));
 
-        ApiClient.getInstance(this).getService().getTripStatus(AppUtils.getAuthToken(this), params).enqueue(new Callback<JsonObject>() {
+        ApiClient.getInstance(this).getApiService().getTripStatus(AppUtils.getAuthToken(this), params).enqueue(new Callback<JsonObject>() {
             @Override public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -258,7 +258,7 @@ public class DashboardActivityUna extends BaseActivity {
                             return;
                         } else if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
-                            AppPreferences.setPickTripBusId(DashboardActivityUna.this, response.body().get("PickTripId").getAsInt() > 0 ? response.body().get("PickTripId").getAsString() : response.body().get("DropTripId").getAsInt() > 0 ? response.body().get("DropTripId").getAsString() : "");
+                            AppPreferences.setTripId(DashboardActivityUna.this, response.body().get("PickTripId").getAsInt() > 0 ? response.body().get("PickTripId").getAsInt() : response.body().get("DropTripId").getAsInt() > 0 ? response.body().get("DropTripId").getAsInt() : -1);
 
                             dashboardAdapter.notifyDataSetChanged();
                         }
@@ -691,7 +691,7 @@ public class DashboardActivityUna extends BaseActivity {
             }
         }
 
-        if (Float.valueOf(AppPreferences.getPickBusId(this)) > 0 || Float.valueOf(AppPreferences.getDropBusId(this)) > 0) {
+        if ((!TextUtils.isEmpty(AppPreferences.getPickBusId(this)) && Float.valueOf(AppPreferences.getPickBusId(this)) > 0) || (!TextUtils.isEmpty(AppPreferences.getDropBusId(this)) && Float.valueOf(AppPreferences.getDropBusId(this)) > 0)) {
             menuItems.add(new DashboardItem(R.drawable.ic_bus_color, "Tracking"));
         }
 
@@ -820,7 +820,7 @@ public class DashboardActivityUna extends BaseActivity {
         params.addProperty("Ver",  info.versionCode);
         params.addProperty("StudentId", AppPreferences.getStudentId(this));
 
-        ApiClient.getInstance(this).getService().getDashboard(AppUtils.getAuthToken(this), params).enqueue(new Callback<JsonObject>() {
+        ApiClient.getInstance(this).getApiService().getDashboard(AppUtils.getAuthToken(this), params).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
@@ -836,7 +836,7 @@ public class DashboardActivityUna extends BaseActivity {
 
                             int ID = response.body().get("ID").getAsInt();
 
-                            AppPreferences.setTimeStampStartup(DashboardActivityUna.this, DateUtils.formatNow("MM/dd/yyyy HH:mm:ss"));
+                            AppPreferences.setTimeStampStartup(DashboardActivityUna.this, DateUtils.getCurrentDate("MM/dd/yyyy HH:mm:ss"));
 
                             if (AppPreferences.getUserTypeId(DashboardActivityUna.this) == 3) {
                                 AppPreferences.setCod(DashboardActivityUna.this, response.body().get("IsCord").getAsBoolean());
@@ -963,7 +963,7 @@ public class DashboardActivityUna extends BaseActivity {
                             }
 
                             try {
-                                new DbSettings().saveStartupInfo(response.body().F("StartupInfo"), DashboardActivityUna.this);
+                                new DbSettings().saveStartupInfo(response.body().getAsJsonObject("StartupInfo"), DashboardActivityUna.this);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -997,7 +997,7 @@ public class DashboardActivityUna extends BaseActivity {
                     } else if (userType.equalsIgnoreCase("teacher")) {
                         setupTeacherHeader();
                         setupTeacherMenus();
-                    } else if (userType.equalsIgnoreCase("admin")) {
+                    } else if (userType.equalsIgnoreCase("admin") || userType.equalsIgnoreCase("Director")) {
                         showChatAdminAndMenus();
                         setupAdminMenus();
                     } else if (userType.equalsIgnoreCase("transportIncharge")) {
@@ -1195,7 +1195,7 @@ public class DashboardActivityUna extends BaseActivity {
             return;
         }
 
-        if (userType.equalsIgnoreCase("Accounts") || userType.equalsIgnoreCase("Administrative") || userType.equalsIgnoreCase("admin") || (userType.equalsIgnoreCase("Academic"))) {
+        if (userType.equalsIgnoreCase("Accounts") || userType.equalsIgnoreCase("Administrative") || userType.equalsIgnoreCase("admin") || userType.equalsIgnoreCase("Director") || (userType.equalsIgnoreCase("Academic"))) {
             if (item.getTitle().equalsIgnoreCase("Defaulters")) {
                 intent = new Intent(this, DefaulterActivity.class);
             } else if (item.getTitle().equalsIgnoreCase("Fee Collection")) {
@@ -1227,11 +1227,9 @@ public class DashboardActivityUna extends BaseActivity {
             } else if (item.getTitle().equalsIgnoreCase("Online Schedule")) {
                 intent = new Intent(this, OnlineScheduleActivity.class);
             } else if (item.getTitle().equalsIgnoreCase("Substitution")) {
-                intent = new Intent(this, SubstitutionActivity.class);
+                intent = new Intent(this, FreeTeachersActivity.class);
             } else if (item.getTitle().equalsIgnoreCase("Facebook")) {
-                openFacebook();
             } else if (item.getTitle().equalsIgnoreCase("YouTube")) {
-                openYouTube();
             }
         }
 
@@ -1257,7 +1255,7 @@ public class DashboardActivityUna extends BaseActivity {
             intent = new Intent(this, TeacherAttendanceActivity.class);
         } else {
             if (!userType.equalsIgnoreCase("teacher")) {
-                if (userType.equalsIgnoreCase("admin") || (userType.equalsIgnoreCase("Academic"))) {
+                if (userType.equalsIgnoreCase("admin") || userType.equalsIgnoreCase("Director") || (userType.equalsIgnoreCase("Academic"))) {
                     if (item.getTitle().equalsIgnoreCase("Notice")) {
                         intent = new Intent(this, NoticeTabActivity.class);
                         extras.putBoolean("taltalix.intent.extra.IS_TEACHER_DASHBORAD", true);
@@ -1454,21 +1452,21 @@ public class DashboardActivityUna extends BaseActivity {
                         intent = new Intent(this, SyllabusCoveredActivity.class);
                         extras.putInt("taltalix.intent.extra.CLASS_ID", Integer.parseInt(AppPreferences.getClassId(this)));
                     } else if (item.getTitle().equalsIgnoreCase("Performance")) {
-                        intent = new Intent(this, PerformanceActivity.class);
+                        intent = new Intent(this, PerformanceTabActivity.class);
                         extras.putInt("taltalix.intent.extra.STUDENT_ID", Integer.parseInt(AppPreferences.getStudentId(this)));
                         extras.putString("extra_activity_from", "ParentPerformance_1");
                     } else if (item.getTitle().equalsIgnoreCase("Tests")) {
-                        intent = new Intent(this, PerformanceActivity.class);
+                        intent = new Intent(this, PerformanceTabActivity.class);
                         extras.putInt("taltalix.intent.extra.STUDENT_ID", Integer.parseInt(AppPreferences.getStudentId(this)));
                         extras.putString("extra_activity_from", "ParentPerformance_1");
                     } else if (item.getTitle().equalsIgnoreCase("Notices")) {
 
                     } else if (item.getTitle().equalsIgnoreCase("Results")) {
-                        intent = new Intent(this, PerformanceActivity.class);
+                        intent = new Intent(this, PerformanceTabActivity.class);
                         extras.putInt("taltalix.intent.extra.STUDENT_ID", Integer.parseInt(AppPreferences.getStudentId(this)));
                         extras.putString("extra_activity_from", "ParentPerformance_1");
                     } else if (item.getTitle().equalsIgnoreCase("Exam Results")) {
-                        intent = new Intent(this, ParentPerformanceActivity.class);
+                        intent = new Intent(this, PerformanceTabActivity.class);
                         extras.putInt("taltalix.intent.extra.STUDENT_ID", Integer.parseInt(AppPreferences.getStudentId(this)));
                         extras.putString("extra_activity_from", "ParentPerformance_1");
                     } else if (item.getTitle().equalsIgnoreCase("Settings")) {
@@ -1783,7 +1781,7 @@ public class DashboardActivityUna extends BaseActivity {
         params.addProperty("UserId", AppPreferences.getUserId(this));
         params.addProperty("UserTypeId", AppPreferences.getUserTypeId(this));
 
-        ApiClient.getInstance(this).getService().submitQrCode(AppUtils.getAuthToken(this), params).enqueue(new Callback<JsonObject>() {
+        ApiClient.getInstance(this).getApiService().submitQrCode(AppUtils.getAuthToken(this), params).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
@@ -1860,7 +1858,7 @@ public class DashboardActivityUna extends BaseActivity {
                 params.addProperty("OldFCMToken", AppPreferences.getFcm(getApplicationContext()));
                 params.addProperty("UserTypeId", AppPreferences.getUserTypeId(getApplicationContext()));
 
-                ApiClient.getInstance(this).getService().updateFcmToken(AppUtils.getAuthToken(this), params).enqueue(new Callback<JsonObject>() {
+                ApiClient.getInstance(this).getApiService().updateFcmToken(AppUtils.getAuthToken(this), params).enqueue(new Callback<JsonObject>() {
                     @Override
                     @SuppressLint("SetTextI18n")
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -1980,7 +1978,7 @@ public class DashboardActivityUna extends BaseActivity {
 
         final JsonArray e = cons;
 
-        ApiClient.getInstance(this).getService().logout(AppUtils.getAuthToken(this), params).enqueue(new Callback<JsonObject>() {
+        ApiClient.getInstance(this).getApiService().logout(AppUtils.getAuthToken(this), params).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
@@ -2277,7 +2275,7 @@ public class DashboardActivityUna extends BaseActivity {
                 break;
             case R.id.bottomLinkBar:
                 intent = new Intent(DashboardActivityUna.this, WebViewActivity.class);
-                intent.putExtra("taltalix.intent.extra.SUBJECT", "Harbor Academy");
+                intent.putExtra("taltalix.intent.extra.name", "Harbor Academy");
                 intent.putExtra(AppUtils.EXTRA_URL, "http://harboracademy.example/index.html");
                 break;
             case R.id.cardDasboard:

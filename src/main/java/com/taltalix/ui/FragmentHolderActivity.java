@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import common.base.ui.BackHandler;
-import common.base.ui.BaseActivity;
+import core.base.ui.BackHandler;
+import core.base.ui.BaseActivity;
 
 import butterknife.ButterKnife;
 
@@ -18,7 +18,6 @@ import com.taltalix.Fragment.AllTeacherTimeTableFragment;
 import com.taltalix.Fragment.AttendanceReportFragment;
 import com.taltalix.Fragment.CreateDiaryFragment;
 import com.taltalix.Fragment.NewHomeworkFragment;
-import com.taltalix.Fragment.NewNoticeFragment;
 import com.taltalix.Fragment.NewNoticeFragmentCoordinator;
 import com.taltalix.Fragment.NewWarningCardFragment;
 import com.taltalix.Fragment.PreviousHomeworkFragment;
@@ -38,7 +37,7 @@ import com.taltalix.utils.AppUtils;
 public class FragmentHolderActivity extends BaseActivity {
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_fragment_holder;
     }
 
@@ -70,8 +69,8 @@ public class FragmentHolderActivity extends BaseActivity {
 
         if (hasToolbar()) {
             setSupportActionBar(getToolbar());
-            getSupportActionBar().t(true);
-            getSupportActionBar().x(AppUtils.getDrawableCompat(this, R.drawable.ic_up));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
         }
 
         Fragment fragment;
@@ -93,11 +92,11 @@ public class FragmentHolderActivity extends BaseActivity {
                     fragment = new AttendanceReportFragment();
                 }
                 if (getIntent().getExtras().containsKey("taltalix.intent.extra.name"))
-                    getSupportActionBar().A("Attendance" + " - " + getIntent().getExtras().getString("taltalix.intent.extra.name"));
+                    getSupportActionBar().setTitle("Attendance" + " - " + getIntent().getExtras().getString("taltalix.intent.extra.name"));
                 else
-                    getSupportActionBar().A(AppUtils.formatTitle("Attendance"));
+                    getSupportActionBar().setTitle(AppUtils.formatTitle("Attendance"));
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.q(R.id.contentFrame, fragment, "AttendanceReport");
+                fragmentTransaction.replace(R.id.contentFrame, fragment, "AttendanceReport");
                 // getInt returns 0 when STUDENT_ID is missing, so the fragment cannot tell "no
                 // student" from id 0.
                 int STUDENT_ID = getIntent().getExtras().getInt("taltalix.intent.extra.STUDENT_ID");
@@ -110,11 +109,11 @@ public class FragmentHolderActivity extends BaseActivity {
                     fragment = new PreviousHomeworkFragment();
                 }
                 if (getIntent().getExtras().containsKey("taltalix.intent.extra.name"))
-                    getSupportActionBar().A("Homework" + " - " + getIntent().getExtras().getString("taltalix.intent.extra.name"));
+                    getSupportActionBar().setTitle("Homework" + " - " + getIntent().getExtras().getString("taltalix.intent.extra.name"));
                 else
-                    getSupportActionBar().A(AppUtils.formatTitle("Homework"));
+                    getSupportActionBar().setTitle(AppUtils.formatTitle("Homework"));
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.q(R.id.contentFrame, fragment, PreviousHomeworkFragment.TAG);
+                fragmentTransaction.replace(R.id.contentFrame, fragment, PreviousHomeworkFragment.TAG);
                 int STUDENT_ID = getIntent().getExtras().getInt("taltalix.intent.extra.STUDENT_ID");
                 bnd.putInt("taltalix.intent.extra.STUDENT_ID", STUDENT_ID);
                 bnd.putString("extra_activity_from", getIntent().getExtras().getString("extra_activity_from"));
@@ -126,17 +125,17 @@ public class FragmentHolderActivity extends BaseActivity {
                     fragment = new PreviousNoticeFragment();
                 }
                 if (getIntent().getExtras().containsKey("taltalix.intent.extra.name"))
-                    getSupportActionBar().A("Notice" + " - " + getIntent().getExtras().getString("taltalix.intent.extra.name"));
+                    getSupportActionBar().setTitle("Notice" + " - " + getIntent().getExtras().getString("taltalix.intent.extra.name"));
                 else
-                    getSupportActionBar().A(AppUtils.formatTitle("Notice"));
+                    getSupportActionBar().setTitle(AppUtils.formatTitle("Notice"));
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.q(R.id.contentFrame, fragment, "PreviousNoticeFragment");
+                fragmentTransaction.replace(R.id.contentFrame, fragment, "PreviousNoticeFragment");
                 args.putString("taltalix.intent.extra.PARENT_ID", PARENT_ID);
                 fragment.setArguments(args);
                 // This branch and the others that end in return commit on their own. The shared
                 // commit at the bottom runs only for branches that fall through.
-                fragmentTransaction.w(0);
-                fragmentTransaction.i();
+                fragmentTransaction.setTransition(0);
+                fragmentTransaction.commit();
                 return;
             } else if (sFragTag.equalsIgnoreCase(AllTeacherTimeTableFragment.TAG)) {
                 fragment = fragmentManager.findFragmentByTag(sFragTag);
@@ -144,7 +143,7 @@ public class FragmentHolderActivity extends BaseActivity {
                 if (fragment == null) {
                     fragment = new AllTeacherTimeTableFragment();
                 }
-                getSupportActionBar().A(AppUtils.formatTitle("Timetable"));
+                getSupportActionBar().setTitle(AppUtils.formatTitle("Timetable"));
                 // CLASS_ID arrives as a String here but is an int in other branches. A missing or
                 // non-numeric value throws from parseInt and ends onCreate.
                 int classId = Integer.parseInt(getIntent().getExtras().getString("taltalix.intent.extra.CLASS_ID"));
@@ -153,23 +152,23 @@ public class FragmentHolderActivity extends BaseActivity {
                 args.putString("taltalix.intent.extra.USER_TYPE", "parent");
                 fragment.setArguments(args);
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.q(R.id.contentFrame, fragment, AllTeacherTimeTableFragment.TAG);
-                fragmentTransaction.w(0);
-                fragmentTransaction.i();
+                fragmentTransaction.replace(R.id.contentFrame, fragment, AllTeacherTimeTableFragment.TAG);
+                fragmentTransaction.setTransition(0);
+                fragmentTransaction.commit();
                 return;
-            } else if (sFragTag.equalsIgnoreCase(NewNoticeFragment.TAG)) {
+            } else if (sFragTag.equalsIgnoreCase(NewNoticeFragmentCoordinator.TAG)) {
                 // Notice
                 fragment = fragmentManager.findFragmentByTag(sFragTag);
                 Bundle args = new Bundle();
                 if (fragment == null) {
-                    fragment = new NewNoticeFragment();
+                    fragment = new NewNoticeFragmentCoordinator();
                 }
                 // The title falls back to the formatted "Notices" (plural) only when CLASS_NAME is
                 // absent.
                 if (getIntent().getExtras().containsKey("taltalix.intent.extra.CLASS_NAME"))
-                    getSupportActionBar().A("Notice" + " - " + getIntent().getExtras().getString("taltalix.intent.extra.CLASS_NAME"));
+                    getSupportActionBar().setTitle("Notice" + " - " + getIntent().getExtras().getString("taltalix.intent.extra.CLASS_NAME"));
                 else
-                    getSupportActionBar().A(AppUtils.formatTitle("Notices"));
+                    getSupportActionBar().setTitle(AppUtils.formatTitle("Notices"));
 
 
                 args.putInt("taltalix.intent.extra.CLASS_ID", getIntent().getExtras().getInt("taltalix.intent.extra.CLASS_ID"));
@@ -191,9 +190,9 @@ public class FragmentHolderActivity extends BaseActivity {
 
                 fragment.setArguments(args);
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.q(R.id.contentFrame, fragment, NewNoticeFragment.TAG);
-                fragmentTransaction.w(0);
-                fragmentTransaction.i();
+                fragmentTransaction.replace(R.id.contentFrame, fragment, NewNoticeFragmentCoordinator.TAG);
+                fragmentTransaction.setTransition(0);
+                fragmentTransaction.commit();
                 return;
             } else if (sFragTag.equalsIgnoreCase("CreateDiaryFragment")) {
                 fragment = fragmentManager.findFragmentByTag(sFragTag);
@@ -202,39 +201,39 @@ public class FragmentHolderActivity extends BaseActivity {
                 }
                 // No containsKey check here: a missing CLASS_NAME gives the title "Planner -
                 // null".
-                getSupportActionBar().A("Planner" + " - " + getIntent().getExtras().getString("taltalix.intent.extra.CLASS_NAME"));
+                getSupportActionBar().setTitle("Planner" + " - " + getIntent().getExtras().getString("taltalix.intent.extra.CLASS_NAME"));
                 // The whole intent extras bundle, including frag_tag, is passed as the fragment's
                 // arguments.
                 fragment.setArguments(getIntent().getExtras());
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.q(R.id.contentFrame, fragment, "CreateDiaryFragment");
+                fragmentTransaction.replace(R.id.contentFrame, fragment, "CreateDiaryFragment");
             } else if (sFragTag.equalsIgnoreCase("AdminNoteFragment")) {
                 fragment = fragmentManager.findFragmentByTag(sFragTag);
                 if (fragment == null) {
                     fragment = new AdminContactFragment();
                 }
-                getSupportActionBar().A("Admin Note");
+                getSupportActionBar().setTitle("Admin Note");
                 fragmentTransaction = fragmentManager.beginTransaction();
                 // The container tag "CreateDiaryFragment" differs from the lookup tag
                 // "AdminNoteFragment". A later findFragmentByTag(sFragTag) will therefore not find
                 // this instance.
-                fragmentTransaction.q(R.id.contentFrame, fragment, "CreateDiaryFragment");
+                fragmentTransaction.replace(R.id.contentFrame, fragment, "CreateDiaryFragment");
             } else if (sFragTag.equalsIgnoreCase("StudentLeaveFragment")) {
                 fragment = fragmentManager.findFragmentByTag(sFragTag);
                 if (fragment == null) {
                     fragment = new StudentLeaveSummaryFragment();
                 }
-                getSupportActionBar().A("Student Leaves");
+                getSupportActionBar().setTitle("Student Leaves");
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.q(R.id.contentFrame, fragment, "StudentLeaveFragment");
+                fragmentTransaction.replace(R.id.contentFrame, fragment, "StudentLeaveFragment");
             } else if (sFragTag.equalsIgnoreCase("TeacherLeaveFragment")) {
                 fragment = fragmentManager.findFragmentByTag(sFragTag);
                 if (fragment == null) {
                     fragment = new TeacherLeaveSummaryFragment();
                 }
-                getSupportActionBar().A("Teacher Leaves");
+                getSupportActionBar().setTitle("Teacher Leaves");
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.q(R.id.contentFrame, fragment, "TeacherLeaveFragment");
+                fragmentTransaction.replace(R.id.contentFrame, fragment, "TeacherLeaveFragment");
             } else if (sFragTag.equalsIgnoreCase(NewHomeworkFragment.TAG)) {
                 fragment = fragmentManager.findFragmentByTag(sFragTag);
                 Bundle args = new Bundle();
@@ -244,7 +243,7 @@ public class FragmentHolderActivity extends BaseActivity {
                 // When CLASS_NAME is absent the title is left as set by the toolbar setup, with no
                 // fallback.
                 if (getIntent().getExtras().containsKey("taltalix.intent.extra.CLASS_NAME"))
-                    getSupportActionBar().A("Work" + " - " + getIntent().getExtras().getString("taltalix.intent.extra.CLASS_NAME"));
+                    getSupportActionBar().setTitle("Work" + " - " + getIntent().getExtras().getString("taltalix.intent.extra.CLASS_NAME"));
 
 
                 args.putInt("taltalix.intent.extra.TEACHER_CLASS_ID", getIntent().getExtras().getInt("taltalix.intent.extra.TEACHER_CLASS_ID"));
@@ -253,9 +252,9 @@ public class FragmentHolderActivity extends BaseActivity {
 
                 fragment.setArguments(args);
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.q(R.id.contentFrame, fragment, NewHomeworkFragment.TAG);
-                fragmentTransaction.w(0);
-                fragmentTransaction.i();
+                fragmentTransaction.replace(R.id.contentFrame, fragment, NewHomeworkFragment.TAG);
+                fragmentTransaction.setTransition(0);
+                fragmentTransaction.commit();
                 return;
             } else if (sFragTag.equalsIgnoreCase(NewNoticeFragmentCoordinator.TAG)) {
                 fragment = fragmentManager.findFragmentByTag(sFragTag);
@@ -264,9 +263,9 @@ public class FragmentHolderActivity extends BaseActivity {
                     fragment = new NewNoticeFragmentCoordinator();
                 }
                 if (getIntent().getExtras().containsKey("taltalix.intent.extra.CLASS_NAME"))
-                    getSupportActionBar().A("Notice" + " - " + getIntent().getExtras().getString("taltalix.intent.extra.CLASS_NAME"));
+                    getSupportActionBar().setTitle("Notice" + " - " + getIntent().getExtras().getString("taltalix.intent.extra.CLASS_NAME"));
                 else
-                    getSupportActionBar().A(AppUtils.formatTitle("Notice"));
+                    getSupportActionBar().setTitle(AppUtils.formatTitle("Notice"));
 
 
                 args.putInt("taltalix.intent.extra.CLASS_ID", getIntent().getExtras().getInt("taltalix.intent.extra.CLASS_ID"));
@@ -285,9 +284,9 @@ public class FragmentHolderActivity extends BaseActivity {
 
                 fragment.setArguments(args);
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.q(R.id.contentFrame, fragment, NewNoticeFragmentCoordinator.TAG);
-                fragmentTransaction.w(0);
-                fragmentTransaction.i();
+                fragmentTransaction.replace(R.id.contentFrame, fragment, NewNoticeFragmentCoordinator.TAG);
+                fragmentTransaction.setTransition(0);
+                fragmentTransaction.commit();
                 return;
             } else if (sFragTag.equalsIgnoreCase(PreviousWarningCardFragment.TAG)) {
                 // Always true at this point, because the enclosing block already checked the
@@ -298,9 +297,9 @@ public class FragmentHolderActivity extends BaseActivity {
                         // Any card_type other than "W" gives the appreciation title. Without
                         // card_type the title is not set here.
                         if (caretype.equalsIgnoreCase("W")) {
-                            getSupportActionBar().A("Warning Cards");
+                            getSupportActionBar().setTitle("Warning Cards");
                         } else {
-                            getSupportActionBar().A("Appreciation Cards");
+                            getSupportActionBar().setTitle("Appreciation Cards");
                         }
                     }
                 }
@@ -310,30 +309,30 @@ public class FragmentHolderActivity extends BaseActivity {
                 }
                 fragment.setArguments(getIntent().getExtras());
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.q(R.id.contentFrame, fragment, PreviousWarningCardFragment.TAG);
+                fragmentTransaction.replace(R.id.contentFrame, fragment, PreviousWarningCardFragment.TAG);
             } else if (sFragTag.equalsIgnoreCase(StudentAttendanceCalendarFargment.TAG)) {
                 if (getIntent().getExtras().containsKey("taltalix.intent.extra.name"))
-                    getSupportActionBar().A(getIntent().getExtras().getString("taltalix.intent.extra.name"));
+                    getSupportActionBar().setTitle(getIntent().getExtras().getString("taltalix.intent.extra.name"));
                 else
-                    getSupportActionBar().A("Student Attendance");
+                    getSupportActionBar().setTitle("Student Attendance");
                 fragment = fragmentManager.findFragmentByTag(sFragTag);
                 if (fragment == null) {
                     fragment = new StudentAttendanceCalendarFargment();
                 }
                 fragment.setArguments(getIntent().getExtras());
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.q(R.id.contentFrame, fragment, StudentAttendanceCalendarFargment.TAG);
+                fragmentTransaction.replace(R.id.contentFrame, fragment, StudentAttendanceCalendarFargment.TAG);
             } else if (sFragTag.equalsIgnoreCase(NewWarningCardFragment.TAG)) {
-                getSupportActionBar().A("Warning Cards");
+                getSupportActionBar().setTitle("Warning Cards");
                 fragment = fragmentManager.findFragmentByTag(sFragTag);
                 if (fragment == null) {
                     fragment = new NewWarningCardFragment();
                 }
                 fragment.setArguments(getIntent().getExtras());
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.q(R.id.contentFrame, fragment, NewWarningCardFragment.TAG);
+                fragmentTransaction.replace(R.id.contentFrame, fragment, NewWarningCardFragment.TAG);
             } else if (sFragTag.equalsIgnoreCase(StudentListFragment.TAG)) {
-                getSupportActionBar().A("Student List");
+                getSupportActionBar().setTitle("Student List");
                 fragment = fragmentManager.findFragmentByTag(sFragTag);
                 if (fragment == null) {
                     fragment = new StudentListFragment();
@@ -342,7 +341,7 @@ public class FragmentHolderActivity extends BaseActivity {
                 fragmentTransaction = fragmentManager.beginTransaction();
                 // Added under NewWarningCardFragment.TAG rather than StudentListFragment.TAG, so a
                 // lookup by sFragTag misses it.
-                fragmentTransaction.q(R.id.contentFrame, fragment, NewWarningCardFragment.TAG);
+                fragmentTransaction.replace(R.id.contentFrame, fragment, NewWarningCardFragment.TAG);
             } else {
                 // An unknown tag leaves the container empty. This return also skips the shared
                 // commit below, where fragmentTransaction would still be null.
@@ -350,8 +349,8 @@ public class FragmentHolderActivity extends BaseActivity {
             }
 
             // Shared commit for the branches that did not return early.
-            fragmentTransaction.w(0);
-            fragmentTransaction.i();
+            fragmentTransaction.setTransition(0);
+            fragmentTransaction.commit();
         }
 
     }

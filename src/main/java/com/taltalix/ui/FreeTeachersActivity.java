@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.base.ui.BaseActivity;
+import core.base.ui.BaseActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import common.network.util.NetworkUtils;
+import core.network.NetworkUtils;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -61,7 +61,7 @@ public class FreeTeachersActivity extends BaseActivity {
     private int selectedDay = 0;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_free_teachers;
     }
 
@@ -78,7 +78,7 @@ public class FreeTeachersActivity extends BaseActivity {
      * Load free teachers from server
      */
     public void loadFreeTeachers(int dayId) {
-        if (!NetworkUtils.isConnected(FreeTeachersActivity.this)) {
+        if (!NetworkUtils.isOnline(FreeTeachersActivity.this)) {
             Toast.makeText(FreeTeachersActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -100,22 +100,22 @@ public class FreeTeachersActivity extends BaseActivity {
                 if (response.isSuccessful() && response.body() != null) {
 
                     // Assumes a Status field exists. Without it this line throws.
-                    String status = response.body().D("Status").getAsString();
+                    String status = response.body().get("Status").getAsString();
                     // A non-"Success" status changes neither the list nor the no-record view. The
                     // dialog is still dismissed below.
                     if (status.equalsIgnoreCase("Success")) {
-                        JsonArray allTeacherArr = response.body().D("FreeTeachersInfo").getAsJsonArray();
+                        JsonArray allTeacherArr = response.body().get("FreeTeachersInfo").getAsJsonArray();
                         // An empty array shows the no-record layout instead of the list.
                         if (allTeacherArr != null && allTeacherArr.size() > 0) {
                             ArrayList<FreeTeacher> teacherList = new ArrayList<>();
                             GsonBuilder gsonBuilder = new GsonBuilder();
-                            gsonBuilder.c();
+                            gsonBuilder.setLenient();
                             // Booleans are parsed through BooleanTypeAdapter, so the server's own
                             // boolean format can be read into FreeTeacher.
-                            gsonBuilder.d(boolean.class, new BooleanTypeAdapter());
+                            gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
                             Gson gson = gsonBuilder.create();
                             for (int i = 0; i < allTeacherArr.size(); i++) {
-                                FreeTeacher homeWorkVo = gson.fromJson(response.body().D("FreeTeachersInfo").getAsJsonArray().v(i).getAsJsonObject(),
+                                FreeTeacher homeWorkVo = gson.fromJson(response.body().get("FreeTeachersInfo").getAsJsonArray().get(i).getAsJsonObject(),
                                         FreeTeacher.class);
                                 teacherList.add(homeWorkVo);
                             }
@@ -153,9 +153,9 @@ public class FreeTeachersActivity extends BaseActivity {
 
         if (hasToolbar()) {
             setSupportActionBar(getToolbar());
-            getSupportActionBar().t(true);
-            getSupportActionBar().x(AppUtils.getDrawableCompat(this, R.drawable.ic_up));
-            getSupportActionBar().A("Free Teachers");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setTitle("Free Teachers");
         }
 
         mRecyclerTeachers.setHasFixedSize(true);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -21,8 +21,8 @@ import com.taltalix.R;
 import com.taltalix.utils.AppPreferences;
 import com.taltalix.utils.AppUtils;
 
-import app.ui.base.BaseActivity;
-import app.ui.base.BaseFragment;
+import core.base.ui.BaseActivity;
+import core.base.fragment.BaseFragment;
 
 /**
  * Shows a homework screen inside the pagerNew container; the ViewPager stays hidden and the tab
@@ -82,7 +82,7 @@ public class HomeworkTabActivity extends BaseActivity {
 
         // The bundle is applied here and again in showFragment; both calls pass the same args
         // object.
-        newFragment.C1(args);
+        newFragment.setArguments(args);
         showFragment(newFragment);
 
     }
@@ -97,11 +97,11 @@ public class HomeworkTabActivity extends BaseActivity {
      * field, so callers must set args to the intended bundle before calling.
      */
     public void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = I().a();
-        transaction.p(R.id.pagerNew, fragment);
-        fragment.C1(args);
-        transaction.w(4097);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.pagerNew, fragment);
+        fragment.setArguments(args);
+        transaction.setTransition(4097);
+        transaction.commit();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class HomeworkTabActivity extends BaseActivity {
         // The first BaseFragment that consumes back stops the loop; the activity only handles back
         // when no fragment did.
         boolean execute = false;
-        for (Fragment fragment : I().f()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BaseFragment) {
                 execute = ((BaseFragment) fragment).onBackPressed();
                 if (execute)
@@ -128,8 +128,8 @@ public class HomeworkTabActivity extends BaseActivity {
         ButterKnife.bind(this);
         if (hasToolbar()) {
             setSupportActionBar(getToolbar());
-            S().t(true);
-            S().x(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
         }
         // teacherId stays null when the extra is absent, and that null is passed into the fragment
         // arguments.
@@ -137,18 +137,18 @@ public class HomeworkTabActivity extends BaseActivity {
             teacherId = getIntent().getExtras().getString("taltalix.intent.extra.TEACHER_ID");
         }
         if (getIntent().getExtras().containsKey("taltalix.intent.extra.CLASS_NAME"))
-            S().A("Work - " + getIntent().getExtras().getString("taltalix.intent.extra.CLASS_NAME"));
+            getSupportActionBar().setTitle("Work - " + getIntent().getExtras().getString("taltalix.intent.extra.CLASS_NAME"));
         else
-            S().A(AppUtils.formatTitle("Work"));
+            getSupportActionBar().setTitle(AppUtils.formatTitle("Work"));
         // Type id 1 still gets one tab added, so the tab count is 1 and the only position is 0,
         // even though the tab row is hidden.
         if (AppPreferences.getUserTypeId(this) == 1) {
-            tabLayout.d(tabLayout.w().t(""));
+            tabLayout.addTab(tabLayout.newTab().setText(""));
             tabLayout.setSelectedTabIndicatorColor(getResources().getColor(android.R.color.transparent));
             tabLayout.setVisibility(View.GONE);
         } else {
-            tabLayout.d(tabLayout.w().t("CREATE"));
-            tabLayout.d(tabLayout.w().t("PREVIOUS"));
+            tabLayout.addTab(tabLayout.newTab().setText("CREATE"));
+            tabLayout.addTab(tabLayout.newTab().setText("PREVIOUS"));
         }
 
         // The first fragment is shown directly, because adding tabs does not go through the
@@ -165,7 +165,7 @@ public class HomeworkTabActivity extends BaseActivity {
                 args.putInt("taltalix.intent.extra.SUBID", getIntent().getExtras().getInt("taltalix.intent.extra.SUBID"));
                 args.putString("taltalix.intent.extra.CLASS_NAME", getIntent().getExtras().getString("taltalix.intent.extra.CLASS_NAME"));
                 args.putBoolean("taltalix.intent.extra.is_admin", true);
-                newFragment.C1(args);
+                newFragment.setArguments(args);
             }
         } else {
             args = new Bundle();
@@ -173,7 +173,7 @@ public class HomeworkTabActivity extends BaseActivity {
             if (getIntent().getExtras() != null) {
                 args.putInt("taltalix.intent.extra.TEACHER_CLASS_ID", getIntent().getIntExtra("taltalix.intent.extra.TEACHER_CLASS_ID", -1));
                 args.putBoolean("taltalix.intent.extra.DATE", getIntent().getBooleanExtra("taltalix.intent.extra.DATE", true));
-                newFragment.C1(args);
+                newFragment.setArguments(args);
             }
         }
 
@@ -185,19 +185,19 @@ public class HomeworkTabActivity extends BaseActivity {
 
         // The listener is set after the initial tabs exist, so it reacts only to later user
         // selections.
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
-                loadTabFragment(tab.f());
+            public void onTabSelected(TabLayout.Tab tab) {
+                loadTabFragment(tab.getPosition());
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -221,7 +221,7 @@ public class HomeworkTabActivity extends BaseActivity {
         // class sets it. It then jumps to position 1, the previous-homework tab.
         if (pagerAdapter != null) {
             if (ViewDetailsActivity.refreshNeeded) {
-                pagerAdapter = new HomeworkTabPagerAdapter(I(), tabLayout.getTabCount());
+                pagerAdapter = new HomeworkTabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
                 viewPager.setAdapter(pagerAdapter);
                 viewPager.setCurrentItem(1);
                 ViewDetailsActivity.refreshNeeded = false;
@@ -233,7 +233,7 @@ public class HomeworkTabActivity extends BaseActivity {
      * Maps tab positions to fragments in the same way as loadTabFragment. It writes into the
      * activity's shared args field rather than a fresh bundle, so keys accumulate across calls.
      */
-    public class HomeworkTabPagerAdapter extends o {
+    public class HomeworkTabPagerAdapter extends FragmentPagerAdapter {
         int tabCount;
 
         //Constructor to the class
@@ -246,7 +246,7 @@ public class HomeworkTabActivity extends BaseActivity {
 
         // Builds the fragment shown for the given tab position
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             Fragment newFragment;
 
             if (AppPreferences.getUserTypeId(HomeworkTabActivity.this) == 1) {
@@ -278,13 +278,13 @@ public class HomeworkTabActivity extends BaseActivity {
                 }
             }
 
-            newFragment.C1(args);
+            newFragment.setArguments(args);
             return newFragment;
         }
 
         // Number of tabs
         @Override
-        public int e() {
+        public int getCount() {
             return tabCount;
         }
     }

@@ -24,8 +24,8 @@ public class ImageFullViewActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            S().t(true);
-            S().A("Image");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Image");
             // The navigation icon is set on the toolbar directly, so it is replaced even if the
             // theme defines one.
             toolbar.setNavigationIcon(AppUtils.getDrawable(this, R.drawable.ic_up));
@@ -35,7 +35,7 @@ public class ImageFullViewActivity extends AppCompatActivity {
         if (getIntent().getExtras() != null) {
             String url = getIntent().getExtras().getString(AppUtils.IMAGE_URL);
             boolean hasHeading = getIntent().getExtras().containsKey(AppUtils.IMAGE_URL);
-            com.bumptech.glide.Glide.w(this).t(getIntent().getExtras().getString(AppUtils.IMAGE_URL)).I0(img);
+            com.bumptech.glide.Glide.with(this).load(getIntent().getExtras().getString(AppUtils.IMAGE_URL)).into(img);
         }
     }
 

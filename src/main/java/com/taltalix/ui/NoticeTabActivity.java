@@ -9,15 +9,15 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.android.material.tabs.TabLayout;
-import com.taltalix.Fragment.NewNoticeFragment;
+import com.taltalix.Fragment.NewNoticeFragmentCoordinator;
 import com.taltalix.Fragment.PreviousNoticeFragment;
 import com.taltalix.R;
 import com.taltalix.utils.AppUtils;
@@ -25,8 +25,8 @@ import com.taltalix.utils.AppPreferences;
 
 import java.util.List;
 
-import base.core.ui.BackPressHandler;
-import base.core.ui.BaseActivity;
+import core.base.ui.BackHandler;
+import core.base.ui.BaseActivity;
 
 /**
  * Shows announcements in one of two modes. User type 1 without the IS_TEACHER_DASHBORAD extra gets
@@ -59,11 +59,11 @@ public class NoticeTabActivity extends BaseActivity {
      * bundle of its own. The fragment always goes into the pagerNew container.
      */
     public void showFragment(Fragment fragment) {
-        p transaction = I().a();
-        transaction.p(R.id.pagerNew, fragment);
-        fragment.C1(fragmentArgs);
-        transaction.w(4097);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.pagerNew, fragment);
+        fragment.setArguments(fragmentArgs);
+        transaction.setTransition(4097);
+        transaction.commit();
     }
 
 
@@ -71,10 +71,10 @@ public class NoticeTabActivity extends BaseActivity {
     public void onBackPressed() {
         boolean backPressed = false;
         // The first fragment that handles the back press consumes it.
-        List<Fragment> fragList = I().f();
+        List<Fragment> fragList = getSupportFragmentManager().getFragments();
         for (Fragment frag : fragList) {
-            if (frag instanceof BackPressHandler) {
-                backPressed = ((BackPressHandler) frag).handleBackPress();
+            if (frag instanceof BackHandler) {
+                backPressed = ((BackHandler) frag).onBackPressed();
                 if (backPressed) {
                     break;
                 }
@@ -93,25 +93,25 @@ public class NoticeTabActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
         if (hasToolbar()) {
-            Z(getToolbar());
-            S().t(true);
-            S().x(AppUtils.getDrawable(this, R.drawable.ic_up));
-            S().A("Messages");
+            setSupportActionBar(getToolbar());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setTitle("Messages");
 
 
         }
         // When a class name is passed, it is appended to the heading. For example, CLASS_NAME "5A"
         // gives "Announcements - 5A". Without one, the formatted "Announcements" is used.
         if (getIntent().getExtras().containsKey("taltalix.intent.extra.CLASS_NAME")) {
-            S().A("Announcements - " + getIntent().getExtras().getString("taltalix.intent.extra.CLASS_NAME"));
+            getSupportActionBar().setTitle("Announcements - " + getIntent().getExtras().getString("taltalix.intent.extra.CLASS_NAME"));
         } else {
-            S().A(AppUtils.formatTitle("Announcements"));
+            getSupportActionBar().setTitle(AppUtils.formatTitle("Announcements"));
         }
 
         if (AppPreferences.getUserTypeId(NoticeTabActivity.this) == 1 && !getIntent().getExtras().containsKey("taltalix.intent.extra.IS_TEACHER_DASHBORAD")) {
             // A single blank tab that is then hidden. The tab count stays 1 in this mode, and the
             // tabs never switch the content.
-            tabLayout.d(tabLayout.w().t(""));
+            tabLayout.addTab(tabLayout.newTab().setText(""));
             tabLayout.setSelectedTabIndicatorColor(getResources().getColor(android.R.color.transparent));
             tabLayout.setVisibility(View.GONE);
 
@@ -119,12 +119,12 @@ public class NoticeTabActivity extends BaseActivity {
 
             // The order of these tabs fixes the positions used in loadTabFragment and in
             // TabPagerAdapter.u. If you reorder them, change both switches.
-            tabLayout.d(tabLayout.w().t("Create"));
-            tabLayout.d(tabLayout.w().t("Previous"));
+            tabLayout.addTab(tabLayout.newTab().setText("Create"));
+            tabLayout.addTab(tabLayout.newTab().setText("Previous"));
 
         }
 
-        tabLayout.H(Color.BLACK, Color.BLACK);
+        tabLayout.setTabTextColors(Color.BLACK, Color.BLACK);
 
         // This must run before the fragment arguments are built below, which read activityFrom.
         // Only "AdminTeacher" and "AdminTeacherNotice", in any letter case, are kept. Any other
@@ -165,13 +165,13 @@ public class NoticeTabActivity extends BaseActivity {
                     fragmentArgs.putString("taltalix.intent.extra.TEACHER_ID", getIntent().getExtras().getString("taltalix.intent.extra.TEACHER_ID"));
                     fragmentArgs.putString("taltalix.intent.extra.USer_TEACHER_ID", getIntent().getExtras().getString("taltalix.intent.extra.USer_TEACHER_ID"));
                 }
-                newNoticeFragment.C1(fragmentArgs);
+                newNoticeFragment.setArguments(fragmentArgs);
             }
             showFragment(newNoticeFragment);
 
         } else {
             // Two-tab mode opens on "Create", matching position 0.
-            NewNoticeFragment newNoticeFragment = new NewNoticeFragment();
+            NewNoticeFragmentCoordinator newNoticeFragment = new NewNoticeFragmentCoordinator();
             if (getIntent().getExtras() != null) {
                 if (getIntent().getExtras().containsKey("taltalix.intent.extra.TEACHER_CLASS_ID"))
                     fragmentArgs.putInt("taltalix.intent.extra.TEACHER_CLASS_ID", getIntent().getIntExtra("taltalix.intent.extra.TEACHER_CLASS_ID", -1));
@@ -184,7 +184,7 @@ public class NoticeTabActivity extends BaseActivity {
                     fragmentArgs.putString("taltalix.intent.extra.SUBID", getIntent().getExtras().getString("taltalix.intent.extra.SUBID"));
                 if (getIntent().getExtras().containsKey(AppUtils.pushNotification))
                     fragmentArgs.putBoolean(AppUtils.pushNotification, getIntent().getBooleanExtra(AppUtils.pushNotification, false));
-                newNoticeFragment.C1(fragmentArgs);
+                newNoticeFragment.setArguments(fragmentArgs);
 
             }
             showFragment(newNoticeFragment);
@@ -196,23 +196,23 @@ public class NoticeTabActivity extends BaseActivity {
         viewPager.setVisibility(View.GONE);
 
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             // Only this callback acts. Its tab value is taken as the position in loadTabFragment,
             // and the other two callbacks do nothing.
             @Override
-            public void c(TabLayout.Tab tab) {
-                loadTabFragment(tab.f());
+            public void onTabSelected(TabLayout.Tab tab) {
+                loadTabFragment(tab.getPosition());
             }
         });
 
@@ -253,7 +253,7 @@ public class NoticeTabActivity extends BaseActivity {
 
                 }
 
-                fragment.C1(fragmentArgs);
+                fragment.setArguments(fragmentArgs);
             }
 
         } else {
@@ -271,12 +271,12 @@ public class NoticeTabActivity extends BaseActivity {
                         // not pass CLASS_ID, CLASS_NAME or SUBID.
                         fragmentArgs.putBoolean("taltalix.intent.extra.APPROVAL_STATUS", true);
 
-                        fragment.C1(fragmentArgs);
+                        fragment.setArguments(fragmentArgs);
                     }
 
                     break;
                 case 0:
-                    fragment = new NewNoticeFragment();
+                    fragment = new NewNoticeFragmentCoordinator();
                     if (getIntent().getExtras() != null) {
                         if (getIntent().getExtras().containsKey("taltalix.intent.extra.TEACHER_CLASS_ID"))
                             fragmentArgs.putInt("taltalix.intent.extra.TEACHER_CLASS_ID", getIntent().getIntExtra("taltalix.intent.extra.TEACHER_CLASS_ID", -1));
@@ -291,7 +291,7 @@ public class NoticeTabActivity extends BaseActivity {
 
                         if (getIntent().getExtras().containsKey(AppUtils.pushNotification))
                             fragmentArgs.putBoolean(AppUtils.pushNotification, getIntent().getBooleanExtra(AppUtils.pushNotification, false));
-                        fragment.C1(fragmentArgs);
+                        fragment.setArguments(fragmentArgs);
                     }
 
                     break;
@@ -323,7 +323,7 @@ public class NoticeTabActivity extends BaseActivity {
         // set. Clearing the flag afterwards limits this to one rebuild per request.
         if (pagerAdapter != null && ViewDetailsActivity.refreshNeeded) {
 
-            pagerAdapter = new TabPagerAdapter(I(), tabLayout.getTabCount());
+            pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
             viewPager.setAdapter(pagerAdapter);
             // Page 1 is the "Previous" tab in two-tab mode.
             viewPager.setCurrentItem(1);
@@ -335,7 +335,7 @@ public class NoticeTabActivity extends BaseActivity {
      * Builds the same fragments and arguments as loadTabFragment, keyed by page position. The page
      * count is fixed at construction.
      */
-    public class TabPagerAdapter extends o {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         int tabCount;
 
@@ -345,7 +345,7 @@ public class NoticeTabActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             // A local bundle, so building pages never changes the activity's fragmentArgs.
             Bundle fragmentArgs = new Bundle();
             if (AppPreferences.getUserTypeId(NoticeTabActivity.this) == 1 && !getIntent().getExtras()
@@ -374,7 +374,7 @@ public class NoticeTabActivity extends BaseActivity {
                                 .putString("taltalix.intent.extra.TEACHER_ID", getIntent().getExtras().getString("taltalix.intent.extra.TEACHER_ID"));
                         fragmentArgs.putString("taltalix.intent.extra.USer_TEACHER_ID", getIntent().getExtras().getString("taltalix.intent.extra.USer_TEACHER_ID"));
                     }
-                    previousNoticeFragment.C1(fragmentArgs);
+                    previousNoticeFragment.setArguments(fragmentArgs);
                 }
 
                 return previousNoticeFragment;
@@ -382,7 +382,7 @@ public class NoticeTabActivity extends BaseActivity {
 
                 switch (position) {
                     case 0:
-                        NewNoticeFragment newNoticeFragment = new NewNoticeFragment();
+                        NewNoticeFragmentCoordinator newNoticeFragment = new NewNoticeFragmentCoordinator();
                         if (getIntent().getExtras() != null) {
                             if (getIntent().getExtras().containsKey("taltalix.intent.extra.TEACHER_CLASS_ID"))
                                 fragmentArgs.putInt("taltalix.intent.extra.TEACHER_CLASS_ID", getIntent().getIntExtra("taltalix.intent.extra.TEACHER_CLASS_ID", -1));
@@ -398,7 +398,7 @@ public class NoticeTabActivity extends BaseActivity {
                             if (getIntent().getExtras().containsKey(AppUtils.pushNotification))
                                 fragmentArgs.putBoolean(AppUtils.pushNotification, getIntent().getBooleanExtra(AppUtils.pushNotification, false));
 
-                            newNoticeFragment.C1(fragmentArgs);
+                            newNoticeFragment.setArguments(fragmentArgs);
                         }
                         return newNoticeFragment;
 
@@ -411,7 +411,7 @@ public class NoticeTabActivity extends BaseActivity {
                             fragmentArgs.putBoolean("taltalix.intent.extra.DATE", getIntent().getBooleanExtra("taltalix.intent.extra.DATE", false));
 
                             fragmentArgs.putBoolean("taltalix.intent.extra.APPROVAL_STATUS", true);
-                            previousNoticeFragment.C1(fragmentArgs);
+                            previousNoticeFragment.setArguments(fragmentArgs);
                         }
                         return previousNoticeFragment;
 
@@ -425,7 +425,7 @@ public class NoticeTabActivity extends BaseActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabCount;
         }
     }

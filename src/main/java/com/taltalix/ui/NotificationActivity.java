@@ -35,8 +35,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import core.base.activity.BaseActivity;
-import core.network.util.NetworkUtils;
+import core.base.ui.BaseActivity;
+import core.network.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class NotificationActivity extends BaseActivity {
     private int statusId = 0; // UNREAD(0)
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_notification;
     }
 
@@ -228,7 +228,7 @@ public class NotificationActivity extends BaseActivity {
 
                     case 12:
                         intent = new Intent(NotificationActivity.this, FragmentHolderActivity.class);
-                        intent.putExtra("taltalix.intent.extra.frag_tag", PreviousWarningCardFragment.FRAGMENT_TAG);
+                        intent.putExtra("taltalix.intent.extra.frag_tag", PreviousWarningCardFragment.TAG);
                         intent.putExtra("taltalix.intent.extra.card_type", "W");
                         // Cases 12 to 15 take the student id from preferences, not from the
                         // payload.
@@ -238,7 +238,7 @@ public class NotificationActivity extends BaseActivity {
 
                     case 13:
                         intent = new Intent(NotificationActivity.this, FragmentHolderActivity.class);
-                        intent.putExtra("taltalix.intent.extra.frag_tag", PreviousWarningCardFragment.FRAGMENT_TAG);
+                        intent.putExtra("taltalix.intent.extra.frag_tag", PreviousWarningCardFragment.TAG);
                         intent.putExtra("taltalix.intent.extra.STUDENT_ID", AppPreferences.getStudentId(NotificationActivity.this));
                         intent.putExtra("taltalix.intent.extra.card_type", "A");
                         intent.putExtra("taltalix.intent.extra.CALL_FROM", "Student");
@@ -252,7 +252,7 @@ public class NotificationActivity extends BaseActivity {
 
                     case 15:
                         intent = new Intent(NotificationActivity.this, FragmentHolderActivity.class);
-                        intent.putExtra("taltalix.intent.extra.frag_tag", StudentAttendanceCalendarFargment.FRAGMENT_TAG);
+                        intent.putExtra("taltalix.intent.extra.frag_tag", StudentAttendanceCalendarFargment.TAG);
                         // Integer.parseInt throws NumberFormatException if the stored student id
                         // is empty or not numeric.
                         intent.putExtra("taltalix.intent.extra.STUDENT_ID", Integer.parseInt(AppPreferences.getStudentId(NotificationActivity.this)));
@@ -266,7 +266,7 @@ public class NotificationActivity extends BaseActivity {
 
                     case 21:
                         intent = new Intent(NotificationActivity.this, FragmentHolderActivity.class);
-                        intent.putExtra("taltalix.intent.extra.frag_tag", PreviousWarningCardFragment.FRAGMENT_TAG);
+                        intent.putExtra("taltalix.intent.extra.frag_tag", PreviousWarningCardFragment.TAG);
                         intent.putExtra("taltalix.intent.extra.card_type", "W");
                         // Teacher cases pass getId under TEACHER_ID instead of a student id.
                         intent.putExtra("taltalix.intent.extra.TEACHER_ID", AppPreferences.getId(NotificationActivity.this));
@@ -275,7 +275,7 @@ public class NotificationActivity extends BaseActivity {
 
                     case 22:
                         intent = new Intent(NotificationActivity.this, FragmentHolderActivity.class);
-                        intent.putExtra("taltalix.intent.extra.frag_tag", PreviousWarningCardFragment.FRAGMENT_TAG);
+                        intent.putExtra("taltalix.intent.extra.frag_tag", PreviousWarningCardFragment.TAG);
                         intent.putExtra("taltalix.intent.extra.card_type", "A");
                         intent.putExtra("taltalix.intent.extra.TEACHER_ID", AppPreferences.getId(NotificationActivity.this));
                         intent.putExtra("taltalix.intent.extra.CALL_FROM", "Teacher");
@@ -356,7 +356,7 @@ public class NotificationActivity extends BaseActivity {
 
     private void loadNotifications() {
         // Offline returns before the loading dialog is shown, so there is nothing to dismiss.
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isOnline(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -373,7 +373,7 @@ public class NotificationActivity extends BaseActivity {
         requestBody.addProperty("ChunkStart", chunkStart);
         requestBody.addProperty("StatusId", statusId);
         requestBody.addProperty("CategoryId", categoryId);
-        ApiClient.getClient(this).getService().getNotifications(AppUtils.getAuthToken(this), requestBody)
+        ApiClient.getInstance(this).getApiService().getNotifications(AppUtils.getAuthToken(this), requestBody)
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
@@ -509,7 +509,7 @@ public class NotificationActivity extends BaseActivity {
         JsonObject requestBody = new JsonObject();
         requestBody.addProperty("DbCon", AppPreferences.getDbConnection(this));
         requestBody.addProperty("Id", item.getId());
-        ApiClient.getClient(this).getService().markNotificationRead(AppUtils.getAuthToken(this), requestBody)
+        ApiClient.getInstance(this).getApiService().markNotificationRead(AppUtils.getAuthToken(this), requestBody)
 
                 .enqueue(new Callback<JsonObject>() {
                     @Override

@@ -9,7 +9,7 @@ import com.taltalix.Fragment.PreviousWarningCardFragment;
 import com.taltalix.R;
 import com.taltalix.utils.AppUtils;
 
-import core.base.activity.BaseActivity;
+import core.base.ui.BaseActivity;
 
 /**
  * Routing screen with no UI of its own: it picks a target from the NOTICE_TYPE extra, forwards the
@@ -18,7 +18,7 @@ import core.base.activity.BaseActivity;
 public class NotificationDetailActivity extends BaseActivity {
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.content_web_view;
     }
 
@@ -46,7 +46,7 @@ public class NotificationDetailActivity extends BaseActivity {
 
             } else if (getIntent().getStringExtra(AppUtils.NOTICE_TYPE).equalsIgnoreCase("WCardParent")) {
                 intent = new Intent(NotificationDetailActivity.this, FragmentHolderActivity.class);
-                intent.putExtra("taltalix.intent.extra.frag_tag", PreviousWarningCardFragment.FRAGMENT_TAG);
+                intent.putExtra("taltalix.intent.extra.frag_tag", PreviousWarningCardFragment.TAG);
                 intent.putExtra("taltalix.intent.extra.CALL_FROM", "Dashboard");
 
             } else if (getIntent().getStringExtra(AppUtils.NOTICE_TYPE).equalsIgnoreCase("ParentNoteComment")) {

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import core.base.ui.BaseActivity;
@@ -31,13 +31,14 @@ import com.taltalix.utils.AppPreferences;
 import com.taltalix.utils.AppUtils;
 import com.taltalix.utils.LoadingDialog;
 
-import e.f.c.o;
+import com.google.gson.JsonObject;
 
 import java.util.List;
+import java.util.Objects;
 
-import m.b_2;
-import m.d_2;
-import m.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import core.network.NetworkUtils;
 
 /**
@@ -85,9 +86,9 @@ public class PerformanceTabActivity extends BaseActivity {
         // Any OK result reloads, whatever the request code. It is always class results that are
         // refetched, even on a screen first opened for a student.
         if (resultCode == RESULT_OK) {
-            tabLayout.v(0).l();
+            tabLayout.getTabAt(0).select();
 
-            if (NetworkUtils.isConnected(this))
+            if (NetworkUtils.isOnline(this))
                 loadClassResults();
         }
     }
@@ -109,9 +110,9 @@ public class PerformanceTabActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         if (hasToolbar()) {
-            Z(getToolbar());
-            S().t(true);
-            S().x(AppUtils.getDrawable(this, R.drawable.ic_up));
+            setSupportActionBar(getToolbar());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
         }
 
         loadingDialog = new LoadingDialog(this, "Please wait...");
@@ -120,16 +121,16 @@ public class PerformanceTabActivity extends BaseActivity {
         if (getIntent().getExtras() != null) {
 
             if (hasToolbar()) {
-                S().A(getIntent().getExtras().getString("taltalix.intent.extra.SUBJECT"));
+                getSupportActionBar().setTitle(getIntent().getExtras().getString("taltalix.intent.extra.SUBJECT"));
             }
 
             if (getIntent().getExtras().containsKey("extra_activity_from")) {
                 activityFrom = getIntent().getExtras().getString("extra_activity_from");
             }
 
-            studentId = getIntent().getExtras().getString("taltalix.intent.extra.STUDENT_ID");
+            studentId = Objects.toString(getIntent().getExtras().get("taltalix.intent.extra.STUDENT_ID"), null);
             subjectId = getIntent().getExtras().getString("taltalix.intent.extra.SUBID");
-            classId = getIntent().getExtras().getString("taltalix.intent.extra.CLASS_ID");
+            classId = Objects.toString(getIntent().getExtras().get("taltalix.intent.extra.CLASS_ID"), null);
             className = getIntent().getExtras().getString("taltalix.intent.extra.CLASS_NAME");
             subject = getIntent().getExtras().getString("taltalix.intent.extra.SUBJECT");
             // This is what the fragment shows when offline, because the offline branches build the
@@ -143,54 +144,54 @@ public class PerformanceTabActivity extends BaseActivity {
                 showAddTest = getIntent().getExtras().getBoolean(AppUtils.EXTRA_SHOW_ADD_TEST);
 
         } else if (hasToolbar()) {
-            S().A("");
+            getSupportActionBar().setTitle("");
         }
 
         // Exactly one tab is added and the bar is hidden. Since getTabCount() feeds the adapter's
         // page count, the pager always has one page.
-        tabLayout.d(tabLayout.w().t("PERFORMANCE LIST"));
+        tabLayout.addTab(tabLayout.newTab().setText("PERFORMANCE LIST"));
         tabLayout.setVisibility(View.GONE);
 
         // Comparing against the constant keeps a null activityFrom from throwing. Any other value,
         // including null, takes the student path.
         if ("TestAdmin".equalsIgnoreCase(activityFrom) || "teacherPerformance".equalsIgnoreCase(activityFrom)) {
-            if (NetworkUtils.isConnected(this)) {
+            if (NetworkUtils.isOnline(this)) {
                 loadClassResults();
             } else {
                 // Offline, the page is built from the results passed in by the caller, and a
                 // no-network toast follows.
                 TabPagerAdapter adapter = new
                         TabPagerAdapter
-                        (I(), tabLayout.getTabCount());
+                        (getSupportFragmentManager(), tabLayout.getTabCount());
                 viewPager.setAdapter(adapter);
                 Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         } else {
-            if (NetworkUtils.isConnected(this)) {
+            if (NetworkUtils.isOnline(this)) {
                 loadStudentResults();
             } else {
                 TabPagerAdapter adapter = new
                         TabPagerAdapter
-                        (I(), tabLayout.getTabCount());
+                        (getSupportFragmentManager(), tabLayout.getTabCount());
                 viewPager.setAdapter(adapter);
                 Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
         }
 
-        viewPager.c(new TabLayout.h_2(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                viewPager.setCurrentItem(tab.f());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
         });
     }
@@ -276,49 +277,49 @@ public class PerformanceTabActivity extends BaseActivity {
     private void loadClassResults() {
         loadingDialog.show();
 
-        o params = new o();
-        params.x("DbCon", AppPreferences.getDbConnection(this));
-        params.x("SubjectId", subjectId);
-        params.x("ClassId", classId);
-        params.x("Entity", AppPreferences.getLoggedEntity(this));
-        params.x("EntityId", AppPreferences.getLoggedEntityId(this));
+        JsonObject params = new JsonObject();
+        params.addProperty("DbCon", AppPreferences.getDbConnection(this));
+        params.addProperty("SubjectId", subjectId);
+        params.addProperty("ClassId", classId);
+        params.addProperty("Entity", AppPreferences.getLoggedEntity(this));
+        params.addProperty("EntityId", AppPreferences.getLoggedEntityId(this));
 
-        b_2<o> call = null;
+        Call<JsonObject> call = null;
 
         // The same params go to either endpoint; only performanceType picks which one.
         if (performanceType.equalsIgnoreCase("Term"))
-            call = ApiClient.getInstance(this).getApiService().getClassResultsForTerm(AppUtils.getAuthHeader(this), params);
+            call = ApiClient.getInstance(this).getApiService().getClassResultsForTerm(AppUtils.getAuthToken(this), params);
         else
-            call = ApiClient.getInstance(this).getApiService().getClassResults(AppUtils.getAuthHeader(this), params);
-        final b_2<o> finalCall = call;
+            call = ApiClient.getInstance(this).getApiService().getClassResults(AppUtils.getAuthToken(this), params);
+        final Call<JsonObject> finalCall = call;
 
-        finalCall.K0(new d_2<o>() {
+        finalCall.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void a(b_2<o> call, r<o> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Every non-success outcome toasts, and the loading dialog is dismissed on all
                 // paths, including failure in b().
-                if (response.d() && response.a() != null) {
-                    if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
                         // The pager is rebuilt only when the ClassResults check passes. Otherwise
                         // the previous page stays and nothing is shown to the user.
-                        if (!response.a().D("ClassResults").o()) {
+                        if (!response.body().get("ClassResults").isJsonNull()) {
                             // Only the ClassResults element is kept here, unlike
                             // loadStudentResults, which keeps the whole body.
-                            classResultsJson = response.a().E("ClassResults").toString();
+                            classResultsJson = response.body().getAsJsonArray("ClassResults").toString();
 
                             TabPagerAdapter adapter = new
                                     TabPagerAdapter
-                                    (I(), tabLayout.getTabCount());
+                                    (getSupportFragmentManager(), tabLayout.getTabCount());
                             viewPager.setAdapter(adapter);
                         }
                     } else {
-                        Toast.makeText(PerformanceTabActivity.this, response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PerformanceTabActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
-                    Toast.makeText(PerformanceTabActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PerformanceTabActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
 
                 if (loadingDialog != null)
@@ -326,7 +327,7 @@ public class PerformanceTabActivity extends BaseActivity {
             }
 
             @Override
-            public void b(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(PerformanceTabActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null)
                     loadingDialog.dismiss(PerformanceTabActivity.this);
@@ -337,47 +338,47 @@ public class PerformanceTabActivity extends BaseActivity {
     private void loadStudentResults() {
         loadingDialog.show();
 
-        o params = new o();
-        params.x("DbCon", AppPreferences.getDbConnection(this));
-        params.x("SubjectId", subjectId);
+        JsonObject params = new JsonObject();
+        params.addProperty("DbCon", AppPreferences.getDbConnection(this));
+        params.addProperty("SubjectId", subjectId);
 
         // User types 1 and 3 query the student passed in the intent; every other type uses the
         // student id stored in preferences.
-        params.x("StudentId", (AppPreferences.getUserTypeId(this) == 1
+        params.addProperty("StudentId", (AppPreferences.getUserTypeId(this) == 1
                 || AppPreferences.getUserTypeId(this) == 3) ? studentId : AppPreferences.getStudentId(this));
-        params.x("Entity", AppPreferences.getLoggedEntity(this));
-        params.x("EntityId", AppPreferences.getLoggedEntityId(this));
+        params.addProperty("Entity", AppPreferences.getLoggedEntity(this));
+        params.addProperty("EntityId", AppPreferences.getLoggedEntityId(this));
         // IsParent is sent true exactly when the user type is 2.
-        params.v("IsParent", AppPreferences.getUserTypeId(this) == 2);
+        params.addProperty("IsParent", AppPreferences.getUserTypeId(this) == 2);
 
-        b_2<o> call = null;
+        Call<JsonObject> call = null;
         if (performanceType.equalsIgnoreCase("Term"))
-            call = ApiClient.getInstance(this).getApiService().getStudentResultsForTerm(AppUtils.getAuthHeader(this), params);
+            call = ApiClient.getInstance(this).getApiService().getStudentResultsForTerm(AppUtils.getAuthToken(this), params);
         else
-            call = ApiClient.getInstance(this).getApiService().getStudentResults(AppUtils.getAuthHeader(this), params);
+            call = ApiClient.getInstance(this).getApiService().getStudentResults(AppUtils.getAuthToken(this), params);
 
-        call.K0(new d_2<o>() {
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void a(b_2<o> call, r<o> response) {
-                if (response.d() && response.a() != null) {
-                    if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
-                        if (!response.a().D("ListOfAllTest").o()) {
+                        if (!response.body().get("ListOfAllTest").isJsonNull()) {
                             // The whole response body is stored, so the fragment receives
                             // ListOfAllTest together with Status and Message.
-                            classResultsJson = response.a().toString();
+                            classResultsJson = response.body().toString();
                             TabPagerAdapter adapter = new
                                     TabPagerAdapter
-                                    (I(), tabLayout.getTabCount());
+                                    (getSupportFragmentManager(), tabLayout.getTabCount());
                             viewPager.setAdapter(adapter);
                         }
                     } else {
-                        Toast.makeText(PerformanceTabActivity.this, response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PerformanceTabActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
-                    Toast.makeText(PerformanceTabActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PerformanceTabActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
 
                 if (loadingDialog != null)
@@ -385,7 +386,7 @@ public class PerformanceTabActivity extends BaseActivity {
             }
 
             @Override
-            public void b(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(PerformanceTabActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null)
                     loadingDialog.dismiss(PerformanceTabActivity.this);
@@ -399,39 +400,39 @@ public class PerformanceTabActivity extends BaseActivity {
      */
     private void downloadReport() {
 
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isOnline(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
 
         loadingDialog.show();
 
-        o params = new o();
-        params.x("DbCon", AppPreferences.getDbConnection(this));
+        JsonObject params = new JsonObject();
+        params.addProperty("DbCon", AppPreferences.getDbConnection(this));
         // StudentId always comes from preferences here, not from the intent extra.
-        params.x("StudentId", AppPreferences.getStudentId(this));
+        params.addProperty("StudentId", AppPreferences.getStudentId(this));
         // The subject id extra is sent as the term id, and the school code is fixed.
-        params.x("TermId", subjectId);
-        params.x("ClassId", classId);
-        params.x("SchoolCode", "SFST");
+        params.addProperty("TermId", subjectId);
+        params.addProperty("ClassId", classId);
+        params.addProperty("SchoolCode", "SFST");
 
-        b_2<o> finalCall = ApiClient.getInstance(this).getApiService().downloadReport(AppUtils.getAuthHeader(this), params);
-        finalCall.K0(new d_2<o>() {
+        Call<JsonObject> finalCall = ApiClient.getInstance(this).getApiService().downloadReport(AppUtils.getAuthToken(this), params);
+        finalCall.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void a(b_2<o> call, r<o> response) {
-                if (response.d() && response.a() != null) {
-                    if (response.a().D("Status").m().equalsIgnoreCase("Success")) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                         // On success Message carries the report URL; on failure the same field
                         // carries the error text shown in the toast.
-                        String reportUrl = response.a().D("Message").m();
+                        String reportUrl = response.body().get("Message").getAsString();
                         openPdf(reportUrl);
                     } else {
-                        Toast.makeText(PerformanceTabActivity.this, response.a().D("Message").m(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PerformanceTabActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
-                    Toast.makeText(PerformanceTabActivity.this, response.e(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PerformanceTabActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
 
                 if (loadingDialog != null)
@@ -439,7 +440,7 @@ public class PerformanceTabActivity extends BaseActivity {
             }
 
             @Override
-            public void b(b_2<o> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(PerformanceTabActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null)
                     loadingDialog.dismiss(PerformanceTabActivity.this);
@@ -451,10 +452,10 @@ public class PerformanceTabActivity extends BaseActivity {
      * Builds a fresh page on every adapter swap, so the fragment always gets the current field
      * values.
      */
-    public class TabPagerAdapter extends androidx.fragment.app.o {
+    public class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         int pageCount = 0;
 
-        public TabPagerAdapter(i_2 fragmentManager, int tabCount) {
+        public TabPagerAdapter(FragmentManager fragmentManager, int tabCount) {
             super(fragmentManager);
             this.pageCount = tabCount;
         }
@@ -491,7 +492,7 @@ public class PerformanceTabActivity extends BaseActivity {
                     bundle.putString("taltalix.intent.extra.CLASS_NAME", className);
                     bundle.putString("taltalix.intent.extra.TYPE", performanceType);
                     bundle.putString("extra_activity_from", activityFrom);
-                    fragment.C1(bundle);
+                    fragment.setArguments(bundle);
                     break;
             }
 

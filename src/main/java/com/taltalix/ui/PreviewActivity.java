@@ -154,7 +154,7 @@ public class PreviewActivity extends BaseActivity {
 
                         // A content URI is built under the authority "<package name>.provider",
                         // and the read-grant flag lets the viewer open it.
-                        Uri path = c.g.e.b_2.e(PreviewActivity.this, getApplicationContext()
+                        Uri path = androidx.core.content.FileProvider.getUriForFile(PreviewActivity.this, getApplicationContext()
                                 .getPackageName() + ".provider", pdfFile);
 
                         Intent objIntent = new Intent(Intent.ACTION_VIEW);
@@ -228,7 +228,7 @@ public class PreviewActivity extends BaseActivity {
                 public void onClick(View view) {
 
                     String imageUrl = String.valueOf(imageUrlList.get(finalI));
-                    startActivity(new Intent(PreviewActivity.this, ImageFullViewActivity.class).putExtra(AppUtils.EXTRA_IMAGE_URL, String.valueOf(imageUrlList.get(finalI))));
+                    startActivity(new Intent(PreviewActivity.this, ImageFullViewActivity.class).putExtra(AppUtils.IMAGE_URL, String.valueOf(imageUrlList.get(finalI))));
                 }
             });
 
@@ -247,10 +247,10 @@ public class PreviewActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         if (hasToolbar()) {
-            Z(getToolbar());
-            S().t(true);
-            S().x(AppUtils.getDrawable(this, R.drawable.ic_up));
-            S().A("Preview");
+            setSupportActionBar(getToolbar());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(AppUtils.getDrawable(this, R.drawable.ic_up));
+            getSupportActionBar().setTitle("Preview");
         }
 
         Bundle extras = getIntent().getExtras();

@@ -20,8 +20,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.ui.BaseActivity;
-import app.network.util.NetworkUtils;
+import core.base.ui.BaseActivity;
+import core.network.NetworkUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -89,7 +89,7 @@ public class SearchStudentActivity extends BaseActivity {
     @SuppressLint("NewApi")
     private void requestCallPermission() {
         //Request Call permission
-        requestPermissions(PermissionUtils.callPermissions,4);
+        requestPermissions(PermissionUtils.PERMISSIONS_PHONE,4);
     }
 
     /**
@@ -106,7 +106,7 @@ public class SearchStudentActivity extends BaseActivity {
             return;
         }
 
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isOnline(this)) {
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -123,7 +123,7 @@ public class SearchStudentActivity extends BaseActivity {
         // other type sends -1. A stored id that is not numeric throws here.
         jsonObject.addProperty("TeacherId", AppPreferences.getUserTypeId(this) == 3 ? Integer.parseInt(AppPreferences.getId(this)) : -1);
 
-        ApiClient.getInstance(this).getApiService().searchStudents(AppUtils.getAuthHeader(this),jsonObject).enqueue(new Callback<JsonObject>() {
+        ApiClient.getInstance(this).getApiService().searchStudents(AppUtils.getAuthToken(this),jsonObject).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
@@ -174,7 +174,7 @@ public class SearchStudentActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            Toast.makeText(SearchStudentActivity.this, response.message(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SearchStudentActivity.this, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
@@ -184,10 +184,10 @@ public class SearchStudentActivity extends BaseActivity {
                     // Shared hide for every successful-HTTP path except "OK", which returned
                     // early.
                     if (progressDialog != null)
-                        progressDialog.hide(SearchStudentActivity.this);
+                        progressDialog.dismiss(SearchStudentActivity.this);
                 } else {
                     if (progressDialog != null)
-                        progressDialog.hide(SearchStudentActivity.this);
+                        progressDialog.dismiss(SearchStudentActivity.this);
 
                     Toast.makeText(SearchStudentActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
@@ -197,7 +197,7 @@ public class SearchStudentActivity extends BaseActivity {
             public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 if (progressDialog != null)
-                    progressDialog.hide(SearchStudentActivity.this);
+                    progressDialog.dismiss(SearchStudentActivity.this);
 
                 Toast.makeText(SearchStudentActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
@@ -238,10 +238,10 @@ public class SearchStudentActivity extends BaseActivity {
                     // Uses AppUtils.callNumber when permission is held; otherwise the request
                     // leads to a call from onRequestPermissionsResult.
                     case R.id.txt_contactNumber:
-                        if (PermissionUtils.hasPermissions(SearchStudentActivity.this,PermissionUtils.callPermissions)) {
+                        if (PermissionUtils.hasPermissions(SearchStudentActivity.this,PermissionUtils.PERMISSIONS_PHONE)) {
                             AppUtils.callNumber(SearchStudentActivity.this, selectedStudent.getPhone());
                         } else {
-                            if (PermissionUtils.shouldShowRationale(SearchStudentActivity.this,PermissionUtils.callPermissions)) {
+                            if (PermissionUtils.shouldShowRationale(SearchStudentActivity.this,PermissionUtils.PERMISSIONS_PHONE)) {
                                 Snackbar.make(mRecyclerView, R.string.permission_email_rationale, Snackbar.LENGTH_INDEFINITE).setAction(android.R.string.ok, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -261,7 +261,7 @@ public class SearchStudentActivity extends BaseActivity {
                         switch (pos) {
                             case 1:
                                 bundle = new Bundle();
-                                intent = new Intent(SearchStudentActivity.this, PerformanceActivity.class);
+                                intent = new Intent(SearchStudentActivity.this, PerformanceTabActivity.class);
                                 bundle.putInt("taltalix.intent.extra.STUDENT_ID", item.getStudentId());
                                 bundle.putInt("taltalix.intent.extra.CLASS_ID", item.getClassId());
                                 bundle.putString("extra_activity_from","ParentPerformance");
@@ -295,7 +295,7 @@ public class SearchStudentActivity extends BaseActivity {
                                 DbSettings dbSettings = new DbSettings();
                                 // The fee screen depends on the stored "IsEasyFee" setting; both
                                 // variants get the same admission code extra.
-                                if(dbSettings.getBoolean(SearchStudentActivity.this,"IsEasyFee")) {
+                                if(dbSettings.isFlagEnabled(SearchStudentActivity.this,"IsEasyFee")) {
                                     intent = new Intent(SearchStudentActivity.this, AdminEasyFeeDetailsActivity.class);
                                 } else {
                                     intent = new Intent(SearchStudentActivity.this, FeeDetailsActivity.class);
@@ -305,10 +305,10 @@ public class SearchStudentActivity extends BaseActivity {
                             // Places a call itself through callStudent and leaves intent null, so
                             // nothing is started below.
                             case 6:
-                                if (PermissionUtils.hasPermissions(SearchStudentActivity.this,PermissionUtils.callPermissions)) {
+                                if (PermissionUtils.hasPermissions(SearchStudentActivity.this,PermissionUtils.PERMISSIONS_PHONE)) {
                                     callStudent(selectedStudent);
                                 } else {
-                                    if (PermissionUtils.shouldShowRationale(SearchStudentActivity.this,PermissionUtils.callPermissions)) {
+                                    if (PermissionUtils.shouldShowRationale(SearchStudentActivity.this,PermissionUtils.PERMISSIONS_PHONE)) {
                                         Snackbar.make(mRecyclerView, R.string.permission_email_rationale, Snackbar.LENGTH_INDEFINITE).setAction(android.R.string.ok, new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
@@ -369,7 +369,7 @@ public class SearchStudentActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_search_student;
     }
 

@@ -1,8 +1,8 @@
 package com.taltalix.ui;
 
 import android.annotation.SuppressLint;
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,7 +41,7 @@ import com.taltalix.utils.DateUtils;
 import com.taltalix.utils.LoadingDialog;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import core.base.activity.BaseActivity;
+import core.base.ui.BaseActivity;
 import core.network.NetworkUtils;
 
 import java.util.ArrayList;
@@ -283,7 +283,7 @@ public class TimeTableActivity extends BaseActivity
         progressDialog = new LoadingDialog(this, "Please wait...");
         // Without a network no request is made and there is no retry. The week strip stays empty
         // until the activity is created again.
-        if (NetworkUtils.isNetworkAvailable(this))
+        if (NetworkUtils.isOnline(this))
         {
             progressDialog.show();
             loadTimeTable();
@@ -310,7 +310,7 @@ public class TimeTableActivity extends BaseActivity
         // A request may still be pending when the activity closes, so the loading dialog is
         // dismissed here as well.
         if (progressDialog != null)
-            progressDialog.dismissSafely(this);
+            progressDialog.dismiss(this);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class TimeTableActivity extends BaseActivity
                             TimetableEntry timeTableResponse;
                             GsonBuilder gsonBuilder = new GsonBuilder();
 
-                            gsonBuilder.c();
+                            gsonBuilder.setLenient();
                             // Registered for primitive boolean only, so fields of type Boolean
                             // still use Gson's default handling.
                             gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
@@ -402,7 +402,7 @@ public class TimeTableActivity extends BaseActivity
                     Toast.makeText(TimeTableActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null)
-                    progressDialog.dismissSafely(TimeTableActivity.this);
+                    progressDialog.dismiss(TimeTableActivity.this);
             }
 
             @Override
@@ -410,7 +410,7 @@ public class TimeTableActivity extends BaseActivity
             {
                 Toast.makeText(TimeTableActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
-                    progressDialog.dismissSafely(TimeTableActivity.this);
+                    progressDialog.dismiss(TimeTableActivity.this);
             }
         });
 
@@ -598,10 +598,10 @@ public class TimeTableActivity extends BaseActivity
     }
 
     private void showDatePicker() {
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Removes a picker that is still attached, so a second tap does not stack two
         // "date_dialog" fragments.
-        Fragment prev = getFragmentManager().findFragmentByTag("date_dialog");
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("date_dialog");
         if (prev != null) {
             ft.remove(prev);
         }
@@ -641,7 +641,7 @@ public class TimeTableActivity extends BaseActivity
                 , calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         dateDialog.show(ft, "date_dialog");
         // Runs after show on the same dialog instance.
-        AppUtils.configureDatePicker(TimeTableActivity.this, dateDialog);
+        AppUtils.setupDatePicker(TimeTableActivity.this, dateDialog);
     }
     public void loadWeekDays(Context context, Date baseDate)
     {
@@ -667,7 +667,7 @@ public class TimeTableActivity extends BaseActivity
         }
         // The list is filtered by baseDate's weekday before the strip is shown. The strip's
         // highlight does not affect which entries appear.
-        filterByDay((String) DateFormat.format("EEE", baseDate));
+        filterByDay(DateUtils.formatDate("EEE", baseDate.getTime()));
         // This local name hides the timetable adapter field; inside this method "adapter" means
         // the horizontal day strip.
         AdapterHorizontalList adapter = new AdapterHorizontalList(context, mRecyclerViewTime, new AdapterHorizontalList.DayClickListener() {

@@ -61,7 +61,7 @@ import com.taltalix.utils.FileDownloader;
 import com.taltalix.utils.LoadingDialog;
 
 import core.base.ui.BaseActivity;
-import core.network.util.NetworkUtils;
+import core.network.NetworkUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -197,8 +197,8 @@ public class ViewDetailsActivity
         jsonObject.addProperty("DbCon", AppPreferences.getDbConnection(this));
         jsonObject.addProperty("WorkId", workId);
 
-        ApiClient.getClient(this).getApi().deleteWork(
-                AppUtils.getAuthHeader(this),
+        ApiClient.getInstance(this).getApiService().deleteWork(
+                AppUtils.getAuthToken(this),
                 jsonObject
         ).enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
@@ -211,7 +211,7 @@ public class ViewDetailsActivity
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                         if (progressDialog != null) {
-                            progressDialog.close(ViewDetailsActivity.this);
+                            progressDialog.dismiss(ViewDetailsActivity.this);
                         }
                         return;
                     }
@@ -231,14 +231,14 @@ public class ViewDetailsActivity
                     Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null)
-                    progressDialog.close(ViewDetailsActivity.this);
+                    progressDialog.dismiss(ViewDetailsActivity.this);
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
-                    progressDialog.close(ViewDetailsActivity.this);
+                    progressDialog.dismiss(ViewDetailsActivity.this);
             }
         });
 
@@ -262,8 +262,8 @@ public class ViewDetailsActivity
         jsonObject.addProperty("DbCon", AppPreferences.getDbConnection(this));
         jsonObject.addProperty("Id", workId);
 
-        ApiClient.getClient(this).getApi().enableComments(
-                AppUtils.getAuthHeader(this),
+        ApiClient.getInstance(this).getApiService().enableComments(
+                AppUtils.getAuthToken(this),
                 jsonObject
         ).enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
@@ -279,13 +279,13 @@ public class ViewDetailsActivity
                     Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null)
-                    progressDialog.close(ViewDetailsActivity.this);
+                    progressDialog.dismiss(ViewDetailsActivity.this);
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog != null)
-                    progressDialog.close(ViewDetailsActivity.this);
+                    progressDialog.dismiss(ViewDetailsActivity.this);
                 Toast.makeText(ViewDetailsActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -304,7 +304,7 @@ public class ViewDetailsActivity
         jsonObject.addProperty("FileName", fileName);
         jsonObject.addProperty("SchoolCode", AppPreferences.getSchoolId(this));
 
-        ApiClient.getClient(this).getFileApi().getAudioUrl(
+        ApiClient.getInstance(this).getFileApi().getAudioUrl(
                 jsonObject
         ).enqueue(new Callback<JsonObject>() {
 
@@ -326,13 +326,13 @@ public class ViewDetailsActivity
                     Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null)
-                    progressDialog.close(ViewDetailsActivity.this);
+                    progressDialog.dismiss(ViewDetailsActivity.this);
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog != null)
-                    progressDialog.close(ViewDetailsActivity.this);
+                    progressDialog.dismiss(ViewDetailsActivity.this);
                 Toast.makeText(ViewDetailsActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -375,8 +375,8 @@ public class ViewDetailsActivity
         jsonObject.addProperty("Entity", AppPreferences.getLoggedEntity(this));
         jsonObject.addProperty("EntityId", AppPreferences.getLoggedEntityId(this));
 
-        ApiClient.getClient(this).getApi().getNoticeDetail(
-                AppUtils.getAuthHeader(this),
+        ApiClient.getInstance(this).getApiService().getNoticeDetail(
+                AppUtils.getAuthToken(this),
                 jsonObject
         ).enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
@@ -388,7 +388,7 @@ public class ViewDetailsActivity
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                         if (progressDialog != null) {
-                            progressDialog.close(ViewDetailsActivity.this);
+                            progressDialog.dismiss(ViewDetailsActivity.this);
                         }
                         return;
                     }
@@ -401,7 +401,7 @@ public class ViewDetailsActivity
                         getSupportActionBar().setTitle("NOTICE");
 
                         GsonBuilder gsonBuilder = new GsonBuilder();
-                        gsonBuilder.c();
+                        gsonBuilder.setLenient();
                         // Primitive boolean fields of the model are read through
                         // BooleanTypeAdapter.
                         gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
@@ -412,15 +412,15 @@ public class ViewDetailsActivity
                         layoutFromDate.setVisibility(View.GONE);
 
                         mTxtType.setText(notice.getType());
-                        mEdtContent.setText(notice.getContent());
-                        mtxtDummyNoticeFor.setText(notice.getNoticeFor());
+                        mEdtContent.setText(notice.getDescription());
+                        mtxtDummyNoticeFor.setText(notice.getEntityFor());
 
                         if (!TextUtils.isEmpty(notice.getDate())) {
                             // The server may wrap the date in quote characters. These are stripped
                             // before the date is parsed as "MM/dd/yyyy" and shown as "MMM dd,
                             // yyyy". An empty date hides the value and its label. INVISIBLE keeps
                             // their space in the layout.
-                            String dateFormatted = DateUtils.format("MMM dd, yyyy", DateUtils.parse("MM/dd/yyyy", notice.getDate().replace("\"", "")).getMillis());
+                            String dateFormatted = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", notice.getDate().replace("\"", "")).getTime());
                             mTxtTime.setText(dateFormatted);
                         } else {
                             mTxtTime.setVisibility(View.INVISIBLE);
@@ -433,13 +433,13 @@ public class ViewDetailsActivity
                         mTxtCreatedDate.setText(formattedDate);
                         showImages(notice.getImages());
 
-                        if (notice.isCommentsEnabled()) {
+                        if (notice.isCommentEnabled()) {
                             commentsEnabled = true;
                         }
                         // Menu visibility depends on commentsEnabled and contentType, so the menu
                         // is rebuilt after they change.
                         invalidateOptionsMenu();
-                        sendToType = notice.getNoticeFor();
+                        sendToType = notice.getEntityFor();
                         // A blank NoticeFor hides the "sent to" line. Otherwise the recipient rows
                         // are built.
                         if (sendToType != null && !TextUtils.isEmpty(sendToType)) {
@@ -455,14 +455,14 @@ public class ViewDetailsActivity
                     Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null)
-                    progressDialog.close(ViewDetailsActivity.this);
+                    progressDialog.dismiss(ViewDetailsActivity.this);
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
-                    progressDialog.close(ViewDetailsActivity.this);
+                    progressDialog.dismiss(ViewDetailsActivity.this);
             }
         });
 
@@ -549,8 +549,8 @@ public class ViewDetailsActivity
         jsonObject.addProperty("DbCon", AppPreferences.getDbConnection(this));
         jsonObject.addProperty("WorkId", workId);
 
-        ApiClient.getClient(this).getApi().approveWork(
-                AppUtils.getAuthHeader(this),
+        ApiClient.getInstance(this).getApiService().approveWork(
+                AppUtils.getAuthToken(this),
                 jsonObject
         ).enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
@@ -562,7 +562,7 @@ public class ViewDetailsActivity
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                         if (progressDialog != null) {
-                            progressDialog.close(ViewDetailsActivity.this);
+                            progressDialog.dismiss(ViewDetailsActivity.this);
                         }
 
                         return;
@@ -581,14 +581,14 @@ public class ViewDetailsActivity
                     Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null)
-                    progressDialog.close(ViewDetailsActivity.this);
+                    progressDialog.dismiss(ViewDetailsActivity.this);
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
-                    progressDialog.close(ViewDetailsActivity.this);
+                    progressDialog.dismiss(ViewDetailsActivity.this);
             }
         });
 
@@ -614,8 +614,8 @@ public class ViewDetailsActivity
         // other type sends the logged-in id.
         jsonObject.addProperty("Id", AppPreferences.getUserTypeId(this) == 2 ? AppPreferences.getStudentId(this) : AppPreferences.getId(this));
 
-        ApiClient.getClient(this).getApi().markNoticeSeen(
-                AppUtils.getAuthHeader(this),
+        ApiClient.getInstance(this).getApiService().markNoticeSeen(
+                AppUtils.getAuthToken(this),
                 jsonObject
         ).enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
@@ -648,8 +648,8 @@ public class ViewDetailsActivity
         jsonObject.addProperty("DbCon", AppPreferences.getDbConnection(this));
         jsonObject.addProperty("WorkId", workId);
 
-        ApiClient.getClient(this).getApi().rejectWork(
-                AppUtils.getAuthHeader(this),
+        ApiClient.getInstance(this).getApiService().rejectWork(
+                AppUtils.getAuthToken(this),
                 jsonObject
         ).enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
@@ -659,7 +659,7 @@ public class ViewDetailsActivity
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                         if (progressDialog != null) {
-                            progressDialog.close(ViewDetailsActivity.this);
+                            progressDialog.dismiss(ViewDetailsActivity.this);
                         }
                         return;
                     }
@@ -676,14 +676,14 @@ public class ViewDetailsActivity
                     Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null)
-                    progressDialog.close(ViewDetailsActivity.this);
+                    progressDialog.dismiss(ViewDetailsActivity.this);
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
-                    progressDialog.close(ViewDetailsActivity.this);
+                    progressDialog.dismiss(ViewDetailsActivity.this);
             }
         });
 
@@ -705,8 +705,8 @@ public class ViewDetailsActivity
         jsonObject.addProperty("WorkId", workId);
         jsonObject.addProperty("StudentId", AppPreferences.getStudentId(this));
 
-        ApiClient.getClient(this).getApi().markWorkSeen(
-                AppUtils.getAuthHeader(this),
+        ApiClient.getInstance(this).getApiService().markWorkSeen(
+                AppUtils.getAuthToken(this),
                 jsonObject
         ).enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
@@ -779,10 +779,11 @@ public class ViewDetailsActivity
                 // and are not resource ids.
                 imageviewMain.setId(i);
 
-                if (!TextUtils.isEmpty(extension) || !TextUtils.isEmpty(fileName)) {
+                if (!TextUtils.isEmpty(extension) && !TextUtils.isEmpty(fileName)) {
                     if (extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("png") || extension.equalsIgnoreCase("image")) {
                         // Only image attachments go into the list passed to the slide viewer.
                         images.add(fileName);
+                        imageviewMain.setTag(fileName);
                         // Placeholder shown until Glide delivers the image.
                         imageviewMain.setImageDrawable(AppUtils.getDrawable(this, R.drawable.gallery_info));
                         // Spaces are encoded as %20 so file names that contain spaces still load.
@@ -810,7 +811,7 @@ public class ViewDetailsActivity
                             if (selectedImage.getExtension().contains("m4a")) {
                                 progressDialog.show();
                                 playAudio(selectedImage.getFileName());
-                            } else if (selectedImage.getExtension().contains("pdf") || selectedImage.getExtension().contains("m4a")) {
+                            } else if (selectedImage.getExtension().contains("pdf") || v.getTag() == null) {
                                 String selectedImagePath = selectedImage.getFileName();
                                 if (contentType.equalsIgnoreCase("Notice")) {
                                     if (!URLUtil.isValidUrl(selectedImage.getFileName())) {
@@ -897,7 +898,7 @@ public class ViewDetailsActivity
                                 startActivity(
                                         new Intent(ViewDetailsActivity.this, ImageSlideActivtiy.class)
                                                 .putStringArrayListExtra("taltalix.intent.extra.IMAGES", images)
-                                                .putExtra(AppUtils.KEY_POSITION, v.getId())
+                                                .putExtra(AppUtils.KEY_POSITION, images.indexOf(v.getTag()))
                                 );
                             }
                         }
@@ -929,8 +930,8 @@ public class ViewDetailsActivity
         jsonObject.addProperty("WorkId", workId);
 
 
-        ApiClient.getClient(this).getApi().updateWorkDescription(
-                AppUtils.getAuthHeader(this),
+        ApiClient.getInstance(this).getApiService().updateWorkDescription(
+                AppUtils.getAuthToken(this),
                 jsonObject
         ).enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
@@ -940,7 +941,7 @@ public class ViewDetailsActivity
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                         if (progressDialog != null) {
-                            progressDialog.close(ViewDetailsActivity.this);
+                            progressDialog.dismiss(ViewDetailsActivity.this);
                         }
                         return;
                     }
@@ -958,14 +959,14 @@ public class ViewDetailsActivity
                     Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null)
-                    progressDialog.close(ViewDetailsActivity.this);
+                    progressDialog.dismiss(ViewDetailsActivity.this);
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
-                    progressDialog.close(ViewDetailsActivity.this);
+                    progressDialog.dismiss(ViewDetailsActivity.this);
             }
         });
 
@@ -989,8 +990,8 @@ public class ViewDetailsActivity
         jsonObject.addProperty("DbCon", AppPreferences.getDbConnection(this));
         jsonObject.addProperty("NoticeId", workId);
 
-        ApiClient.getClient(this).getApi().deleteNotice(
-                AppUtils.getAuthHeader(this),
+        ApiClient.getInstance(this).getApiService().deleteNotice(
+                AppUtils.getAuthToken(this),
                 jsonObject
         ).enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
@@ -1000,7 +1001,7 @@ public class ViewDetailsActivity
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
                         if (progressDialog != null) {
-                            progressDialog.close(ViewDetailsActivity.this);
+                            progressDialog.dismiss(ViewDetailsActivity.this);
                         }
 
                         return;
@@ -1020,14 +1021,14 @@ public class ViewDetailsActivity
                     Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null)
-                    progressDialog.close(ViewDetailsActivity.this);
+                    progressDialog.dismiss(ViewDetailsActivity.this);
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
-                    progressDialog.close(ViewDetailsActivity.this);
+                    progressDialog.dismiss(ViewDetailsActivity.this);
             }
         });
 
@@ -1047,8 +1048,8 @@ public class ViewDetailsActivity
         jsonObject.addProperty("Entity", AppPreferences.getLoggedEntity(this));
         jsonObject.addProperty("EntityId", AppPreferences.getLoggedEntityId(this));
 
-        ApiClient.getClient(this).getApi().getWorkDetail(
-                AppUtils.getAuthHeader(this),
+        ApiClient.getInstance(this).getApiService().getWorkDetail(
+                AppUtils.getAuthToken(this),
                 jsonObject
         ).enqueue(new Callback<JsonObject>() {
             @Override
@@ -1064,14 +1065,14 @@ public class ViewDetailsActivity
                             getSupportActionBar().setTitle("Work detail");
 
                             GsonBuilder gsonBuilder = new GsonBuilder();
-                            gsonBuilder.c();
+                            gsonBuilder.setLenient();
                             gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
                             HomeworkItem work = gsonBuilder.create().fromJson(response.body().get("Work").getAsJsonObject(), HomeworkItem.class);
 
                             mTxtTitleDetail.setText(work.getTitle());
                             mTxtTitle.setVisibility(View.VISIBLE);
                             mTxtTitleDetail.setVisibility(View.VISIBLE);
-                            isWorkSubmitted = work.isSubmitted();
+                            isWorkSubmitted = work.isWorkSubmitted();
                             // Only user type 2 gets the submit button. Its label depends on
                             // whether the work has already been submitted.
                             if (AppPreferences.getUserTypeId(ViewDetailsActivity.this) == 2) {
@@ -1096,8 +1097,8 @@ public class ViewDetailsActivity
                             // Test and Assignment show the due date with its time, so 14:05:00
                             // shows as 02:05PM. Other types show only the date. Both read the
                             // input as "MM/dd/yyyy HH:mm:ss".
-                            if (!work.getWorkType().equalsIgnoreCase("Test") && !work.getWorkType().equalsIgnoreCase("Assignment")) {
-                                if (TextUtils.isEmpty(work.getWorkDate())) {
+                            if (!work.getType().equalsIgnoreCase("Test") && !work.getType().equalsIgnoreCase("Assignment")) {
+                                if (TextUtils.isEmpty(work.getDueDate())) {
                                     mTxtTime.setVisibility(View.GONE);
                                     mTxtlblTime.setVisibility(View.GONE);
                                 } else {
@@ -1114,20 +1115,20 @@ public class ViewDetailsActivity
                             // The creation date is split the same way. Plain types read
                             // "MM/dd/yyyy" from the created date, while Test and Assignment read
                             // the full date-time field.
-                            if (!TextUtils.isEmpty(work.getCreatedDate())) {
-                                if (!work.getWorkType().equalsIgnoreCase("Test") && !work.getWorkType().equalsIgnoreCase("Assignment")) {
-                                    mTxtCreatedDate.setText(DateUtils.convert("MM/dd/yyyy", work.getCreatedDate(), "MMM dd, yyyy"));
+                            if (!TextUtils.isEmpty(work.getSelectedDate())) {
+                                if (!work.getType().equalsIgnoreCase("Test") && !work.getType().equalsIgnoreCase("Assignment")) {
+                                    mTxtCreatedDate.setText(DateUtils.convert("MM/dd/yyyy", work.getSelectedDate(), "MMM dd, yyyy"));
                                 } else {
-                                    mTxtCreatedDate.setText(DateUtils.convert("MM/dd/yyyy HH:mm:ss", work.getCreatedDateTime(), "MMM dd yyyy hh:mma"));
+                                    mTxtCreatedDate.setText(DateUtils.convert("MM/dd/yyyy HH:mm:ss", work.getSelectedDate(), "MMM dd yyyy hh:mma"));
                                 }
                             }
 
                             // The label depends on whether the solution is already in the local
                             // folder. onClick makes the same check before it opens or downloads
                             // the file.
-                            if (work.hasSolution()) {
+                            if (work.isSolution()) {
                                 mTxtDownloadSolution.setVisibility(View.VISIBLE);
-                                solutionFileName = work.getSolutionFile();
+                                solutionFileName = work.getSolutionFileName();
                                 File file = new File(Environment.getExternalStorageDirectory() + "/TaltaLix/" + solutionFileName);
                                 if (file.exists()) {
                                     mTxtDownloadSolution.setText("Click here to view solution");
@@ -1157,14 +1158,14 @@ public class ViewDetailsActivity
                     Toast.makeText(ViewDetailsActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null)
-                    progressDialog.close(ViewDetailsActivity.this);
+                    progressDialog.dismiss(ViewDetailsActivity.this);
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Toast.makeText(ViewDetailsActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
-                    progressDialog.close(ViewDetailsActivity.this);
+                    progressDialog.dismiss(ViewDetailsActivity.this);
             }
         });
 
@@ -1601,7 +1602,7 @@ public class ViewDetailsActivity
     protected void onDestroy() {
         // Closes the dialog before the window goes away.
         if (progressDialog != null) {
-            progressDialog.close(this);
+            progressDialog.dismiss(this);
         }
         super.onDestroy();
     }
@@ -1691,7 +1692,7 @@ public class ViewDetailsActivity
 
                 // Work sources open the work seen list, and everything else opens the notice seen
                 // list.
-                if (callFrom.equalsIgnoreCase("Work") || callFrom.equalsIgnoreCase("PreviousHomeworkFragment") || callFrom.equalsIgnoreCase(PreviousHomeworkFragment.class.getSimpleName())) {
+                if (callFrom.equalsIgnoreCase("Work") || contentType.equalsIgnoreCase("work") || callFrom.equalsIgnoreCase(PreviousHomeworkFragment.class.getSimpleName())) {
                     intentSeen = new Intent(this, WorkSeenActivity.class);
                 } else {
                     intentSeen = new Intent(this, NoticeSeenActivity.class);
@@ -1886,7 +1887,6 @@ public class ViewDetailsActivity
                     progressDialog.dismiss();
             if (result.equalsIgnoreCase("OK")) {
                 Toast.makeText(ViewDetailsActivity.this, "File Downloaded", Toast.LENGTH_SHORT).show();
-                mTxtDownloadSolution.setText("Click here to view solution");
                 File file;
 
                 if (fileName.contains(".pdf")) {

@@ -721,4 +721,13 @@ public class AppPreferences {
             e.printStackTrace();
         }
     }
+
+    /** 1 when the teacher timetable is in use, which turns on the info item of the student list. */
+    public static void setTeacherTimeTable(Context context, int teacher_time_table) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("pref_teacher_time_table", teacher_time_table).commit();
+    }
+
+    public static int getTeacherTimeTable(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("pref_teacher_time_table", 0);
+    }
 }

@@ -9,11 +9,17 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.taltalix.R;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import java.util.Calendar;
+import java.util.Date;
 
 /** Helpers and intent keys that the screens share. */
 public final class AppUtils {
@@ -53,6 +59,17 @@ public final class AppUtils {
     public static final String pushNotification = "taltalix.intent.extra.PUSH_NOTIFICATION";
     /** The CALL_FROM value of the screens that the notification list opens. */
     public static final String NOTIFICATION = "Notification";
+    /** Keeps SMS text to characters a text message carries: drops emoji and other symbols. */
+    public static final android.text.InputFilter TEXT_INPUT_FILTER = (source, start, end, dest, dstart, dend) -> {
+        StringBuilder kept = new StringBuilder();
+        for (int i = start; i < end; i++) {
+            int type = Character.getType(source.charAt(i));
+            if (type != Character.SURROGATE && type != Character.OTHER_SYMBOL) {
+                kept.append(source.charAt(i));
+            }
+        }
+        return kept.length() == end - start ? null : kept;
+    };
 
     private AppUtils() {
     }
@@ -70,8 +87,38 @@ public final class AppUtils {
         return ContextCompat.getColor(context, resId);
     }
 
+    /** The drawable, tinted with the colour when {@code tint} is set. */
+    public static Drawable getTintedDrawable(Context context, int resId, int color, boolean tint) {
+        Drawable drawable = getDrawable(context, resId);
+        if (drawable != null && tint) {
+            drawable = DrawableCompat.wrap(drawable.mutate());
+            DrawableCompat.setTint(drawable, color);
+        }
+        return drawable;
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
     public static CharSequence formatTitle(String title) {
         return title;
+    }
+
+    /** Gives a date picker the app's colours. */
+    public static void setupDatePicker(Context context, DatePickerDialog dialog) {
+        dialog.setAccentColor(getColor(context, R.color.theme_primary));
+    }
+
+    /** Whether the date falls in the school session that holds today: 1 April to 31 March. */
+    public static boolean isDateInSession(Date date, Context context) {
+        Calendar start = Calendar.getInstance();
+        int year = start.get(Calendar.YEAR) - (start.get(Calendar.MONTH) < Calendar.APRIL ? 1 : 0);
+        start.clear();
+        start.set(year, Calendar.APRIL, 1);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.YEAR, 1);
+        return date != null && !date.before(start.getTime()) && date.before(end.getTime());
     }
 
     /** Shows the search icon at the start of a search box. */
@@ -121,5 +168,10 @@ public final class AppUtils {
             // not JSON: no fields
         }
         return new JsonObject();
+    }
+
+    /** The name with every character that a file name cannot safely hold replaced by '_'. */
+    public static String encodeName(Context context, String name) {
+        return name.replaceAll("[^A-Za-z0-9._-]", "_");
     }
 }

@@ -19,6 +19,10 @@ public final class DateUtils {
         return formatDate(pattern, System.currentTimeMillis());
     }
 
+    public static long nowMillis() {
+        return System.currentTimeMillis();
+    }
+
     /** The date in the text, or null when the text does not follow the pattern. */
     public static Date parseDate(String pattern, String text) {
         if (text == null) {

@@ -1,0 +1,10 @@
+package schoolserver;
+
+final class DashboardCalls {
+
+    private DashboardCalls() {
+    }
+
+    static void register(SchoolServer server) {
+    }
+}

@@ -1,0 +1,10 @@
+package schoolserver;
+
+final class HomeworkCalls {
+
+    private HomeworkCalls() {
+    }
+
+    static void register(SchoolServer server) {
+    }
+}

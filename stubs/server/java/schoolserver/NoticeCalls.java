@@ -1,0 +1,10 @@
+package schoolserver;
+
+final class NoticeCalls {
+
+    private NoticeCalls() {
+    }
+
+    static void register(SchoolServer server) {
+    }
+}

@@ -1,0 +1,10 @@
+package schoolserver;
+
+final class PeopleCalls {
+
+    private PeopleCalls() {
+    }
+
+    static void register(SchoolServer server) {
+    }
+}

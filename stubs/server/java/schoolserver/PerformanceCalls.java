@@ -1,0 +1,10 @@
+package schoolserver;
+
+final class PerformanceCalls {
+
+    private PerformanceCalls() {
+    }
+
+    static void register(SchoolServer server) {
+    }
+}
