@@ -27,7 +27,7 @@ final class AccountCalls {
                 }
             }
             response.addProperty("Token", server.signIn(user));
-            response.add("SchoolInfo", server.data.get("schools").deepCopy());
+            response.add("SchoolInfo", DashboardCalls.schoolsOf(server, user));
             return response;
         });
 

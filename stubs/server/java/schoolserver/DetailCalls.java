@@ -117,6 +117,9 @@ final class DetailCalls {
         server.on("getComments", (request, user) -> {
             String on = SchoolServer.text(request, "CommentOn");
             int id = SchoolServer.number(request, "Id", -1);
+            if (target(server, on, id) == null) {
+                return SchoolServer.failure(on.equalsIgnoreCase("work") ? "Work not found." : "Notice not found.");
+            }
             String viewer = SchoolServer.text(request, "LoggedInId");
             int viewerType = SchoolServer.number(request, "UserTypeId", 0);
             List<JsonObject> rows = server.where("comments", row -> SchoolServer.text(row, "CommentOn").equalsIgnoreCase(on)
@@ -129,8 +132,7 @@ final class DetailCalls {
 
         server.on("addComment", (request, user) -> {
             String on = SchoolServer.text(request, "CommentOn").toLowerCase(Locale.ROOT);
-            JsonObject target = on.equals("work") ? server.find("works", "WorkId", SchoolServer.number(request, "Id", -1))
-                    : server.find("notices", "NoticeId", SchoolServer.number(request, "Id", -1));
+            JsonObject target = target(server, on, SchoolServer.number(request, "Id", -1));
             if (target == null) {
                 return SchoolServer.failure("The " + on + " was not found.");
             }
@@ -195,6 +197,11 @@ final class DetailCalls {
             return SchoolServer.success(fileName.matches("(?i)https?://.*") ? fileName
                     : server.url() + "Audio/" + SchoolServer.text(request, "SchoolCode") + "/" + fileName);
         });
+    }
+
+    /** The work or notice that comments are on. */
+    private static JsonObject target(SchoolServer server, String on, int id) {
+        return on.equalsIgnoreCase("work") ? server.find("works", "WorkId", id) : server.find("notices", "NoticeId", id);
     }
 
     /** Parents and students (user type 2) only read works and notices. */

@@ -39,12 +39,18 @@ public class SchoolServer {
         JsonObject handle(JsonObject request, JsonObject user) throws Exception;
     }
 
+    /** A call that reads the raw request body (a multipart upload) and answers text, or null to refuse. */
+    public interface RawHandler {
+        String handle(String contentType, byte[] body) throws Exception;
+    }
+
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
     static final Path HOME = Paths.get(System.getProperty("schoolserver.home", "stubs/server"));
 
     final JsonObject data;
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Handler> openHandlers = new HashMap<>();
+    private final Map<String, RawHandler> rawHandlers = new HashMap<>();
     /** Signed-in users by their token. */
     final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
     /** Uploaded files by their path below the server root. */
@@ -74,6 +80,11 @@ public class SchoolServer {
         openHandlers.put(name, handler);
     }
 
+    /** Registers a call that goes without a token and reads the raw request body. */
+    void raw(String name, RawHandler handler) {
+        rawHandlers.put(name, handler);
+    }
+
     public SchoolServer start(String host, int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::serve);
@@ -92,7 +103,9 @@ public class SchoolServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath();
+            // a target that starts with "//" parses as an authority and a path: both make the path
+            String path = (exchange.getRequestURI().getAuthority() == null ? "" : "/" + exchange.getRequestURI().getAuthority())
+                    + exchange.getRequestURI().getPath();
             if (path.startsWith("/api/")) {
                 serveCall(exchange, path.substring(5));
             } else if (exchange.getRequestMethod().equals("PUT")) {
@@ -110,6 +123,15 @@ public class SchoolServer {
     }
 
     private void serveCall(HttpExchange exchange, String name) throws Exception {
+        if (rawHandlers.containsKey(name)) {
+            String answer;
+            synchronized (data) {
+                answer = rawHandlers.get(name).handle(exchange.getRequestHeaders().getFirst("Content-Type"),
+                        readAll(exchange.getRequestBody()));
+            }
+            sendText(exchange, answer == null ? 400 : 200, answer == null ? "refused" : answer);
+            return;
+        }
         Handler handler = openHandlers.get(name);
         JsonObject user = null;
         if (handler == null) {
@@ -200,7 +222,7 @@ public class SchoolServer {
     }
 
     /** The first row whose key holds the value (compared as text), or null. */
-    JsonObject find(String table, String key, Object value) {
+    public JsonObject find(String table, String key, Object value) {
         List<JsonObject> rows = where(table, row -> text(row, key).equals(String.valueOf(value)));
         return rows.isEmpty() ? null : rows.get(0);
     }

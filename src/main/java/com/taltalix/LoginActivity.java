@@ -116,6 +116,16 @@ public class LoginActivity extends BaseActivity {
         AppPreferences.setStudentPortal(this, flag(user, "IsStudentPortal"));
         AppPreferences.setSms(this, flag(user, "IsSms"));
         AppPreferences.setNoticeComment(this, flag(user, "IsNoticeComment"));
+        AppPreferences.setCurrentSession(this, flag(user, "IsCurrentSession"));
+        AppPreferences.setTeacherTimeTable(this, flag(user, "TeacherTimeTable") ? 1 : 0);
+        AppPreferences.setToppers(this, text(user, "Toppers"));
+        AppPreferences.setManagement(this, text(user, "Management"));
+        AppPreferences.setFbLink(this, text(user, "FbLink"));
+        AppPreferences.setYoutubeLink(this, text(user, "YoutubeLink"));
+        AppPreferences.setAboutUs(this, text(user, "AboutUs"));
+        AppPreferences.setPaymentLink(this, text(user, "PaymentLink"));
+        AppPreferences.setCreateTestUrl(this, text(user, "CreateTestUrl"));
+        AppPreferences.setEncryptedDbConn(this, text(user, "EncryptedDbCon"));
         new DbSettings().saveSchoolInfo(user.getAsJsonArray("SchoolInfo"), this);
         AppPreferences.setLogin(this, true);
         ApiClient.getInstance(this).clear();

@@ -1,6 +1,8 @@
 package com.taltalix.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.taltalix.R;
@@ -23,6 +25,8 @@ public final class ApiClient {
                 .baseUrl(baseUrl)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
+                // answers reach the screens on the main thread, as on a device
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         apiService = retrofit.create(ApiService.class);
         fileApi = retrofit.create(FileApi.class);

@@ -5,9 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
- * A work (homework, test or assignment) as the server lists it. {@code Date} and
- * {@code SelectedDate} are "MM/dd/yyyy HH:mm:ss" for tests and assignments, else "MM/dd/yyyy";
- * {@code DueDate} is always "MM/dd/yyyy HH:mm:ss".
+ * A work (homework, test or assignment) as the server lists it. {@code Date},
+ * {@code SelectedDate} and {@code DueDate} are "MM/dd/yyyy HH:mm:ss" for every type.
  */
 public class HomeworkItem {
 

@@ -1255,7 +1255,7 @@ public class DashboardActivityUna extends BaseActivity {
             intent = new Intent(this, TeacherAttendanceActivity.class);
         } else {
             if (!userType.equalsIgnoreCase("teacher")) {
-                if (userType.equalsIgnoreCase("admin") || userType.equalsIgnoreCase("Director") || (userType.equalsIgnoreCase("Academic"))) {
+                if (userType.equalsIgnoreCase("admin") || userType.equalsIgnoreCase("Director") || userType.equalsIgnoreCase("Administrative") || (userType.equalsIgnoreCase("Academic"))) {
                     if (item.getTitle().equalsIgnoreCase("Notice")) {
                         intent = new Intent(this, NoticeTabActivity.class);
                         extras.putBoolean("taltalix.intent.extra.IS_TEACHER_DASHBORAD", true);
@@ -2020,6 +2020,8 @@ public class DashboardActivityUna extends BaseActivity {
                                     }
                                 }
                             }
+
+                            FirebaseMessaging.getInstance().unsubscribeFromTopic(AppPreferences.getSchoolId(DashboardActivityUna.this) + "_SCHOOL");
 
                             if (!AppPreferences.isSuperAdmin(DashboardActivityUna.this)) {
                                 AppPreferences.resetAppData(DashboardActivityUna.this);

@@ -7,13 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,6 +44,7 @@ public class NotificationTest extends ServerTest {
 
     private static View row(NotificationActivity activity, int position) {
         RecyclerView list = activity.mRecyclerNotification;
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
@@ -53,8 +55,9 @@ public class NotificationTest extends ServerTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private boolean isRead(int id) {
-        return server.find("notifications", "Id", id).get("IsRead").getAsBoolean();
+    private static boolean shownRead(NotificationActivity activity, int position) {
+        return ((ColorDrawable) row(activity, position).getBackground()).getColor()
+                == ContextCompat.getColor(activity, R.color.notification_read);
     }
 
     private static void pickStatus(NotificationActivity activity, int index) {
@@ -79,12 +82,10 @@ public class NotificationTest extends ServerTest {
         assertEquals("Annual Day", text(row(activity, 0), R.id.txtMessage));
 
         // scrolling to the end asks for the page after the last id: the two oldest unread ones
-        activity.mRecyclerNotification.scrollToPosition(19);
         row(activity, 19);
         waitUntil(() -> rows(activity) == 22);
         assertEquals("12/01/2026", text(row(activity, 21), R.id.txtDate));
         // a short page ends paging
-        activity.mRecyclerNotification.scrollToPosition(21);
         row(activity, 21);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(22, rows(activity));
@@ -100,10 +101,8 @@ public class NotificationTest extends ServerTest {
         assertEquals(ViewDetailsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("taltalix.intent.extra.ID", 0));
         assertEquals("Notice", started.getStringExtra("taltalix.intent.extra.CALL_FROM"));
-        waitUntil(() -> isRead(23));
-        shadowOf(Looper.getMainLooper()).idle();
-        Typeface face = ((TextView) row(activity, 0).findViewById(R.id.txtTitle)).getTypeface();
-        assertFalse(face != null && face.isBold());
+        assertFalse(shownRead(activity, 0));
+        waitUntil(() -> shownRead(activity, 0));
 
         // notification 22 is a warning card: the fragment host shows the student's cards
         row(activity, 1).performClick();
@@ -120,7 +119,12 @@ public class NotificationTest extends ServerTest {
         assertEquals(ViewDetailsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra("taltalix.intent.extra.ID", 0));
         assertEquals("Work", started.getStringExtra("taltalix.intent.extra.CALL_FROM"));
-        waitUntil(() -> isRead(22) && isRead(21));
+        waitUntil(() -> shownRead(activity, 1) && shownRead(activity, 2));
+
+        // the server holds them read: the read list now has 24, 23, 22, 21 and 12
+        pickStatus(activity, 2);
+        waitUntil(() -> rows(activity) == 5);
+        assertEquals("12/23/2026", text(row(activity, 1), R.id.txtDate));
     }
 
     @Test
