@@ -201,6 +201,7 @@ public class StudentListFragment extends core.base.fragment.BaseFragment {
 																																							adapter.clearItems();
 																																							adapter.addItems(students);
 																																							adapter.notifyDataSetChanged();
+																																							mTxtEmpty.setVisibility(View.GONE);
 																																			} else {
 																																							// With an empty array the old adapter items are not
 																																							// cleared. Only the empty label is shown.
@@ -573,8 +574,8 @@ public class StudentListFragment extends core.base.fragment.BaseFragment {
 																			}
 															} else {
 																			adapter.clearItems();
-																			// The empty label stays as the last filter left it,
-																			// since it is not reset here.
+																			// The full list is back: the empty label shows only for an empty class.
+																			mTxtEmpty.setVisibility(students != null && students.size() > 0 ? View.GONE : View.VISIBLE);
 																			adapter.addItems(students);
 															}
 											}

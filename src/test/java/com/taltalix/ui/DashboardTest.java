@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.net.URL;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -55,11 +57,16 @@ public class DashboardTest extends ServerTest {
 
     private static final String X = "taltalix.intent.extra.";
 
+    /** Starts the dashboard with the intent (to the screen in front; no drawing, which is slow here). */
+    private static ActivityController<DashboardActivityUna> launch(Intent intent) {
+        return Robolectric.buildActivity(DashboardActivityUna.class, intent).create().start().resume();
+    }
+
     /** Signs in afresh and starts the dashboard with the intent sign-in starts it with. */
     private ActivityController<DashboardActivityUna> start(String user, String password) {
         AppPreferences.resetAppData(app);
         AppPreferences.setHostUrl(app, server.url());
-        return Robolectric.buildActivity(DashboardActivityUna.class, signIn(user, password)).setup();
+        return launch(signIn(user, password));
     }
 
     /** As {@link #start}, then waits for the dashboard's refresh. */
@@ -106,6 +113,8 @@ public class DashboardTest extends ServerTest {
 
     /** Clicks the header view; returns what it started. */
     private static Intent click(DashboardActivityUna dashboard, int id) {
+        // the click guard re-opens once the view is drawn, which these tests skip
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         dashboard.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(dashboard).getNextStartedActivity();
@@ -130,7 +139,7 @@ public class DashboardTest extends ServerTest {
 
     /** Presses the dialog's OK button and lets the dialog handle it. */
     private static void ok() {
-        ok();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -210,7 +219,7 @@ public class DashboardTest extends ServerTest {
         Intent intent = signIn("admin", "admin123");
         server.find("schools", "DbCon", "harbor").addProperty("Name", "Harbor Academy North");
         AppPreferences.setTimeStampStartup(app, "");
-        DashboardActivityUna admin = Robolectric.buildActivity(DashboardActivityUna.class, intent).setup().get();
+        DashboardActivityUna admin = launch(intent).get();
         waitUntil(() -> "Harbor Academy North".equals(admin.mTxtTitle.getText().toString()));
         assertEquals("1", badge(menu(admin).get("Students Warning Cards")));
     }
@@ -244,7 +253,7 @@ public class DashboardTest extends ServerTest {
     public void serverCanSignTheAppOutOrBlockItsVersion() throws Exception {
         Intent intent = signIn("asha", "asha123");
         server.find("users", "UserName", "asha").addProperty("Password", "changed1");
-        DashboardActivityUna dashboard = Robolectric.buildActivity(DashboardActivityUna.class, intent).setup().get();
+        DashboardActivityUna dashboard = launch(intent).get();
         waitUntil(() -> shows("Your password has been changed. Please sign in again."));
         assertFalse(shadowOf(dialog()).isCancelable());
         ok();

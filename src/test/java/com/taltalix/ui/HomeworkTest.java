@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -232,7 +233,7 @@ public class HomeworkTest extends ServerTest {
         assertEquals("Work - Class 5 A", host.getSupportActionBar().getTitle().toString());
 
         // the legend shows the types and, for everyone but parents, the approval states
-        assertEquals(java.util.Arrays.asList("Homework", "Test", "Assignment", "Save to Calender",
+        assertEquals(Arrays.asList("Homework", "Test", "Assignment", "Save to Calender",
                 "Pending for approval", "Approved", "Not Approved"), legend(activity));
     }
 
@@ -331,7 +332,7 @@ public class HomeworkTest extends ServerTest {
         waitUntil(() -> rows(list) == 2);
 
         // parents see the types, not the approval states
-        assertEquals(java.util.Arrays.asList("Homework", "Test", "Assignment", "Save to Calender"), legend(activity));
+        assertEquals(Arrays.asList("Homework", "Test", "Assignment", "Save to Calender"), legend(activity));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -266,6 +268,7 @@ public class PeopleTest extends ServerTest {
         assertEquals(View.VISIBLE, fragment(host).getView().findViewById(R.id.mTxtEmpty).getVisibility());
         box.setText("");
         assertEquals(3, rows(list));
+        assertEquals(View.GONE, fragment(host).getView().findViewById(R.id.mTxtEmpty).getVisibility());
         search(box, "dev");
         assertEquals(Arrays.asList("Dev Patel"), texts(list, R.id.txtName));
         box.setText("");
@@ -361,8 +364,12 @@ public class PeopleTest extends ServerTest {
 
     @Test
     public void infoMenuShowsTheLegendWhenTheSchoolUsesTheTimetable() {
-        AppPreferences.setTeacherTimeTable(app, 1);
+        // the school's timetable flag, stored at sign-in, adds the info item; the report item needs "Report"
         FragmentHolderActivity host = openStudents("");
+        idle();
+        Menu menu = ((Toolbar) host.findViewById(R.id.toolbar)).getMenu();
+        assertNotNull(menu.findItem(1));
+        assertNull(menu.findItem(2));
         shadowOf(host).clickMenuItem(1);
         idle();
         boolean shown = false;
@@ -476,7 +483,12 @@ public class PeopleTest extends ServerTest {
         assertEquals(102, started.getIntExtra(X + "TEACHER_ID", 0));
         assertEquals("Ravi Kumar", started.getStringExtra(X + "name"));
         row(list, 1).performClick();
-        assertEquals("103", next(activity, TeacherProfileActivity.class).getStringExtra(X + "TEACHER_ID"));
+        Intent profile = next(activity, TeacherProfileActivity.class);
+        assertEquals("103", profile.getStringExtra(X + "TEACHER_ID"));
+        box.setText("zz");
+        shadowOf(activity).receiveResult(profile, Activity.RESULT_OK, null);
+        waitUntil(() -> rows(list) == 3);
+        box.setText("");
 
         // e-mail: the accounts permission first, then the mail app
         row(list, 0).findViewById(R.id.txt_phone_number).performClick();
