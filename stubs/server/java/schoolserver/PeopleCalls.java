@@ -65,7 +65,7 @@ final class PeopleCalls {
         // A class's students by roll number, or by name when SortBy is "Name".
         server.on("getStudentList", (request, user) -> {
             int classId = SchoolServer.number(request, "ClassId", -1);
-            List<JsonObject> students = server.where("students", row -> SchoolServer.number(row, "ClassId", 0) == classId);
+            List<JsonObject> students = server.where("students", row -> classId == -1 || SchoolServer.number(row, "ClassId", 0) == classId);
             if (SchoolServer.text(request, "SortBy").equalsIgnoreCase("Name")) {
                 students.sort(Comparator.comparing(row -> SchoolServer.text(row, "Name").toLowerCase()));
             } else {

@@ -261,7 +261,7 @@ public class PreviousHomeworkFragment extends Fragment {
                 bundle.putParcelableArrayList("taltalix.intent.extra.IMAGES", homeworkItem.getImages());
                 bundle.putBoolean("taltalix.intent.extra.enable_comment", homeworkItem.isCommentEnabled());
                 bundle.putBoolean("taltalix.intent.extra.is_solution", homeworkItem.isSolution());
-                bundle.putString(AppUtils.EXTRA_ATTACHMENT_PATH, homeworkItem.getAttachmentPath());
+                bundle.putString(AppUtils.KEY_SOLUTION_FILE, homeworkItem.getSolutionFileName());
                 bundle.putString(AppUtils.KEY_TITLE, homeworkItem.getTitle());
                 bundle.putString("taltalix.intent.extra.TEACHER_ID", String.valueOf(teacherId));
                 bundle.putInt("taltalix.intent.extra.TEACHER_CLASS_ID", teacherClassId);

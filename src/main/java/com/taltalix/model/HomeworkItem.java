@@ -47,8 +47,6 @@ public class HomeworkItem {
     private String solutionFileName;
     @SerializedName("ContentType")
     private String contentType;
-    @SerializedName("AttachmentPath")
-    private String attachmentPath;
     @SerializedName("VideoPath")
     private String videoPath;
     @SerializedName("VideoThumbnailPath")
@@ -124,10 +122,6 @@ public class HomeworkItem {
 
     public String getContentType() {
         return contentType;
-    }
-
-    public String getAttachmentPath() {
-        return attachmentPath;
     }
 
     public String getVideoPath() {

@@ -32,7 +32,6 @@ public final class AppUtils {
     public static final String EXTRA_PHOTO = "taltalix.intent.extra.PHOTO";
     public static final String EXTRA_PDF_PATH = "taltalix.intent.extra.PDF_PATH";
     public static final String EXTRA_IS_OPTIONAL = "taltalix.intent.extra.IS_OPTIONAL";
-    public static final String EXTRA_ATTACHMENT_PATH = "taltalix.intent.extra.ATTACHMENT_PATH";
     public static final String EXTRA_CLASS_RESULTS = "taltalix.intent.extra.CLASS_RESULTS";
     public static final String EXTRA_SHOW_ADD_TEST = "taltalix.intent.extra.SHOW_ADD_TEST";
     public static final String EXTRA_NOTICE_ENABLED = "taltalix.intent.extra.NOTICE_ENABLED";
