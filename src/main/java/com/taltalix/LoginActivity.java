@@ -100,10 +100,8 @@ public class LoginActivity extends BaseActivity {
         AppPreferences.setUserId(this, text(user, "UserId"));
         AppPreferences.setActualUserId(this, text(user, "ActualUserId"));
         AppPreferences.setId(this, text(user, "Id"));
-        if (user.has("StudentId")) {
-            AppPreferences.setStudentId(this, text(user, "StudentId"));
-            AppPreferences.setClassId(this, text(user, "ClassId"));
-        }
+        AppPreferences.setStudentId(this, user.has("StudentId") ? text(user, "StudentId") : "-1");
+        AppPreferences.setClassId(this, text(user, "ClassId"));
         AppPreferences.setDbConnection(this, text(user, "DbCon"));
         AppPreferences.setSchoolId(this, text(user, "SchoolId"));
         AppPreferences.setPickBusId(this, text(user, "PickBusId"));
