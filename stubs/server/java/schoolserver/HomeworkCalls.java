@@ -4,12 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.Predicate;
 
 /**
@@ -29,7 +25,7 @@ final class HomeworkCalls {
             if (server.find("teacherClasses", "TeacherClassId", teacherClassId) == null) {
                 return SchoolServer.failure("Class not found.");
             }
-            List<JsonObject> page = page(server, request, work -> SchoolServer.number(work, "TeacherClassId", 0) == teacherClassId);
+            List<JsonObject> page = server.page("works", "WorkId", request, work -> SchoolServer.number(work, "TeacherClassId", 0) == teacherClassId);
             JsonObject response = SchoolServer.success(page.size() + " works.");
             // past the cursor an empty page is "nothing more", not an empty class
             response.add("PrevWorks", page.isEmpty() && SchoolServer.number(request, "ChunkStart", -1) > 0
@@ -44,7 +40,7 @@ final class HomeworkCalls {
             }
             int subjectId = SchoolServer.number(request, "SubjectId", -1);
             Predicate<JsonObject> due = due(student, request);
-            List<JsonObject> page = page(server, request, work -> due.test(work)
+            List<JsonObject> page = server.page("works", "WorkId", request, work -> due.test(work)
                     && (subjectId == -1 || SchoolServer.number(work, "SubjectId", 0) == subjectId));
             JsonObject response = SchoolServer.success(page.size() + " works.");
             response.add("Works", forStudent(page, student));
@@ -93,20 +89,10 @@ final class HomeworkCalls {
         });
     }
 
-    /** The works that pass the test, newest first, after the request's cursor, one chunk long. */
-    private static List<JsonObject> page(SchoolServer server, JsonObject request, Predicate<JsonObject> test) {
-        int start = SchoolServer.number(request, "ChunkStart", -1);
-        int size = SchoolServer.number(request, "ChunkSize", 20);
-        List<JsonObject> works = server.where("works", work -> test.test(work)
-                && (start <= 0 || work.get("WorkId").getAsInt() < start));
-        works.sort((a, b) -> b.get("WorkId").getAsInt() - a.get("WorkId").getAsInt());
-        return new ArrayList<>(works.subList(0, Math.min(size, works.size())));
-    }
-
     /** Approved works of the student's class, due on or after the request's effective date. */
     private static Predicate<JsonObject> due(JsonObject student, JsonObject request) {
         int classId = student.get("ClassId").getAsInt();
-        Date from = parse("MMM dd, yyyy", SchoolServer.text(request, "EffectiveDate"));
+        Date from = SchoolServer.date("MMM dd, yyyy", SchoolServer.text(request, "EffectiveDate"));
         return work -> SchoolServer.number(work, "ClassId", 0) == classId
                 && SchoolServer.number(work, "ApprovalStatus", 0) == 1
                 && (from == null || !dueDay(work).before(from));
@@ -114,19 +100,11 @@ final class HomeworkCalls {
 
     /** The day the work is due (its date when it has no due date). */
     private static Date dueDay(JsonObject work) {
-        Date day = parse("MM/dd/yyyy", SchoolServer.text(work, "DueDate"));
+        Date day = SchoolServer.date("MM/dd/yyyy", SchoolServer.text(work, "DueDate"));
         if (day == null) {
-            day = parse("MM/dd/yyyy", SchoolServer.text(work, "Date"));
+            day = SchoolServer.date("MM/dd/yyyy", SchoolServer.text(work, "Date"));
         }
         return day == null ? new Date(Long.MAX_VALUE) : day;
-    }
-
-    private static Date parse(String pattern, String text) {
-        try {
-            return text.trim().isEmpty() ? null : new SimpleDateFormat(pattern, Locale.US).parse(text.trim());
-        } catch (ParseException e) {
-            return null;
-        }
     }
 
     private static boolean submitted(JsonObject work, JsonObject student) {

@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,13 +158,9 @@ final class NoticeCalls {
 
     /** The notices that pass the test, newest first, after the id in ChunkStart (-1: from the start). */
     private static JsonObject page(SchoolServer server, JsonObject request, String key, Predicate<JsonObject> test) {
-        int start = SchoolServer.number(request, "ChunkStart", -1);
-        int size = SchoolServer.number(request, "ChunkSize", 20);
-        List<JsonObject> rows = server.where("notices", notice -> test.test(notice)
-                && (start <= 0 || notice.get("NoticeId").getAsInt() < start));
-        rows.sort((a, b) -> b.get("NoticeId").getAsInt() - a.get("NoticeId").getAsInt());
+        List<JsonObject> rows = server.page("notices", "NoticeId", request, test);
         JsonObject response = SchoolServer.success(rows.isEmpty() ? "No notices." : "Notices found.");
-        response.add(key, SchoolServer.array(rows.subList(0, Math.min(size, rows.size()))));
+        response.add(key, SchoolServer.array(rows));
         return response;
     }
 
@@ -221,25 +216,17 @@ final class NoticeCalls {
 
     /** A notice shows from its from date on; one without a from date shows at once. */
     private static boolean started(JsonObject notice, Date until) {
-        Date from = parse(FORM_PATTERN, SchoolServer.text(notice, "FromDate"));
+        Date from = SchoolServer.date(FORM_PATTERN, SchoolServer.text(notice, "FromDate"));
         return until == null || from == null || !from.after(until);
     }
 
     private static Date endOfDay(String effectiveDate) {
-        Date day = parse("MMM dd, yyyy", effectiveDate);
+        Date day = SchoolServer.date("MMM dd, yyyy", effectiveDate);
         return day == null ? null : new Date(day.getTime() + 24L * 60 * 60 * 1000 - 1);
     }
 
     private static String convert(String text, String outPattern) {
-        Date date = parse(FORM_PATTERN, text);
+        Date date = SchoolServer.date(FORM_PATTERN, text);
         return date == null ? "" : new SimpleDateFormat(outPattern, Locale.US).format(date);
-    }
-
-    private static Date parse(String pattern, String text) {
-        try {
-            return text.isEmpty() ? null : new SimpleDateFormat(pattern, Locale.US).parse(text);
-        } catch (ParseException e) {
-            return null;
-        }
     }
 }

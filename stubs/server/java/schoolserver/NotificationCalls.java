@@ -2,7 +2,6 @@ package schoolserver;
 
 import com.google.gson.JsonObject;
 
-import java.util.Comparator;
 import java.util.List;
 
 /** The notification list of a user, paged newest first, and marking one read. */
@@ -20,17 +19,13 @@ final class NotificationCalls {
             int userTypeId = SchoolServer.number(request, "UserTypeId", -1);
             int categoryId = SchoolServer.number(request, "CategoryId", -1);
             int statusId = SchoolServer.number(request, "StatusId", -1);
-            int chunkStart = SchoolServer.number(request, "ChunkStart", -1);
-            int chunkSize = SchoolServer.number(request, "ChunkSize", 20);
-            List<JsonObject> rows = server.where("notifications", row ->
+            List<JsonObject> rows = server.page("notifications", "Id", request, row ->
                     SchoolServer.text(row, "UserId").equals(userId)
                             && SchoolServer.number(row, "UserTypeId", 0) == userTypeId
                             && (categoryId == -1 || SchoolServer.number(row, "CategoryId", 0) == categoryId)
-                            && (statusId == -1 || row.get("IsRead").getAsBoolean() == (statusId == 1))
-                            && (chunkStart == -1 || SchoolServer.number(row, "Id", 0) < chunkStart));
-            rows.sort(Comparator.comparingInt((JsonObject row) -> SchoolServer.number(row, "Id", 0)).reversed());
+                            && (statusId == -1 || row.get("IsRead").getAsBoolean() == (statusId == 1)));
             JsonObject response = SchoolServer.success(rows.size() + " notifications");
-            response.add("RetreiveNotification", SchoolServer.array(rows.subList(0, Math.min(chunkSize, rows.size()))));
+            response.add("RetreiveNotification", SchoolServer.array(rows));
             return response;
         });
 

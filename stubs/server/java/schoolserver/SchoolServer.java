@@ -18,9 +18,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -234,6 +238,27 @@ public class SchoolServer {
             max = Math.max(max, row.getAsJsonObject().get(key).getAsInt());
         }
         return max + 1;
+    }
+
+    /**
+     * The rows of the table that pass the test, newest first by the id under idKey, after the id in
+     * the request's ChunkStart (-1: from the newest), at most ChunkSize of them.
+     */
+    List<JsonObject> page(String table, String idKey, JsonObject request, Predicate<JsonObject> test) {
+        int start = number(request, "ChunkStart", -1);
+        int size = number(request, "ChunkSize", 20);
+        List<JsonObject> rows = where(table, row -> test.test(row) && (start <= 0 || number(row, idKey, 0) < start));
+        rows.sort((a, b) -> number(b, idKey, 0) - number(a, idKey, 0));
+        return new ArrayList<>(rows.subList(0, Math.min(size, rows.size())));
+    }
+
+    /** The date in the text, or null when it is empty or does not follow the pattern. */
+    static Date date(String pattern, String text) {
+        try {
+            return text.trim().isEmpty() ? null : new SimpleDateFormat(pattern, Locale.US).parse(text.trim());
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     static String text(JsonObject object, String key) {
