@@ -278,24 +278,24 @@ final class DetailCalls {
                 JsonObject recipient = new JsonObject();
                 recipient.addProperty("Name", SchoolServer.text(row, "Name")
                         + (row.has("Section") ? " " + SchoolServer.text(row, "Section") : ""));
-                recipient.addProperty("Photo", SchoolServer.text(row, "Photo"));
+                recipient.addProperty("Photo", SchoolServer.text(row, "Pic"));
                 recipients.add(recipient);
             }
         }
         return recipients;
     }
 
-    /** Name and photo of the user with this id: parents and students by user id, others by id. */
+    /** Name and photo of the user with this id: parents and students by user id, teachers from the staff, others by id. */
     private static JsonObject person(SchoolServer server, String id, int userType) {
         List<JsonObject> users = server.where("users", row -> SchoolServer.number(row, "UserTypeId", 0) == userType
                 && SchoolServer.text(row, userType == 2 ? "UserId" : "Id").equals(id));
-        JsonObject row = users.isEmpty() ? server.find("teachers", "Id", id) : users.get(0);
+        JsonObject row = userType == 3 || users.isEmpty() ? server.find("teachers", "Id", id) : users.get(0);
         JsonObject details = new JsonObject();
         details.addProperty("Name", row == null ? "" : SchoolServer.text(row, "Name"));
-        if (row == null || SchoolServer.text(row, "Photo").isEmpty()) {
+        if (row == null || SchoolServer.text(row, "Pic").isEmpty()) {
             details.add("PhotoPath", JsonNull.INSTANCE);
         } else {
-            details.addProperty("PhotoPath", SchoolServer.text(row, "Photo"));
+            details.addProperty("PhotoPath", SchoolServer.text(row, "Pic"));
         }
         return details;
     }

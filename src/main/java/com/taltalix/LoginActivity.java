@@ -126,6 +126,8 @@ public class LoginActivity extends BaseActivity {
         AppPreferences.setEncryptedDbConn(this, text(user, "EncryptedDbCon"));
         new DbSettings().saveSchoolInfo(user.getAsJsonArray("SchoolInfo"), this);
         AppPreferences.setLogin(this, true);
+        // the dashboard registers the push token again, now for this user
+        AppPreferences.setFcm(this, "");
         ApiClient.getInstance(this).clear();
 
         Intent intent = new Intent(this, DashboardActivityUna.class);

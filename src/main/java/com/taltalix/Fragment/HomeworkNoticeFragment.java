@@ -360,6 +360,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
                 detailsBundle = new Bundle();
                 detailsBundle.putString("taltalix.intent.extra.TYPE", "NOTICE");
                 detailsBundle.putString(AppUtils.KEY_ID, String.valueOf(item.getId()));
+                detailsBundle.putString(AppUtils.KEY_TITLE, item.getTitle());
                 if (!TextUtils.isEmpty(item.getDate())) {
                     // Runs of spaces are collapsed first so padding does not push the length past
                     // 18. If the text is too long, displayDate keeps its value from the previous

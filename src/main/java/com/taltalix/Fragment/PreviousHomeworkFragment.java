@@ -401,7 +401,10 @@ public class PreviousHomeworkFragment extends Fragment {
             chunkStart = -1;
             if (NetworkUtils.isOnline(getActivity())) {
                 loadingDialog.show();
-                loadPreviousWorks();
+                if (studentId > 0)
+                    submitDayReport();
+                else
+                    loadPreviousWorks();
             } else
                 Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         }

@@ -342,10 +342,10 @@ public class PerformanceTabActivity extends BaseActivity {
         params.addProperty("DbCon", AppPreferences.getDbConnection(this));
         params.addProperty("SubjectId", subjectId);
 
-        // User types 1 and 3 query the student passed in the intent; every other type uses the
-        // student id stored in preferences.
+        // User types 1, 3, 9 and 10 query the student passed in the intent; every other type uses
+        // the student id stored in preferences.
         params.addProperty("StudentId", (AppPreferences.getUserTypeId(this) == 1
-                || AppPreferences.getUserTypeId(this) == 3) ? studentId : AppPreferences.getStudentId(this));
+                || AppPreferences.getUserTypeId(this) == 3 || AppPreferences.getUserTypeId(this) == 9 || AppPreferences.getUserTypeId(this) == 10) ? studentId : AppPreferences.getStudentId(this));
         params.addProperty("Entity", AppPreferences.getLoggedEntity(this));
         params.addProperty("EntityId", AppPreferences.getLoggedEntityId(this));
         // IsParent is sent true exactly when the user type is 2.

@@ -341,9 +341,9 @@ public class TimeTableActivity extends BaseActivity
     {
         JsonObject object=new JsonObject();
         object.addProperty("DbCon", AppPreferences.getDbConnection(this));
-        // User type 1 views the teacher passed in the intent. Any other user type always loads its
-        // own id from preferences.
-        if (AppPreferences.getUserTypeId(this) == 1)
+        // User types 1, 9 and 10 view the teacher passed in the intent. Any other user type always
+        // loads its own id from preferences.
+        if (AppPreferences.getUserTypeId(this) == 1 || AppPreferences.getUserTypeId(this) == 9 || AppPreferences.getUserTypeId(this) == 10)
             object.addProperty("TeacherId", teacherId);
         else
             object.addProperty("TeacherId", AppPreferences.getId(this));

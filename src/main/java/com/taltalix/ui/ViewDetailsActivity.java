@@ -1369,7 +1369,7 @@ public class ViewDetailsActivity
                 getSupportActionBar().setTitle(bundle.getString("taltalix.intent.extra.TYPE"));
                 mTxtType.setText(bundle.getString("taltalix.intent.extra.TYPE"));
                 mEdtContent.setText(bundle.getString("taltalix.intent.extra.DESCRIPTION"));
-                mTxtContent.setText(bundle.getString("taltalix.intent.extra.DESCRIPTION"));
+                mTxtContent.setText(Html.fromHtml(bundle.getString("taltalix.intent.extra.DESCRIPTION")));
                 mTxtContent.setMovementMethod(LinkMovementMethod.getInstance());
                 if (getIntent().getExtras().containsKey("taltalix.intent.extra.enable_comment")) {
                     commentsEnabled = bundle.getBoolean("taltalix.intent.extra.enable_comment");

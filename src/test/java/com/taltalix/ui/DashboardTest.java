@@ -394,14 +394,17 @@ public class DashboardTest extends ServerTest {
     }
 
     @Test
-    public void pushTokenIsRegisteredWithTheServer() {
-        open("asha", "asha123");
+    public void pushTokenIsRegisteredWithTheServerForWhoeverSignsIn() {
         String token = FirebaseInstanceId.getInstance().getToken();
-        assertEquals(token, AppPreferences.getFcm(app));
+        open("parent", "parent123");
         waitUntil(() -> server.find("devices", "Token", token) != null);
-        JsonObject device = server.find("devices", "Token", token);
-        assertEquals("101", device.get("Id").getAsString());
-        assertEquals("harbor", device.get("DbCon").getAsString());
+        assertEquals("501", server.find("devices", "Token", token).get("Id").getAsString());
+
+        // another user on the same device takes the token over
+        open("asha", "asha123");
+        assertEquals(token, AppPreferences.getFcm(app));
+        waitUntil(() -> "101".equals(server.find("devices", "Token", token).get("Id").getAsString()));
+        assertEquals("harbor", server.find("devices", "Token", token).get("DbCon").getAsString());
     }
 
     @Test

@@ -246,6 +246,7 @@ public class DetailsTest extends ServerTest {
         ViewDetailsActivity activity = open(ViewDetailsActivity.class, fromPreviousWorks(1, null));
         assertEquals("Homework", activity.getSupportActionBar().getTitle().toString());
         assertEquals("Fractions", text(activity, R.id.txt_title_detail));
+        assertEquals("Solve questions 1 to 10.", text(activity, R.id.txt_content).trim());
         assertEquals("Mathematics", text(activity, R.id.txtSubject));
         // approved (1): read-only, "Due Date"; the teacher may copy it to other classes
         assertEquals("Due Date", text(activity, R.id.txtlblTime));
@@ -498,6 +499,21 @@ public class DetailsTest extends ServerTest {
         assertEquals("", box.getText().toString());
         assertEquals("We will be there.", text(row(activity, 1), R.id.txtComment));
         assertEquals("501", comments("notice", 1).get(1).getAsJsonObject().get("LoggedInId").getAsString());
+    }
+
+    @Test
+    public void teachersPhotoComesWithTheirCommentAndAsANoticesRecipient() {
+        signIn("asha", "asha123");
+        CommentActivity activity = openComments(commentsOf("PreviousNoticeFragment", 1), 1);
+        ((EditText) activity.findViewById(R.id.edtAddComment)).setText("See you there.");
+        activity.findViewById(R.id.imgAddComment).performClick();
+        waitUntil(() -> rows(activity) == 2);
+        assertEquals("asha.png", comments("notice", 1).get(1).getAsJsonObject().getAsJsonObject("UserDetails").get("PhotoPath").getAsString());
+
+        JsonObject notice = server.find("notices", "NoticeId", "3");
+        notice.addProperty("EntityFor", "Teacher");
+        notice.addProperty("ForEntityIds", "101");
+        assertEquals("asha.png", notice(3).getAsJsonArray("Recipients").get(0).getAsJsonObject().get("Photo").getAsString());
     }
 
     @Test

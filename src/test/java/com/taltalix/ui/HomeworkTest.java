@@ -307,6 +307,15 @@ public class HomeworkTest extends ServerTest {
         idle();
         assertEquals(2, rows(list));
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        // a work deleted on its details screen: their OK reloads the day report
+        row(list, 0).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        works().remove(work(details.getIntExtra(X + "WORK_ID", 0)));
+        shadowOf(activity).receiveResult(details, Activity.RESULT_OK, null);
+        waitUntil(() -> rows(list) == 1);
+        assertEquals("Fractions", title(row(list, 0)));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     // ---- parent: homework and notices ----
@@ -376,6 +385,7 @@ public class HomeworkTest extends ServerTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(ViewDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("NOTICE", details.getStringExtra(X + "TYPE"));
+        assertEquals(((TextView) row(list, 0).findViewById(R.id.txtTitle)).getText().toString(), details.getStringExtra(AppUtils.KEY_TITLE));
         assertEquals("PreviousNoticeFragment", details.getStringExtra(X + "CALL_FROM"));
         assertEquals(details.getIntExtra(X + "WORK_ID", 0), Integer.parseInt(details.getStringExtra(AppUtils.KEY_ID)));
         assertNotNull(details.getStringExtra(X + "SELECTED_DATE"));

@@ -223,17 +223,19 @@ public class PerformanceTest extends ServerTest {
     }
 
     @Test
-    public void adminSeesTheTimetableOfTheTeacherPickedInTheStaffList() {
-        StaffListActivity staff = open(StaffListActivity.class, fromDashboard("admin", "admin123", "Staff"));
-        RecyclerView teachers = staff.findViewById(R.id.recyclerPreviousWork);
-        waitUntil(() -> teachers.getAdapter() != null && teachers.getAdapter().getItemCount() == 3);
-        // by name: Asha, Deepa, Ravi
-        holder(teachers, 2).findViewById(R.id.imgTimetable).performClick();
-        TimeTableActivity timetable = open(TimeTableActivity.class, shadowOf(staff).getNextStartedActivity());
-        waitUntil(() -> timetable.mRecyclerViewTime.getAdapter() != null);
-        assertEquals("Time Table - Ravi Kumar", timetable.getSupportActionBar().getTitle().toString());
-        tapDay(timetable, Calendar.WEDNESDAY);
-        assertEquals(Arrays.asList("2 Class 5-A Science"), periods(timetable));
+    public void adminAndAcademicSeeTheTimetableOfTheTeacherPickedInTheStaffList() {
+        for (String user : new String[]{"admin", "academic"}) {
+            StaffListActivity staff = open(StaffListActivity.class, fromDashboard(user, user + "123", "Staff"));
+            RecyclerView teachers = staff.findViewById(R.id.recyclerPreviousWork);
+            waitUntil(() -> teachers.getAdapter() != null && teachers.getAdapter().getItemCount() == 3);
+            // by name: Asha, Deepa, Ravi
+            holder(teachers, 2).findViewById(R.id.imgTimetable).performClick();
+            TimeTableActivity timetable = open(TimeTableActivity.class, shadowOf(staff).getNextStartedActivity());
+            waitUntil(() -> timetable.mRecyclerViewTime.getAdapter() != null);
+            assertEquals("Time Table - Ravi Kumar", timetable.getSupportActionBar().getTitle().toString());
+            tapDay(timetable, Calendar.WEDNESDAY);
+            assertEquals(Arrays.asList("2 Class 5-A Science"), periods(timetable));
+        }
     }
 
     @Test
@@ -402,6 +404,19 @@ public class PerformanceTest extends ServerTest {
         assertFalse(yellow(tableRow(screen, 4)));
         // Decimals has no marks yet and is left out
         assertEquals("Sep 20, 2026|Mid Term.|41|44|2|50", rows.get(4));
+    }
+
+    @Test
+    public void officeUserSeesTheResultsOfTheStudentFound() {
+        signIn("office", "office123");
+        SearchStudentActivity search = open(SearchStudentActivity.class, new Intent(app, SearchStudentActivity.class).putExtra(X + "name", "sh"));
+        waitUntil(() -> search.mRecyclerView.getAdapter() != null && search.mRecyclerView.getAdapter().getItemCount() == 3);
+        // Aarav: the dot menu's Performance
+        holder(search.mRecyclerView, 0).findViewById(R.id.btn_dot).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
+        PerformanceTabActivity screen = results(shadowOf(search).getNextStartedActivity(), 5);
+        assertEquals("Jul 10, 2026|Unit Test 1.|18|18|1|20", table(screen).get(1));
     }
 
     @Test
