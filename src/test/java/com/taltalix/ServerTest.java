@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.PopupMenu;
 
 import com.taltalix.api.ApiClient;
 import com.taltalix.utils.AppPreferences;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
@@ -72,6 +75,13 @@ public abstract class ServerTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Picks entry n (1-based) of the menu the row's dot button opens. */
+    protected static void pickAction(View row, int n) {
+        row.findViewById(R.id.btn_dot).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(n));
     }
 
     /** Takes the device off the network. */

@@ -15,7 +15,6 @@ import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -40,7 +39,6 @@ import com.taltalix.utils.AppPreferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -91,13 +89,6 @@ public class PeopleTest extends ServerTest {
             }
         }
         idle();
-    }
-
-    /** Picks entry n (1-based) of the menu the row's dot button opens. */
-    private static void pickAction(View row, int n) {
-        row.findViewById(R.id.btn_dot).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(n));
     }
 
     private static Intent next(Activity activity, Class<?> screen) {

@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -36,7 +35,6 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -388,9 +386,7 @@ public class PerformanceTest extends ServerTest {
         RecyclerView list = students.findViewById(R.id.mRecyclerView);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         // Aarav, roll 1: the dot menu's Performance
-        holder(list, 0).findViewById(R.id.btn_dot).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
+        pickAction(holder(list, 0), 1);
         Intent intent = shadowOf(students).getNextStartedActivity();
         assertEquals("ParentPerformance", intent.getStringExtra("extra_activity_from"));
         assertEquals(1001, intent.getIntExtra(X + "STUDENT_ID", 0));
@@ -412,9 +408,7 @@ public class PerformanceTest extends ServerTest {
         SearchStudentActivity search = open(SearchStudentActivity.class, new Intent(app, SearchStudentActivity.class).putExtra(X + "name", "sh"));
         waitUntil(() -> search.mRecyclerView.getAdapter() != null && search.mRecyclerView.getAdapter().getItemCount() == 3);
         // Aarav: the dot menu's Performance
-        holder(search.mRecyclerView, 0).findViewById(R.id.btn_dot).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
+        pickAction(holder(search.mRecyclerView, 0), 1);
         PerformanceTabActivity screen = results(shadowOf(search).getNextStartedActivity(), 5);
         assertEquals("Jul 10, 2026|Unit Test 1.|18|18|1|20", table(screen).get(1));
     }
