@@ -5,8 +5,8 @@ import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -22,8 +22,7 @@ public class ImageSaver {
     private static SimpleDateFormat SIMPLE_DATE_FORMATTER = new SimpleDateFormat("yyyymmddhhmmss", Locale.getDefault());
 
     /**
-     * The returned path is given back even when opening the file failed, so a caller can receive a
-     * path with no file behind it.
+     * Returns null when the file could not be written.
      */
     private String saveBitmapToFile(Context context, String directoryName, Bitmap bitmaptosave, boolean isImageNameEncoded) {
 
@@ -34,8 +33,10 @@ public class ImageSaver {
             fos = new FileOutputStream(path);
             // JPEG at quality 90; any alpha channel in the bitmap is dropped by this format.
             bitmaptosave.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-        } catch (FileNotFoundException e) {
+            fos.close();
+        } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return path;
     }

@@ -2,6 +2,7 @@ package com.taltalix.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 
 /** Changing the password, the fragment host and saving a user's image. */
 public class AccountHostTest extends ServerTest {
@@ -217,13 +219,16 @@ public class AccountHostTest extends ServerTest {
     // ---- image saver ----
 
     @Test
-    public void saveImageWritesUnderTheUsersFolder() {
+    public void saveImageWritesUnderTheUsersFolder() throws IOException {
         Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
         String path = new ImageSaver().saveImage(app, "Kiran Shah", photo, true);
         File folder = new File(app.getDir("AppImages", 0), "Kiran_Shah");
         assertEquals(new File(folder, "Kiran_Shah").getAbsolutePath(), path);
         assertTrue(new File(path).length() > 0);
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals("left open", new File(path).getCanonicalPath(), fd.getCanonicalPath());
+        }
         // unencoded, the file keeps the name as given
         assertEquals(new File(folder, "Kiran Shah").getAbsolutePath(),
                 new ImageSaver().saveImage(app, "Kiran Shah", photo, false));
