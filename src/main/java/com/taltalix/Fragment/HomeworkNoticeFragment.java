@@ -176,6 +176,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (!isAdded()) return;
 
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
@@ -218,6 +219,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null) {
                     loadingDialog.dismiss(getActivity());
@@ -239,7 +241,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Callbacks that arrive after detach read this field, so it is null at that point.
+        // Callbacks that arrive after detach return before they read this field.
         context = null;
     }
 
@@ -363,21 +365,20 @@ public class HomeworkNoticeFragment extends BaseFragment {
                 detailsBundle.putString(AppUtils.KEY_TITLE, item.getTitle());
                 if (!TextUtils.isEmpty(item.getDate())) {
                     // Runs of spaces are collapsed first so padding does not push the length past
-                    // 18. If the text is too long, displayDate keeps its value from the previous
-                    // click and that value is sent.
+                    // 18. If the text is too long, the DATE extra is left out.
                     if (isShortText(item.getDate().replaceAll(" +", " "))) {
                         // Quote characters are removed before parsing, so values that arrive still
                         // JSON-quoted also parse.
                         displayDate = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", item.getDate().replace("\"", "")).getTime());
+                        detailsBundle.putString("taltalix.intent.extra.DATE", displayDate);
                     }
-                    detailsBundle.putString("taltalix.intent.extra.DATE", displayDate);
                 }
-                // Unlike getDate, there is no empty check here. selectedDate also falls back to
-                // the previous click's value when the text is too long.
-                if (isShortText(item.getSelectedDate().replaceAll(" +", " "))) {
+                // Same rule as the date: an empty, missing or too long text leaves the
+                // SELECTED_DATE extra out.
+                if (!TextUtils.isEmpty(item.getSelectedDate()) && isShortText(item.getSelectedDate().replaceAll(" +", " "))) {
                     selectedDate = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", item.getSelectedDate().replace("\"", "")).getTime());
+                    detailsBundle.putString("taltalix.intent.extra.SELECTED_DATE", selectedDate);
                 }
-                detailsBundle.putString("taltalix.intent.extra.SELECTED_DATE", selectedDate);
                 detailsBundle.putString("taltalix.intent.extra.DESCRIPTION", item.getDescription());
                 // The details screen is told the caller was PreviousNoticeFragment, not this
                 // class.
@@ -410,7 +411,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
                 if (canLoadMore) {
                     // Cleared before the request so further scroll events cannot start duplicate
                     // loads. The response handler sets it again, and only from a non-empty page.
-                    // If the device is offline the flag stays false and no more pages load.
+                    // If the device is offline the flag is set again, so a later scroll can load.
                     canLoadMore = false;
                     if (NetworkUtils.isOnline(context)) {
                         loadingDialog.show();
@@ -420,7 +421,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
                             loadNotices();
                         }
                     } else {
-
+                        canLoadMore = true;
                         Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -491,6 +492,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                         if (!response.body().get("Notices").isJsonNull()) {
@@ -550,6 +552,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null) {
                     loadingDialog.dismiss(context);
@@ -581,6 +584,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                         if (!response.body().get("Works").isJsonNull()) {
@@ -633,6 +637,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (loadingDialog != null) {
                     loadingDialog.dismiss(context);

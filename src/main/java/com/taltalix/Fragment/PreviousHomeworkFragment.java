@@ -102,13 +102,17 @@ public class PreviousHomeworkFragment extends Fragment {
                     @Override
                     @SuppressLint("SetTextI18n")
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        if (!isAdded())
+                            return;
                         if (!response.isSuccessful() || response.body() == null) {
                             Toast.makeText(getActivity(), response.message(), Toast.LENGTH_SHORT).show();
                         } else {
-                            // A status of "OK" carries no report. The dialog is dismissed and the
-                            // method returns early, so the list and the no-record layout are left
-                            // as they were.
+                            // A status of "OK" carries no report. The list is emptied (a reload may
+                            // still show a work deleted since), the dialog is dismissed and the
+                            // method returns early, so the no-record layout is left as it was.
                             if (response.body().get("Status").getAsString().equalsIgnoreCase("OK")) {
+                                adapter.clearItems();
+                                adapter.notifyDataSetChanged();
                                 if (loadingDialog != null)
                                     loadingDialog.dismiss(getActivity());
                                 return;
@@ -119,6 +123,8 @@ public class PreviousHomeworkFragment extends Fragment {
                                 JsonObject dayReport = response.body().getAsJsonObject("DayReport");
                                 works = dayReport.getAsJsonArray("Works");
                                 showWorks(works);
+                                // The report comes whole: scrolling to its end asks for nothing more.
+                                hasMoreWorks = false;
                             } else
                                 Toast.makeText(getActivity(), response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                         }
@@ -128,6 +134,8 @@ public class PreviousHomeworkFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
+                        if (!isAdded())
+                            return;
                         Toast.makeText(getActivity(), getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (loadingDialog != null)
                             loadingDialog.dismiss(getActivity());
@@ -152,6 +160,8 @@ public class PreviousHomeworkFragment extends Fragment {
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        if (!isAdded())
+                            return;
                         if (!response.isSuccessful() || response.body() == null)
                             Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                         else {
@@ -172,6 +182,8 @@ public class PreviousHomeworkFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
+                        if (!isAdded())
+                            return;
                         Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (loadingDialog != null)
                             loadingDialog.dismiss(context);
@@ -181,8 +193,8 @@ public class PreviousHomeworkFragment extends Fragment {
 
     /**
      * Turns the JSON works into HomeworkItem objects and shows them. Booleans go through
-     * BooleanTypeAdapter. An empty array shows the no-record layout and leaves the items already
-     * in the adapter alone.
+     * BooleanTypeAdapter. An empty array for a load from the start shows the no-record layout; a
+     * later empty chunk leaves the list as it is. Either way the items in the adapter stay.
      */
     private void showWorks(JsonArray result) {
         GsonBuilder gsonBuilder = new GsonBuilder();
@@ -211,7 +223,7 @@ public class PreviousHomeworkFragment extends Fragment {
             // A full chunk means more works may follow
             if (result.size() >= 20)
                 hasMoreWorks = true;
-        } else {
+        } else if (chunkStart == -1) {
             noRecordLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }
@@ -396,9 +408,10 @@ public class PreviousHomeworkFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. The cursor is reset, so the next non-empty result replaces the
-        // list instead of adding to it.
+        // list instead of adding to it, and so is the paging flag, which only the reload may set.
         if (requestCode == 101 && resultCode == -1) {
             chunkStart = -1;
+            hasMoreWorks = false;
             if (NetworkUtils.isOnline(getActivity())) {
                 loadingDialog.show();
                 if (studentId > 0)

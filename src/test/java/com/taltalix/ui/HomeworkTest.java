@@ -35,12 +35,18 @@ import com.taltalix.utils.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import schoolserver.SchoolServer;
 
 /**
  * The homework screens: a teacher class's work tabs and previous works, an admin's view of a
@@ -117,10 +123,50 @@ public class HomeworkTest extends ServerTest {
         return id;
     }
 
+    private Map<String, SchoolServer.Handler> calls() {
+        return ReflectionHelpers.getField(server, "handlers");
+    }
+
+    /** Past the last work the server answers an empty list, not null; returns each call's ChunkStart. */
+    private List<Integer> emptyPagePastTheLastWork() {
+        SchoolServer.Handler real = calls().get("getPreviousWorks");
+        List<Integer> starts = new CopyOnWriteArrayList<>();
+        calls().put("getPreviousWorks", (request, user) -> {
+            starts.add(request.get("ChunkStart").getAsInt());
+            JsonObject response = real.handle(request, user);
+            if (response.get("PrevWorks").isJsonNull()) {
+                response.add("PrevWorks", new JsonArray());
+            }
+            return response;
+        });
+        return starts;
+    }
+
+    /** The server answers the call only once the returned latch is opened. */
+    private CountDownLatch holdBack(String call) {
+        SchoolServer.Handler real = calls().get(call);
+        CountDownLatch latch = new CountDownLatch(1);
+        calls().put(call, (request, user) -> {
+            latch.await();
+            return real.handle(request, user);
+        });
+        return latch;
+    }
+
     // ---- the views ----
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Gives an answer that changes nothing on screen time to arrive, then runs what it posted. */
+    private static void settle() {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle();
     }
 
     private static Fragment shown(AppCompatActivity activity, int container) {
@@ -258,6 +304,41 @@ public class HomeworkTest extends ServerTest {
     }
 
     @Test
+    public void aShorterReloadEndsPagingAndAnEmptyLastPageKeepsTheList() {
+        int newest = addWorks(20, "01/07/2030 09:00:00");
+        List<Integer> starts = emptyPagePastTheLastWork();
+        signIn("asha", "asha123");
+        HomeworkTabActivity activity = openWorkTabs(1);
+        activity.tabLayout.getTabAt(1).select();
+        idle();
+        RecyclerView list = list(activity, R.id.pagerNew);
+        waitUntil(() -> rows(list) == 20);
+
+        // two works deleted on the details screen: the reload brings the 19 left, and their end asks for nothing
+        row(list, 0).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        works().remove(work(newest));
+        works().remove(work(newest - 1));
+        shadowOf(activity).receiveResult(details, Activity.RESULT_OK, null);
+        waitUntil(() -> rows(list) == 19);
+        row(list, 18);
+        idle();
+
+        // one work added: a class of exactly 20 asks once more, and the empty answer keeps the list
+        addWorks(1, "01/07/2030 09:00:00");
+        row(list, 0).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        waitUntil(() -> rows(list) == 20);
+        row(list, 19);
+        waitUntil(() -> starts.size() == 4);
+        settle();
+        assertEquals(Arrays.asList(-1, -1, -1, 1), starts);
+        assertEquals(View.VISIBLE, visibility(activity, R.id.pagerNew, R.id.recyclerPreviousWork));
+        assertEquals(View.GONE, visibility(activity, R.id.pagerNew, R.id.relative_no_record));
+        assertEquals(20, rows(list));
+    }
+
+    @Test
     public void tapOpensTheDetailsAndTheirOkReloadsTheList() {
         signIn("asha", "asha123");
         HomeworkTabActivity activity = openWorkTabs(1);
@@ -315,6 +396,27 @@ public class HomeworkTest extends ServerTest {
         shadowOf(activity).receiveResult(details, Activity.RESULT_OK, null);
         waitUntil(() -> rows(list) == 1);
         assertEquals("Fractions", title(row(list, 0)));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // and the last one: nothing is pending any more, and it leaves the list
+        row(list, 0).performClick();
+        details = shadowOf(activity).getNextStartedActivity();
+        works().remove(work(details.getIntExtra(X + "WORK_ID", 0)));
+        shadowOf(activity).receiveResult(details, Activity.RESULT_OK, null);
+        waitUntil(() -> rows(list) == 0);
+    }
+
+    @Test
+    public void aLongDayReportAsksForNothingMore() {
+        addWorks(20, "01/07/2030 09:00:00");
+        signIn("admin", "admin123");
+        FragmentHolderActivity activity = openStudentWorks(1001);
+        RecyclerView list = list(activity, R.id.contentFrame);
+        waitUntil(() -> rows(list) == 22);
+        // the report is whole: its end asks for no list of teacher class 0
+        row(list, 21);
+        settle();
+        assertEquals(22, rows(list));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
@@ -375,6 +477,10 @@ public class HomeworkTest extends ServerTest {
 
     @Test
     public void parentNoticesListAndATapOpensTheDetails() {
+        // the annual day (the last row) comes with a date and time and without a selected date
+        JsonObject annualDay = server.find("notices", "NoticeId", "1");
+        annualDay.addProperty("Date", "01/09/2030 10:00:00");
+        annualDay.remove("SelectedDate");
         signIn("parent", "parent123");
         ParentHomeworkNoticeActivity activity = openParentList("Notice", "PENDING");
         assertEquals("Notice", activity.getTitle().toString());
@@ -389,6 +495,16 @@ public class HomeworkTest extends ServerTest {
         assertEquals("PreviousNoticeFragment", details.getStringExtra(X + "CALL_FROM"));
         assertEquals(details.getIntExtra(X + "WORK_ID", 0), Integer.parseInt(details.getStringExtra(AppUtils.KEY_ID)));
         assertNotNull(details.getStringExtra(X + "SELECTED_DATE"));
+
+        // the picnic, then the annual day: the picnic's date is not passed on as the annual day's
+        waitUntil(() -> rows(list) == 3);
+        row(list, 1).performClick();
+        assertEquals("Jan 05, 2030", shadowOf(activity).getNextStartedActivity().getStringExtra(X + "DATE"));
+        row(list, 2).performClick();
+        details = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Annual Day", details.getStringExtra(AppUtils.KEY_TITLE));
+        assertNull(details.getStringExtra(X + "DATE"));
+        assertNull(details.getStringExtra(X + "SELECTED_DATE"));
     }
 
     // ---- nothing to show, offline, refusals ----
@@ -437,6 +553,32 @@ public class HomeworkTest extends ServerTest {
         ParentHomeworkNoticeActivity parent = openParentList("Homework", "DUE");
         assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows(list(parent, R.id.content)));
+    }
+
+    @Test
+    public void answersArrivingAfterLeavingAreDropped() {
+        // the teacher goes back to CREATE before the refusal of an unknown class arrives
+        CountDownLatch classAnswer = holdBack("getPreviousWorks");
+        signIn("asha", "asha123");
+        HomeworkTabActivity teacher = openWorkTabs(99);
+        teacher.tabLayout.getTabAt(1).select();
+        idle();
+        teacher.tabLayout.getTabAt(0).select();
+        idle();
+        classAnswer.countDown();
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // the parent leaves the notices before the refusal of an unknown student arrives
+        CountDownLatch studentAnswer = holdBack("getNotices");
+        signIn("parent", "parent123");
+        ActivityController<ParentHomeworkNoticeActivity> parent = Robolectric.buildActivity(ParentHomeworkNoticeActivity.class,
+                new Intent(app, ParentHomeworkNoticeActivity.class).putExtra(X + "STUDENT_ID", 4242)
+                        .putExtra(X + "REPORT_TYPE", "PENDING").putExtra("extra_activity_from", "Notice")).setup();
+        parent.pause().stop().destroy();
+        studentAnswer.countDown();
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
