@@ -158,6 +158,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
         noticeCall.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
 
                     if (progressDialog != null) {
@@ -189,6 +190,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 
                 if (progressDialog != null) {
@@ -201,7 +203,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
 
     /**
      * Asks for an upload address for the recorded file, then sends the file there. Only a
-     * successful response leads on to uploadAudio.
+     * successful response leads on to uploadAudio; otherwise the loading dialog is dismissed.
      */
     private void requestAudioUpload(final String fileName, final File file) {
         JsonObject request = new JsonObject();
@@ -210,15 +212,25 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
         ApiClient.getInstance(getActivity()).getFileApi().getAudioUploadUrl(request).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     String fileUploadUrl = response.body().get("Message").getAsString();
                     uploadAudio(fileUploadUrl, file, fileName);
+                } else {
+                    if (progressDialog != null) {
+                        progressDialog.dismiss(context);
+                    }
+                    Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                if (progressDialog != null) {
+                    progressDialog.dismiss(context);
+                }
             }
         });
     }
@@ -640,6 +652,9 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
         // notice. With no attachments the notice is created straight away.
         if (attachments.size() > 0) {
             progressDialog.show();
+            // The server's paths of an earlier try that did not create the notice are dropped.
+            imageFiles.clear();
+            audioFiles.clear();
             boolean isAudio = false;
             // The token preference is the value sent in the part named schoolid.
             RequestBody schoolid = RequestBody.create(MultipartBody.FORM, AppPreferences.getToken(context));
@@ -666,6 +681,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
                 ApiClient.getInstance(context).getFileApi().uploadFiles(schoolid, schoolcode, list).enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
+                        if (!isAdded()) return;
 
                         if (response != null && response.isSuccessful()) {
 
@@ -702,6 +718,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
+                        if (!isAdded()) return;
                         Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (progressDialog != null) {
                             progressDialog.dismiss(context);
@@ -725,22 +742,32 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
 
     /**
      * On success the file name passed in, not the upload address, is recorded as the audio path,
-     * and the notice is then created.
+     * and the notice is then created. On a refusal or failure the loading dialog is dismissed.
      */
     private void uploadAudio(String url, File audioFile, String filePath) {
         RequestBody requestFile = RequestBody.create(MediaType.parse("audio/mp3"), audioFile);
         ApiClient.getInstance(getActivity()).getFileApi().uploadAudio(url, requestFile).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     audioFiles.add(new Attachment(0, filePath, true));
                     createNotice();
+                } else {
+                    if (progressDialog != null) {
+                        progressDialog.dismiss(context);
+                    }
+                    Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                if (progressDialog != null) {
+                    progressDialog.dismiss(context);
+                }
             }
         });
 
@@ -1233,6 +1260,9 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
                         if (bmp != null) {
                             mImageScroll.setVisibility(View.VISIBLE);
                             addAttachmentView(bmp, false);
+                        } else {
+                            // No thumbnail and so no button: the record takes an id no tag has.
+                            attachments.set(attachments.size() - 1, new Attachment(-1, actualFilePath));
                         }
                     }
                     List<MultipartBody.Part> list = new ArrayList<>();

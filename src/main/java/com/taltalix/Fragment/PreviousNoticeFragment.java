@@ -98,6 +98,7 @@ public class PreviousNoticeFragment extends BaseFragment {
         ApiClient.getInstance(context).getApiService().getNotices(AppUtils.getAuthToken(getActivity()), model).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (!isAdded()) return;
                 String status;
                 if (response.isSuccessful() && response.body() != null) {
                     status = response.body().get("Status").getAsString();
@@ -154,10 +155,12 @@ public class PreviousNoticeFragment extends BaseFragment {
                             }
                         }
                     } else {
+                        canLoadMore = true;
                         String message = response.body().get("Message").getAsString();
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    canLoadMore = true;
                     Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 // The dialog is dismissed on every response path, including error statuses and
@@ -168,6 +171,8 @@ public class PreviousNoticeFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (!isAdded()) return;
+                canLoadMore = true;
                 Toast.makeText(PreviousNoticeFragment.this.context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
                     progressDialog.dismiss(context);
@@ -188,6 +193,7 @@ public class PreviousNoticeFragment extends BaseFragment {
         ApiClient.getInstance(context).getApiService().getNoticesByUser(AppUtils.getAuthToken(getActivity()), object).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (!isAdded()) return;
                 String status;
                 if (response.isSuccessful() && response.body() != null) {
                     status = response.body().get("Status").getAsString();
@@ -228,9 +234,11 @@ public class PreviousNoticeFragment extends BaseFragment {
                             }
                         }
                     } else {
+                        canLoadMore = true;
                         Toast.makeText(context, response.body().get("Message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    canLoadMore = true;
                     Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null)
@@ -239,6 +247,8 @@ public class PreviousNoticeFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (!isAdded()) return;
+                canLoadMore = true;
                 Toast.makeText(PreviousNoticeFragment.this.context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
                     progressDialog.dismiss(context);
@@ -266,6 +276,7 @@ public class PreviousNoticeFragment extends BaseFragment {
             ApiClient.getInstance(context).getApiService().getNoticesById(AppUtils.getAuthToken(getActivity()), model).enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (!isAdded()) return;
                     String status;
                     if (response.isSuccessful() && response.body() != null) {
                         status = response.body().get("Status").getAsString();
@@ -304,10 +315,12 @@ public class PreviousNoticeFragment extends BaseFragment {
                                 }
                             }
                         } else {
+                            canLoadMore = true;
                             String message = response.body().get("Message").getAsString();
                             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                         }
                     } else {
+                        canLoadMore = true;
                         Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
                     }
                     if (progressDialog != null)
@@ -316,6 +329,8 @@ public class PreviousNoticeFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
+                    if (!isAdded()) return;
+                    canLoadMore = true;
                     Toast.makeText(PreviousNoticeFragment.this.context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                     if (progressDialog != null)
                         progressDialog.dismiss(context);
@@ -323,6 +338,7 @@ public class PreviousNoticeFragment extends BaseFragment {
             });
 
         } else {
+            canLoadMore = true;
             Toast.makeText(context, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         }
     }
@@ -345,10 +361,12 @@ public class PreviousNoticeFragment extends BaseFragment {
                     bundle.putString("taltalix.intent.extra.DATE", date);
                 }
 
-                // Same rule as the date above. A value that is too long is not parsed, and the
-                // field keeps whatever it held before.
+                // Same rule as the date above. A value that is too long is not parsed, and no
+                // selected date is sent.
                 if (isShortText(item.getSelectedDate().replaceAll(" +", " "))) {
                     selectedDate = DateUtils.formatDate("MMM dd, yyyy", DateUtils.parseDate("MM/dd/yyyy", item.getSelectedDate().replace("\"", "")).getTime());
+                } else {
+                    selectedDate = null;
                 }
                 bundle.putString("taltalix.intent.extra.SELECTED_DATE", selectedDate);
                 bundle.putString("taltalix.intent.extra.DESCRIPTION", item.getDescription());
@@ -389,7 +407,8 @@ public class PreviousNoticeFragment extends BaseFragment {
             @Override
             public void onLoadMore(final int page, final int totalItemsCount) {
                 // canLoadMore is cleared before any request so repeated scroll events cannot start
-                // the same page twice. The response sets it again from the page size.
+                // the same page twice. The response sets it again from the page size; a failed or
+                // refused request turns it back on.
                 if (canLoadMore) {
                     canLoadMore = false;
                     if (!TextUtils.isEmpty(parentId))

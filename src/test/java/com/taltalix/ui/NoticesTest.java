@@ -42,12 +42,14 @@ import com.taltalix.model.AudioRecorder;
 import com.taltalix.model.ImageAttachment;
 import com.taltalix.ui.widget.AddOptionsDialog;
 import com.taltalix.ui.widget.GoEditText;
+import com.taltalix.utils.AppPreferences;
 import com.taltalix.utils.AppUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +57,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -179,6 +184,11 @@ public class NoticesTest extends ServerTest {
     /** A clip recorded in the recorder screen the form opens. */
     private void recordAudio(Activity form) throws Exception {
         click(form, R.id.imgAttachment);
+        record(form);
+    }
+
+    /** Records a clip in the recorder screen the form has just opened. */
+    private void record(Activity form) throws Exception {
         Intent started = shadowOf(form).getNextStartedActivity();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         AudioRecorderActivity recorder = Robolectric.buildActivity(AudioRecorderActivity.class, started).setup().get();
@@ -365,6 +375,13 @@ public class NoticesTest extends ServerTest {
         row(list, 0).performClick();
         Intent details = shadowOf(host).getNextStartedActivity();
         deleteNotice(3);
+        // meanwhile class 5 B, not Aarav's, gets one: it stays out of his list
+        JsonObject other = new JsonObject();
+        other.addProperty("Title", "Chess club");
+        other.addProperty("Description", "Thursdays after school.");
+        other.addProperty("ForEntity", "Class");
+        other.addProperty("ForEntityIds", "2");
+        ApiClient.getInstance(app).getApiService().createNotice(AppUtils.getAuthToken(app), other).execute();
         shadowOf(host).receiveResult(details, Activity.RESULT_OK, null);
         waitUntil(() -> rows(list) == 2);
         assertEquals("Picnic", title(list, 0));
@@ -405,6 +422,13 @@ public class NoticesTest extends ServerTest {
         assertEquals(View.GONE, thumbnails.getChildAt(0).getVisibility());
         recordAudio(form);
         assertEquals(3, thumbnails.getChildCount());
+        // a new clip replaces it: the old clip's thumbnail goes, the image's stays
+        click(form, R.id.imgAttachment);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, thumbnails.getChildAt(1).getVisibility());
+        assertEquals(View.GONE, thumbnails.getChildAt(2).getVisibility());
+        record(form);
+        assertEquals(4, thumbnails.getChildCount());
         String clip = AudioRecorder.getInstance().getFile().getName();
 
         send(form);
@@ -486,7 +510,7 @@ public class NoticesTest extends ServerTest {
     }
 
     @Test
-    public void formChecksComeOneAtATimeAndTheServerMayRefuse() {
+    public void formChecksComeOneAtATimeAndTheServerMayRefuse() throws Exception {
         NoticeTabActivity form = openTabsAsAdmin();
         // no class given and none picked
         click(form, R.id.btnSave);
@@ -517,9 +541,115 @@ public class NoticesTest extends ServerTest {
         assertEquals("0/300", text(form, R.id.txtSmsLength));
 
         // "Class" with no class: the server has no class 0 and refuses
+        pickImages(form, 1);
         send(form);
         waitUntil(() -> "Please choose who receives the notice.".equals(toast()));
         assertFalse(form.isFinishing());
+
+        // sent again to Aarav, the image is listed once
+        click(form, R.id.chkStudent);
+        Intent started = shadowOf(form).getNextStartedActivity();
+        StudentListActivity picker = Robolectric.buildActivity(StudentListActivity.class, started).setup().get();
+        waitUntil(() -> picker.listView.getAdapter() != null && picker.listView.getAdapter().getCount() > 0);
+        for (int i = 0; i < picker.listView.getAdapter().getCount(); i++) {
+            picker.listView.setItemChecked(i, picker.listView.getAdapter().getItem(i).equals("Aarav Shah"));
+        }
+        click(picker, R.id.btnDone);
+        returnResult(form, started, picker);
+        send(form);
+        waitUntil(form::isFinishing);
+        RecyclerView list = parentsNotices();
+        waitUntil(() -> rows(list) == 4);
+        assertEquals("Holiday", title(list, 0));
+        row(list, 0).performClick();
+        Intent details = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(1, details.getParcelableArrayListExtra(X + "IMAGES").size());
+    }
+
+    @Test
+    public void imagesAddedAfterTheClipArePreviewedAndSentWithIt() throws Exception {
+        FragmentHolderActivity form = openFormAsTeacher();
+        type(form, R.id.edtTitle, "Choir");
+        type(form, R.id.edtContent, "Songs for the annual day.");
+        recordAudio(form);
+        pickImages(form, 3);
+        click(form, R.id.btnPreview);
+        ArrayList<Uri> picked = new ArrayList<>(shadowOf(form).getNextStartedActivity().getParcelableArrayListExtra(X + "IMAGES"));
+        assertEquals(3, picked.size());
+        // the first image deleted: the preview keeps the other two
+        ViewGroup thumbnails = form.findViewById(R.id.linearImage);
+        thumbnails.getChildAt(1).findViewById(R.id.btnCross).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        click(form, R.id.btnPreview);
+        assertEquals(picked.subList(1, 3), shadowOf(form).getNextStartedActivity().getParcelableArrayListExtra(X + "IMAGES"));
+
+        send(form);
+        waitUntil(form::isFinishing);
+        RecyclerView list = parentsNotices();
+        waitUntil(() -> rows(list) == 4);
+        row(list, 0).performClick();
+        ArrayList<ImageAttachment> files = shadowOf((Activity) list.getContext()).getNextStartedActivity().getParcelableArrayListExtra(X + "IMAGES");
+        assertEquals(3, files.size());
+        assertEquals(Arrays.asList("jpg", "jpg", "m4a"), Arrays.asList(files.get(0).getExtension(), files.get(1).getExtension(), files.get(2).getExtension()));
+    }
+
+    @Test
+    public void aClipThatCannotBeUploadedGivesTheFormBack() throws Exception {
+        FragmentHolderActivity form = openFormAsTeacher();
+        type(form, R.id.edtTitle, "Song");
+        type(form, R.id.edtContent, "Listen to it.");
+        recordAudio(form);
+        // no server to give the clip's upload address
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        AppPreferences.setHostUrl(app, "http://127.0.0.1:" + closed + "/");
+        ApiClient.getInstance(app).clear();
+        ShadowToast.reset();
+        send(form);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> toast() != null);
+        assertFalse(loading.isShowing());
+
+        // the server is back, but the clip can no longer be read for its upload
+        AppPreferences.setHostUrl(app, server.url());
+        ApiClient.getInstance(app).clear();
+        Files.delete(AudioRecorder.getInstance().getFile().toPath());
+        ShadowToast.reset();
+        send(form);
+        waitUntil(() -> toast() != null);
+        assertFalse(loading.isShowing());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void callsStillPendingWhenTheirTabOrScreenIsLeftCrashNothing() throws Exception {
+        signIn("admin", "admin123");
+        ActivityController<NoticeTabActivity> controller = Robolectric.buildActivity(NoticeTabActivity.class, new Intent(app, NoticeTabActivity.class)
+                .putExtra(X + "IS_TEACHER_DASHBORAD", true)).setup();
+        NoticeTabActivity tabs = controller.get();
+        click(tabs, R.id.chkClass);
+        type(tabs, R.id.edtTitle, "Holiday");
+        type(tabs, R.id.edtContent, "Closed on Monday.");
+        // a server that takes the calls and drops them only once they were left
+        Socket notice, notices;
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            silent.setSoTimeout(10_000);
+            AppPreferences.setHostUrl(app, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            ApiClient.getInstance(app).clear();
+            send(tabs);
+            notice = silent.accept();
+            // "Previous" while the notice is on its way, and the screen closed while that list loads
+            ((TabLayout) tabs.findViewById(R.id.tab_layout)).getTabAt(1).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            notices = silent.accept();
+            controller.pause().stop().destroy();
+        }
+        notice.close();
+        notices.close();
+        long until = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > until);
     }
 
     @Test
