@@ -209,6 +209,7 @@ public class DashboardActivityUna extends BaseActivity {
     String userType;
     private int bannerIndex = 0;
     private int bannerCount = 0;
+    private final Timer bannerTimer = new Timer();
     private IntentIntegrator qrScanner;
     private ArrayList<DashboardItem> menuItems;
 
@@ -890,7 +891,7 @@ public class DashboardActivityUna extends BaseActivity {
                                 }
                             }
 
-                            JsonObject extra = response.body().get("ExtraInfoObj").getAsJsonObject();
+                            JsonObject extra = !response.body().get("ExtraInfoObj").isJsonNull() ? response.body().get("ExtraInfoObj").getAsJsonObject() : null;
 
                             if (extra != null) {
                                 if (AppPreferences.getUserTypeId(DashboardActivityUna.this) == 2) {
@@ -2246,7 +2247,7 @@ public class DashboardActivityUna extends BaseActivity {
 
         switch (requestCode) {
             case 300:
-                if (resultCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK && AppPreferences.getUserTypeId(this) == 1) {
                     userType = "admin";
                 }
                 break;
@@ -2260,6 +2261,8 @@ public class DashboardActivityUna extends BaseActivity {
         if (loadingDialog != null) {
             loadingDialog.dismiss(this);
         }
+
+        bannerTimer.cancel();
 
         super.onDestroy();
     }
@@ -2421,7 +2424,7 @@ public class DashboardActivityUna extends BaseActivity {
             }
         };
 
-        new Timer().schedule(new TimerTask() {
+        bannerTimer.schedule(new TimerTask() {
             @Override public void run() {
                 handler.post(update);
             }

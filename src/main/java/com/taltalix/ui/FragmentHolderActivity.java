@@ -214,10 +214,9 @@ public class FragmentHolderActivity extends BaseActivity {
                 }
                 getSupportActionBar().setTitle("Admin Note");
                 fragmentTransaction = fragmentManager.beginTransaction();
-                // The container tag "CreateDiaryFragment" differs from the lookup tag
-                // "AdminNoteFragment". A later findFragmentByTag(sFragTag) will therefore not find
-                // this instance.
-                fragmentTransaction.replace(R.id.contentFrame, fragment, "CreateDiaryFragment");
+                // The container tag is the lookup tag "AdminNoteFragment", so a later
+                // findFragmentByTag(sFragTag) finds this instance.
+                fragmentTransaction.replace(R.id.contentFrame, fragment, "AdminNoteFragment");
             } else if (sFragTag.equalsIgnoreCase("StudentLeaveFragment")) {
                 fragment = fragmentManager.findFragmentByTag(sFragTag);
                 if (fragment == null) {
@@ -339,9 +338,8 @@ public class FragmentHolderActivity extends BaseActivity {
                 }
                 fragment.setArguments(getIntent().getExtras());
                 fragmentTransaction = fragmentManager.beginTransaction();
-                // Added under NewWarningCardFragment.TAG rather than StudentListFragment.TAG, so a
-                // lookup by sFragTag misses it.
-                fragmentTransaction.replace(R.id.contentFrame, fragment, NewWarningCardFragment.TAG);
+                // Added under StudentListFragment.TAG, so a lookup by sFragTag finds it.
+                fragmentTransaction.replace(R.id.contentFrame, fragment, StudentListFragment.TAG);
             } else {
                 // An unknown tag leaves the container empty. This return also skips the shared
                 // commit below, where fragmentTransaction would still be null.

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.zxing.client.android.Intents;
 import com.taltalix.Fragment.AllTeacherTimeTableFragment;
@@ -39,6 +41,8 @@ import com.taltalix.utils.AppUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,10 +51,13 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import java.net.URL;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
+
+import schoolserver.SchoolServer;
 
 /** The dashboard: menus per user type, refresh, menu and header routes, logout, bus trip, push, QR login, search. */
 public class DashboardTest extends ServerTest {
@@ -178,6 +185,19 @@ public class DashboardTest extends ServerTest {
                 assertFalse(c[0] + " has " + title, titles.contains(title));
             }
         }
+        // switching the session keeps an academic or administrative user's own menus
+        for (String[] c : new String[][]{{"academic", "academic123"}, {"office", "office123"}}) {
+            ActivityController<DashboardActivityUna> controller = start(c[0], c[1]);
+            DashboardActivityUna dashboard = controller.get();
+            waitUntil(() -> !AppPreferences.getTimeStampStartup(app).isEmpty());
+            Set<String> titles = new HashSet<>(menu(dashboard).keySet());
+            Menu bar = new RoboMenu(dashboard);
+            dashboard.onCreateOptionsMenu(bar);
+            ((RoboMenuItem) bar.findItem(R.id.action_session)).click();
+            shadowOf(dashboard).receiveResult(shadowOf(dashboard).getNextStartedActivity(), Activity.RESULT_OK, null);
+            controller.pause().resume();
+            assertEquals(c[0], titles, menu(dashboard).keySet());
+        }
 
         JsonObject school = server.find("schools", "DbCon", "harbor");
         for (String feature : new String[]{"IsFee", "IsLibrary", "IsAppointmentFeature", "IsStudentPortal"}) {
@@ -222,6 +242,19 @@ public class DashboardTest extends ServerTest {
         DashboardActivityUna admin = launch(intent).get();
         waitUntil(() -> "Harbor Academy North".equals(admin.mTxtTitle.getText().toString()));
         assertEquals("1", badge(menu(admin).get("Students Warning Cards")));
+
+        // without the extra info the rest of the refresh still runs
+        Map<String, SchoolServer.Handler> calls = ReflectionHelpers.getField(server, "handlers");
+        SchoolServer.Handler dashboardCall = calls.get("getDashboard");
+        calls.put("getDashboard", (request, user) -> {
+            JsonObject response = dashboardCall.handle(request, user);
+            response.add("ExtraInfoObj", JsonNull.INSTANCE);
+            return response;
+        });
+        server.find("schools", "DbCon", "harbor").addProperty("Name", "Harbor Academy South");
+        AppPreferences.setTimeStampStartup(app, "");
+        DashboardActivityUna again = launch(intent).get();
+        waitUntil(() -> "Harbor Academy South".equals(again.mTxtTitle.getText().toString()));
     }
 
     @Test
@@ -442,5 +475,29 @@ public class DashboardTest extends ServerTest {
         assertTrue(shows(prompt));
         ok();
         assertStarts(ChangePasswordActivity.class, shadowOf(ravi).getNextStartedActivity());
+    }
+
+    /** The live threads of java.util.Timer. */
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
+    }
+
+    @Test
+    public void bannerTimerEndsWithTheDashboard() {
+        Set<Thread> before = timers();
+        ActivityController<DashboardActivityUna> controller = start("parent", "parent123");
+        Set<Thread> first = timers();
+        first.removeAll(before);
+        assertEquals(1, first.size());
+        controller.recreate();
+        waitUntil(() -> !first.iterator().next().isAlive());
+        controller.pause().stop().destroy();
+        waitUntil(() -> before.containsAll(timers()));
     }
 }
