@@ -1261,8 +1261,8 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
                             mImageScroll.setVisibility(View.VISIBLE);
                             addAttachmentView(bmp, false);
                         } else {
-                            // No thumbnail and so no button: the record takes an id no tag has.
-                            attachments.set(attachments.size() - 1, new Attachment(-1, actualFilePath));
+                            // No thumbnail, but the record keeps its own id.
+                            imageCounter++;
                         }
                     }
                     List<MultipartBody.Part> list = new ArrayList<>();
