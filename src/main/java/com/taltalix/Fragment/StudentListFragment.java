@@ -158,7 +158,8 @@ public class StudentListFragment extends core.base.fragment.BaseFragment {
 			private void loadStudents() {
 							if (core.network.NetworkUtils.isOnline(context)) {
 											// Every path through the callback below dismisses this
-											// dialog, on success, server error and failure alike.
+											// dialog, on success, server error and failure alike, unless
+											// the screen is gone and onDestroyView has dismissed it.
 											loadingDialog.show();
 											try {
 															JsonObject jsonObject = new JsonObject();
@@ -174,6 +175,8 @@ public class StudentListFragment extends core.base.fragment.BaseFragment {
 															call.enqueue(new retrofit2.Callback<JsonObject>() {
 																			@Override
 																			public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+																							// The screen may be gone by the time the answer comes.
+																							if (!isAdded()) return;
 																							if (response.isSuccessful() && response.body() != null) {
 																											if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 																															// A null "Students" value leaves the previous list
@@ -203,8 +206,9 @@ public class StudentListFragment extends core.base.fragment.BaseFragment {
 																																							adapter.notifyDataSetChanged();
 																																							mTxtEmpty.setVisibility(View.GONE);
 																																			} else {
-																																							// With an empty array the old adapter items are not
-																																							// cleared. Only the empty label is shown.
+																																							// With an empty array the old rows are cleared and
+																																							// the empty label is shown.
+																																							adapter.clearItems();
 																																							mTxtEmpty.setVisibility(View.VISIBLE);
 																																			}
 
@@ -225,6 +229,7 @@ public class StudentListFragment extends core.base.fragment.BaseFragment {
 
 																			@Override
 																			public void onFailure(Call<JsonObject> call, Throwable throwable) {
+																							if (!isAdded()) return;
 																							Toast.makeText(context, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
 																							if (loadingDialog != null)
 																											loadingDialog.dismiss(context);
@@ -490,7 +495,7 @@ public class StudentListFragment extends core.base.fragment.BaseFragment {
 							loadingDialog = new LoadingDialog(context, "Please wait...");
 
 							// A list passed in the arguments is shown as is, without loading from the server
-							if (getArguments().containsKey("taltalix.intent.extra.diary_item")) {
+							if (getArguments() != null && getArguments().containsKey("taltalix.intent.extra.diary_item")) {
 											// A passed-in list disables the info menu. The menu is
 											// then rebuilt below so the item disappears.
 											infoMenuEnabled = false;

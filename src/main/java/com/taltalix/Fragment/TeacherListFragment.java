@@ -297,6 +297,8 @@ public class TeacherListFragment extends BaseFragment {
       call.enqueue(new retrofit2.Callback<JsonObject>() {
         @Override
         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+          // The screen may be gone by the time the answer comes.
+          if (!isAdded()) return;
 
           if (response.isSuccessful() && response.body() != null) {
             if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
@@ -330,6 +332,7 @@ public class TeacherListFragment extends BaseFragment {
                   });
                   adapter.addItems(teachers);
                   adapter.notifyDataSetChanged();
+                  mTxtEmpty.setVisibility(View.GONE);
 
                 } else {
                   // An empty array shows the empty text, and teachers becomes an empty list rather
@@ -345,7 +348,7 @@ public class TeacherListFragment extends BaseFragment {
             Toast.makeText(getActivity(), response.message(), Toast.LENGTH_SHORT).show();
           }
           // The dialog is dismissed on every response path, including a failed status and an HTTP
-          // error.
+          // error. A screen already gone had it dismissed in onDestroyView.
           if (progressDialog != null)
             progressDialog.dismiss(getActivity());
 
@@ -353,6 +356,7 @@ public class TeacherListFragment extends BaseFragment {
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable t) {
+          if (!isAdded()) return;
           // A transport failure leaves the adapter cleared and teachers as it was before.
           Toast.makeText(getActivity(), getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
           if (progressDialog != null)

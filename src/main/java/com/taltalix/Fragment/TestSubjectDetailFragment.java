@@ -229,9 +229,10 @@ public class TestSubjectDetailFragment extends BaseFragment {
                         }
                         // The Term summary row is added only once, after all test rows. Its text
                         // is taken from the wrapper object's ObtainedMarks, Percentage and
-                        // TotalMarks, and each of those overwrites the locally summed text set
-                        // just before it.
-                        if (testType.equalsIgnoreCase("Term")) {
+                        // TotalMarks where it has them (a source other than a parent's leaves it
+                        // empty), and each of those overwrites the locally summed text set just
+                        // before it.
+                        if (!TextUtils.isEmpty(testType) && testType.equalsIgnoreCase("Term")) {
                             View tableRow = View.inflate(getActivity(), R.layout.table_row, null);
 
                             TableRow row1 = (TableRow) tableRow.findViewById(R.id.row);
@@ -252,11 +253,13 @@ public class TestSubjectDetailFragment extends BaseFragment {
                             // The locally summed percentage is obtained divided by total times
                             // 100. For example, 75 / 100 * 100 gives 75.0. With no non-grade rows
                             // the division is 0/0 and gives NaN, but the next line replaces this
-                            // text anyway.
+                            // text when the wrapper object has the totals.
                             text3.setText("Obtained Marks = " + totalObtainedMarksForAverage + "(" + totalObtainedMarksForAverage / totalTestMarksForAverage * 100 + "%)");
-                            text3.setText("Obtained Marks = " + object.get("ObtainedMarks").getAsString() + "(" + object.get("Percentage").getAsString() + ")");
+                            if (object.has("ObtainedMarks") && object.has("Percentage"))
+                                text3.setText("Obtained Marks = " + object.get("ObtainedMarks").getAsString() + "(" + object.get("Percentage").getAsString() + ")");
                             text6.setText("Total Marks = " + totalTestMarksForAverage);
-                            text6.setText("Total Marks = " + object.get("TotalMarks").getAsString());
+                            if (object.has("TotalMarks"))
+                                text6.setText("Total Marks = " + object.get("TotalMarks").getAsString());
                             stk.addView(row1);
 
                         }
@@ -462,10 +465,9 @@ public class TestSubjectDetailFragment extends BaseFragment {
                                     continue;
                                 text6.setText(testItem.get("HighestMarks").getAsString());
                                 text6.setGravity(Gravity.CENTER_HORIZONTAL);
-                                // Only the key's presence is checked here, and an absent
-                                // LowestMarks shows "0". The public branch shows an empty cell in
-                                // that case instead.
-                                text5.setText(testItem.has("LowestMarks") ? testItem.get("LowestMarks").getAsString() : "0");
+                                // An absent or null LowestMarks shows "0". The public branch shows
+                                // an empty cell in that case instead.
+                                text5.setText(testItem.has("LowestMarks") && !testItem.get("LowestMarks").isJsonNull() ? testItem.get("LowestMarks").getAsString() : "0");
                                 text5.setGravity(Gravity.CENTER_HORIZONTAL);
                                 text3.setText(testItem.has("AvgMarksObtained") && !testItem.get("AvgMarksObtained").isJsonNull() ? testItem.get("AvgMarksObtained").getAsString() : "0");
                                 text3.setGravity(Gravity.CENTER_HORIZONTAL);

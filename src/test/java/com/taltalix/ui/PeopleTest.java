@@ -38,6 +38,7 @@ import com.taltalix.utils.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -496,6 +497,24 @@ public class PeopleTest extends ServerTest {
         waitUntil(() -> rows(staff) == 2);
         assertEquals(Arrays.asList("Farah Khan", "Vikram Das"), texts(staff, R.id.txtName));
         assertEquals(View.GONE, row(staff, 0).findViewById(R.id.imgReport).getVisibility());
+    }
+
+    @Test
+    public void studentAndStaffListsLeftBeforeTheServerAnswersCloseQuietly() throws Exception {
+        signIn("asha", "asha123");
+        // the lists' requests fail
+        server.stop();
+        List<ActivityController<?>> screens = Arrays.asList(Robolectric.buildActivity(StaffListActivity.class),
+                Robolectric.buildActivity(FragmentHolderActivity.class, new Intent(app, FragmentHolderActivity.class)
+                        .putExtra(X + "frag_tag", StudentListFragment.TAG).putExtra(X + "CLASS_ID", 1)));
+        for (ActivityController<?> screen : screens) {
+            // opened and left before the main looper runs the failure
+            screen.create().start().resume().pause().stop().destroy();
+            for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                Thread.sleep(20);
+            }
+            idle();
+        }
     }
 
     // ---- free teachers ----
