@@ -182,7 +182,7 @@ public class CommentActivity extends BaseActivity {
             if (extras.containsKey("taltalix.intent.extra.CLASS_ID")) {
                 classId = extras.getString("taltalix.intent.extra.CLASS_ID");
             }
-            callFrom = extras.getString("taltalix.intent.extra.CALL_FROM");
+            callFrom = extras.getString("taltalix.intent.extra.CALL_FROM", "");
             // Bundle.getInt gives 0 when the key is missing, so Id 0 is then sent to the server.
             workId = extras.getInt("taltalix.intent.extra.WORK_ID");
         }
@@ -518,6 +518,7 @@ public class CommentActivity extends BaseActivity {
     public void loadComments() {
         boolean connected = NetworkUtils.isOnline(this);
         if (!connected) {
+            mSwipeLayout.setRefreshing(false);
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }

@@ -97,6 +97,10 @@ public class FreeTeachersActivity extends BaseActivity {
         ApiClient.getInstance(FreeTeachersActivity.this).getApiService().getFreeTeachers(AppUtils.getAuthToken(FreeTeachersActivity.this), jObject).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // An answer for a day no longer picked is dropped; the request for the picked day
+                // fills the list and dismisses the dialog.
+                if (dayId != selectedDay)
+                    return;
                 if (response.isSuccessful() && response.body() != null) {
 
                     // Assumes a Status field exists. Without it this line throws.

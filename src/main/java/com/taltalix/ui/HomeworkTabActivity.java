@@ -72,7 +72,7 @@ public class HomeworkTabActivity extends BaseActivity {
                     args.putInt("taltalix.intent.extra.TEACHER_CLASS_ID", getIntent().getIntExtra("taltalix.intent.extra.TEACHER_CLASS_ID", -1));
                     args.putInt("taltalix.intent.extra.CLASS_ID", getIntent().getIntExtra("taltalix.intent.extra.CLASS_ID", -1));
                     args.putString("taltalix.intent.extra.TEACHER_ID", teacherId);
-                    args.putInt("taltalix.intent.extra.SUBID", getIntent().getExtras().getInt("taltalix.intent.extra.SUBID"));
+                    args.putInt("taltalix.intent.extra.SUBID", getIntent().getIntExtra("taltalix.intent.extra.SUBID", 0));
 
                     break;
                 default:
@@ -133,10 +133,10 @@ public class HomeworkTabActivity extends BaseActivity {
         }
         // teacherId stays null when the extra is absent, and that null is passed into the fragment
         // arguments.
-        if (getIntent().getExtras().containsKey("taltalix.intent.extra.TEACHER_ID")) {
+        if (getIntent().hasExtra("taltalix.intent.extra.TEACHER_ID")) {
             teacherId = getIntent().getExtras().getString("taltalix.intent.extra.TEACHER_ID");
         }
-        if (getIntent().getExtras().containsKey("taltalix.intent.extra.CLASS_NAME"))
+        if (getIntent().hasExtra("taltalix.intent.extra.CLASS_NAME"))
             getSupportActionBar().setTitle("Work - " + getIntent().getExtras().getString("taltalix.intent.extra.CLASS_NAME"));
         else
             getSupportActionBar().setTitle(AppUtils.formatTitle("Work"));
@@ -157,10 +157,10 @@ public class HomeworkTabActivity extends BaseActivity {
         if (AppPreferences.getUserTypeId(this) == 1) {
             args = new Bundle();
             newFragment = new PreviousHomeworkFragment();
-            // This null check comes too late to help, since the extras were already read in the
-            // title step above.
+            // Without extras the fragment gets the empty bundle.
             if (getIntent().getExtras() != null) {
                 args.putInt("taltalix.intent.extra.TEACHER_CLASS_ID", getIntent().getIntExtra("taltalix.intent.extra.TEACHER_CLASS_ID", -1));
+                args.putInt("taltalix.intent.extra.CLASS_ID", getIntent().getIntExtra("taltalix.intent.extra.CLASS_ID", -1));
                 args.putString("taltalix.intent.extra.TEACHER_ID", teacherId);
                 args.putInt("taltalix.intent.extra.SUBID", getIntent().getExtras().getInt("taltalix.intent.extra.SUBID"));
                 args.putString("taltalix.intent.extra.CLASS_NAME", getIntent().getExtras().getString("taltalix.intent.extra.CLASS_NAME"));

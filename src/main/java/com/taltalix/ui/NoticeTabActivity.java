@@ -102,13 +102,13 @@ public class NoticeTabActivity extends BaseActivity {
         }
         // When a class name is passed, it is appended to the heading. For example, CLASS_NAME "5A"
         // gives "Announcements - 5A". Without one, the formatted "Announcements" is used.
-        if (getIntent().getExtras().containsKey("taltalix.intent.extra.CLASS_NAME")) {
+        if (getIntent().hasExtra("taltalix.intent.extra.CLASS_NAME")) {
             getSupportActionBar().setTitle("Announcements - " + getIntent().getExtras().getString("taltalix.intent.extra.CLASS_NAME"));
         } else {
             getSupportActionBar().setTitle(AppUtils.formatTitle("Announcements"));
         }
 
-        if (AppPreferences.getUserTypeId(NoticeTabActivity.this) == 1 && !getIntent().getExtras().containsKey("taltalix.intent.extra.IS_TEACHER_DASHBORAD")) {
+        if (AppPreferences.getUserTypeId(NoticeTabActivity.this) == 1 && !getIntent().hasExtra("taltalix.intent.extra.IS_TEACHER_DASHBORAD")) {
             // A single blank tab that is then hidden. The tab count stays 1 in this mode, and the
             // tabs never switch the content.
             tabLayout.addTab(tabLayout.newTab().setText(""));
@@ -140,7 +140,7 @@ public class NoticeTabActivity extends BaseActivity {
 
         // The same condition as the tab setup above, so the first fragment matches the single
         // hidden tab.
-        if (AppPreferences.getUserTypeId(NoticeTabActivity.this) == 1 && !getIntent().getExtras().containsKey("taltalix.intent.extra.IS_TEACHER_DASHBORAD")) {
+        if (AppPreferences.getUserTypeId(NoticeTabActivity.this) == 1 && !getIntent().hasExtra("taltalix.intent.extra.IS_TEACHER_DASHBORAD")) {
             PreviousNoticeFragment newNoticeFragment = new PreviousNoticeFragment();
             if (getIntent().getExtras() != null) {
                 if (getIntent().getExtras().containsKey("taltalix.intent.extra.TEACHER_CLASS_ID"))
@@ -227,7 +227,7 @@ public class NoticeTabActivity extends BaseActivity {
         Fragment fragment;
         // In this mode the position is ignored, and the same PreviousNoticeFragment setup as in
         // onCreate is rebuilt.
-        if (AppPreferences.getUserTypeId(NoticeTabActivity.this) == 1 && !getIntent().getExtras().containsKey("taltalix.intent.extra.IS_TEACHER_DASHBORAD")) {
+        if (AppPreferences.getUserTypeId(NoticeTabActivity.this) == 1 && !getIntent().hasExtra("taltalix.intent.extra.IS_TEACHER_DASHBORAD")) {
 
             fragment = new PreviousNoticeFragment();
             if (getIntent().getExtras() != null) {
@@ -348,8 +348,8 @@ public class NoticeTabActivity extends BaseActivity {
         public Fragment getItem(int position) {
             // A local bundle, so building pages never changes the activity's fragmentArgs.
             Bundle fragmentArgs = new Bundle();
-            if (AppPreferences.getUserTypeId(NoticeTabActivity.this) == 1 && !getIntent().getExtras()
-                    .containsKey("taltalix.intent.extra.IS_TEACHER_DASHBORAD")) {
+            if (AppPreferences.getUserTypeId(NoticeTabActivity.this) == 1 && !getIntent()
+                    .hasExtra("taltalix.intent.extra.IS_TEACHER_DASHBORAD")) {
 
                 PreviousNoticeFragment previousNoticeFragment = new PreviousNoticeFragment();
                 if (getIntent().getExtras() != null) {

@@ -344,7 +344,7 @@ public class NotificationActivity extends BaseActivity {
             public void onLoadMore(int currentPage, int totalItemsCount) {
                 // Clearing the flag first stops repeated scroll callbacks from sending the same
                 // ChunkStart twice while a request is in flight. If that request fails or the
-                // device is offline, the flag stays false and further scrolling loads nothing.
+                // device is offline, loadNotifications sets the flag again.
                 if (hasMore) {
                     hasMore = false;
                     loadNotifications();
@@ -357,6 +357,7 @@ public class NotificationActivity extends BaseActivity {
     private void loadNotifications() {
         // Offline returns before the loading dialog is shown, so there is nothing to dismiss.
         if (!NetworkUtils.isOnline(this)) {
+            hasMore = true;
             Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -437,10 +438,12 @@ public class NotificationActivity extends BaseActivity {
                                     }
                                 }
                             } else {
+                                hasMore = true;
                                 Toast.makeText(NotificationActivity.this, response.body().get("Message")
                                         .getAsString(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
+                            hasMore = true;
                             Toast.makeText(NotificationActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                         }
 
@@ -452,6 +455,7 @@ public class NotificationActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(@NonNull Call<JsonObject> call, Throwable t) {
+                        hasMore = true;
                         Toast.makeText(NotificationActivity.this, getString(R.string.not_responding), Toast.LENGTH_SHORT).show();
                         if (loadingDialog != null) {
                             loadingDialog.dismiss(NotificationActivity.this);

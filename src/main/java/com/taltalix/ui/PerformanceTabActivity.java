@@ -83,13 +83,17 @@ public class PerformanceTabActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Any OK result reloads, whatever the request code. It is always class results that are
-        // refetched, even on a screen first opened for a student.
+        // Any OK result reloads, whatever the request code. The results onCreate loaded, class or
+        // student, are refetched.
         if (resultCode == RESULT_OK) {
             tabLayout.getTabAt(0).select();
 
-            if (NetworkUtils.isOnline(this))
-                loadClassResults();
+            if (NetworkUtils.isOnline(this)) {
+                if ("TestAdmin".equalsIgnoreCase(activityFrom) || "teacherPerformance".equalsIgnoreCase(activityFrom))
+                    loadClassResults();
+                else
+                    loadStudentResults();
+            }
         }
     }
 

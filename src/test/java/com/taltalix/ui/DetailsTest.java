@@ -593,6 +593,12 @@ public class DetailsTest extends ServerTest {
         pull.onRefresh();
         waitForToast("Work not found.");
         assertFalse(swipe.isRefreshing());
+
+        goOffline();
+        swipe.setRefreshing(true);
+        pull.onRefresh();
+        assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -616,5 +622,14 @@ public class DetailsTest extends ServerTest {
         confirm();
         assertEquals("No network connection.Please try again.", ShadowToast.getTextOfLatestToast());
         assertNotNull(work(2));
+    }
+
+    @Test
+    public void commentsOpenedWithoutCallFromAreTheNoticesComments() {
+        signIn("parent", "parent123");
+        Intent intent = commentsOf("", 1);
+        intent.removeExtra(X + "CALL_FROM");
+        CommentActivity activity = openComments(intent, 1);
+        assertEquals("Will the annual day be streamed?", text(row(activity, 0), R.id.txtComment));
     }
 }

@@ -281,6 +281,12 @@ public class HomeworkTest extends ServerTest {
         // the legend shows the types and, for everyone but parents, the approval states
         assertEquals(Arrays.asList("Homework", "Test", "Assignment", "Save to Calender",
                 "Pending for approval", "Approved", "Not Approved"), legend(activity));
+
+        // a work opened from here carries the class the screen was opened for
+        row(list(activity, R.id.pagerNew), 0).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(1, details.getIntExtra(X + "CLASS_ID", -1));
     }
 
     @Test
@@ -599,5 +605,21 @@ public class HomeworkTest extends ServerTest {
         AppPreferences.setToken(app, "expired");
         openParentList("Homework", "DUE");
         waitUntil(() -> "Unauthorized".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void workTabsOpenWithoutExtras() {
+        signIn("admin", "admin123");
+        HomeworkTabActivity admin = Robolectric.buildActivity(HomeworkTabActivity.class).setup().get();
+        idle();
+        assertEquals("Work", admin.getSupportActionBar().getTitle().toString());
+        assertTrue(shown(admin, R.id.pagerNew) instanceof PreviousHomeworkFragment);
+
+        signIn("asha", "asha123");
+        HomeworkTabActivity teacher = Robolectric.buildActivity(HomeworkTabActivity.class).setup().get();
+        idle();
+        teacher.tabLayout.getTabAt(1).select();
+        idle();
+        assertTrue(shown(teacher, R.id.pagerNew) instanceof PreviousHomeworkFragment);
     }
 }

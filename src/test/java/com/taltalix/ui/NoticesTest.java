@@ -669,4 +669,20 @@ public class NoticesTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.no_network), toast());
     }
+
+    @Test
+    public void noticeTabsOpenWithoutExtras() {
+        signIn("admin", "admin123");
+        NoticeTabActivity admin = Robolectric.buildActivity(NoticeTabActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Announcements", admin.getSupportActionBar().getTitle().toString());
+        assertEquals(View.GONE, admin.findViewById(R.id.tab_layout).getVisibility());
+        assertTrue(shown(admin, R.id.pagerNew) instanceof PreviousNoticeFragment);
+
+        signIn("asha", "asha123");
+        NoticeTabActivity teacher = Robolectric.buildActivity(NoticeTabActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((TabLayout) teacher.findViewById(R.id.tab_layout)).getTabCount());
+        assertTrue(shown(teacher, R.id.pagerNew) instanceof NewNoticeFragmentCoordinator);
+    }
 }
