@@ -4,7 +4,11 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Asks for the next page when the list is scrolled near its last item. */
+/**
+ * Asks for the next page when the list is scrolled near its last item, once the first items are
+ * in. Each caller's own flag keeps a page from being asked for twice, and lets a page that
+ * failed be asked for again on a later scroll.
+ */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
     private static final int VISIBLE_THRESHOLD = 5;
@@ -35,7 +39,6 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if (!loading && lastVisibleItem + VISIBLE_THRESHOLD > totalItemCount) {
             currentPage++;
             onLoadMore(currentPage, totalItemCount);
-            loading = true;
         }
     }
 

@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -132,6 +133,18 @@ public class NoticesTest extends ServerTest {
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** An address on this machine where nothing answers. */
+    private static String closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+    }
+
+    private void serverAt(String url) {
+        AppPreferences.setHostUrl(app, url);
+        ApiClient.getInstance(app).clear();
     }
 
     /** Presses a button of the dialog shown last. */
@@ -338,7 +351,14 @@ public class NoticesTest extends ServerTest {
         RecyclerView list = tabs.findViewById(R.id.recyclerPreviousWork);
         waitUntil(() -> rows(list) == 20);
         assertEquals("Circular 22", title(list, 0));
-        // the next page goes on after the last id shown
+        // a next page that fails is asked for again on a later scroll, after the last id shown
+        serverAt(closedPort());
+        list.scrollToPosition(19);
+        row(list, 19);
+        waitUntil(() -> app.getString(R.string.not_responding).equals(toast()));
+        serverAt(server.url());
+        list.scrollToPosition(0);
+        row(list, 0);
         list.scrollToPosition(19);
         row(list, 19);
         waitUntil(() -> rows(list) == 25);
@@ -600,12 +620,7 @@ public class NoticesTest extends ServerTest {
         type(form, R.id.edtContent, "Listen to it.");
         recordAudio(form);
         // no server to give the clip's upload address
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        AppPreferences.setHostUrl(app, "http://127.0.0.1:" + closed + "/");
-        ApiClient.getInstance(app).clear();
+        serverAt(closedPort());
         ShadowToast.reset();
         send(form);
         Dialog loading = ShadowDialog.getLatestDialog();
@@ -613,8 +628,7 @@ public class NoticesTest extends ServerTest {
         assertFalse(loading.isShowing());
 
         // the server is back, but the clip can no longer be read for its upload
-        AppPreferences.setHostUrl(app, server.url());
-        ApiClient.getInstance(app).clear();
+        serverAt(server.url());
         Files.delete(AudioRecorder.getInstance().getFile().toPath());
         ShadowToast.reset();
         send(form);
@@ -636,8 +650,7 @@ public class NoticesTest extends ServerTest {
         Socket notice, notices;
         try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
             silent.setSoTimeout(10_000);
-            AppPreferences.setHostUrl(app, "http://127.0.0.1:" + silent.getLocalPort() + "/");
-            ApiClient.getInstance(app).clear();
+            serverAt("http://127.0.0.1:" + silent.getLocalPort() + "/");
             send(tabs);
             notice = silent.accept();
             // "Previous" while the notice is on its way, and the screen closed while that list loads

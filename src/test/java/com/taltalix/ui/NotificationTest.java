@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -81,7 +84,15 @@ public class NotificationTest extends ServerTest {
         assertEquals("Notice", text(row(activity, 0), R.id.txtTitle));
         assertEquals("Annual Day", text(row(activity, 0), R.id.txtMessage));
 
-        // scrolling to the end asks for the page after the last id: the two oldest unread ones
+        // scrolling to the end offline asks for nothing; back online, the next scroll to it does
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        goOffline();
+        row(activity, 19);
+        assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        row(activity, 0);
+        // it asks for the page after the last id: the two oldest unread ones
         row(activity, 19);
         waitUntil(() -> rows(activity) == 22);
         assertEquals("12/01/2026", text(row(activity, 21), R.id.txtDate));
