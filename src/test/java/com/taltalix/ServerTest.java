@@ -24,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import butterknife.internal.DebouncingOnClickListener;
 import schoolserver.SchoolServer;
@@ -75,6 +77,18 @@ public abstract class ServerTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Runs the main looper for a while, for answers that change nothing on screen to wait for. */
+    protected static void settle(long millis) {
+        long until = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > until);
+    }
+
+    /** Puts a handler of the test's in place of the server's own for the call; it is given the server's own. */
+    protected void replaceCall(String call, UnaryOperator<SchoolServer.Handler> replacement) {
+        Map<String, SchoolServer.Handler> handlers = ReflectionHelpers.getField(server, "handlers");
+        handlers.put(call, replacement.apply(handlers.get(call)));
     }
 
     /** Picks entry n (1-based) of the menu the row's dot button opens. */

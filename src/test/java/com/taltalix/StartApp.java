@@ -33,8 +33,7 @@ public class StartApp extends ServerTest {
         if (!user.isEmpty()) {
             Intent dashboard = signIn(user, System.getProperty("password", ""));
             screen = Robolectric.buildActivity(DashboardActivityUna.class, dashboard).setup().get();
-            long settle = System.currentTimeMillis() + 3000;
-            waitUntil(() -> System.currentTimeMillis() > settle);
+            settle(3000);
         }
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -57,8 +57,6 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 
-import schoolserver.SchoolServer;
-
 /** The dashboard: menus per user type, refresh, menu and header routes, logout, bus trip, push, QR login, search. */
 public class DashboardTest extends ServerTest {
 
@@ -244,9 +242,7 @@ public class DashboardTest extends ServerTest {
         assertEquals("1", badge(menu(admin).get("Students Warning Cards")));
 
         // without the extra info the rest of the refresh still runs
-        Map<String, SchoolServer.Handler> calls = ReflectionHelpers.getField(server, "handlers");
-        SchoolServer.Handler dashboardCall = calls.get("getDashboard");
-        calls.put("getDashboard", (request, user) -> {
+        replaceCall("getDashboard", dashboardCall -> (request, user) -> {
             JsonObject response = dashboardCall.handle(request, user);
             response.add("ExtraInfoObj", JsonNull.INSTANCE);
             return response;
@@ -265,8 +261,7 @@ public class DashboardTest extends ServerTest {
 
         server.find("notifications", "Id", 1).addProperty("IsRead", true);
         controller.pause().resume();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(300);
         assertEquals("22 New", parent.txtNotificationsCount.getText().toString());
 
         AppPreferences.setTimeStampStartup(app, "01/01/2020 00:00:00");
@@ -277,8 +272,7 @@ public class DashboardTest extends ServerTest {
         AppPreferences.setTimeStampStartup(app, "01/01/2020 00:00:00");
         goOffline();
         controller.pause().resume();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(300);
         assertEquals("21 New", parent.txtNotificationsCount.getText().toString());
     }
 

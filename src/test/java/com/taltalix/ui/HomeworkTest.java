@@ -42,11 +42,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-
-import schoolserver.SchoolServer;
 
 /**
  * The homework screens: a teacher class's work tabs and previous works, an admin's view of a
@@ -123,15 +120,10 @@ public class HomeworkTest extends ServerTest {
         return id;
     }
 
-    private Map<String, SchoolServer.Handler> calls() {
-        return ReflectionHelpers.getField(server, "handlers");
-    }
-
     /** Past the last work the server answers an empty list, not null; returns each call's ChunkStart. */
     private List<Integer> emptyPagePastTheLastWork() {
-        SchoolServer.Handler real = calls().get("getPreviousWorks");
         List<Integer> starts = new CopyOnWriteArrayList<>();
-        calls().put("getPreviousWorks", (request, user) -> {
+        replaceCall("getPreviousWorks", real -> (request, user) -> {
             starts.add(request.get("ChunkStart").getAsInt());
             JsonObject response = real.handle(request, user);
             if (response.get("PrevWorks").isJsonNull()) {
@@ -144,9 +136,8 @@ public class HomeworkTest extends ServerTest {
 
     /** The server answers the call only once the returned latch is opened. */
     private CountDownLatch holdBack(String call) {
-        SchoolServer.Handler real = calls().get(call);
         CountDownLatch latch = new CountDownLatch(1);
-        calls().put(call, (request, user) -> {
+        replaceCall(call, real -> (request, user) -> {
             latch.await();
             return real.handle(request, user);
         });
@@ -157,16 +148,6 @@ public class HomeworkTest extends ServerTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Gives an answer that changes nothing on screen time to arrive, then runs what it posted. */
-    private static void settle() {
-        try {
-            Thread.sleep(500);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        idle();
     }
 
     private static Fragment shown(AppCompatActivity activity, int container) {
@@ -337,7 +318,7 @@ public class HomeworkTest extends ServerTest {
         waitUntil(() -> rows(list) == 20);
         row(list, 19);
         waitUntil(() -> starts.size() == 4);
-        settle();
+        settle(500);
         assertEquals(Arrays.asList(-1, -1, -1, 1), starts);
         assertEquals(View.VISIBLE, visibility(activity, R.id.pagerNew, R.id.recyclerPreviousWork));
         assertEquals(View.GONE, visibility(activity, R.id.pagerNew, R.id.relative_no_record));
@@ -421,7 +402,7 @@ public class HomeworkTest extends ServerTest {
         waitUntil(() -> rows(list) == 22);
         // the report is whole: its end asks for no list of teacher class 0
         row(list, 21);
-        settle();
+        settle(500);
         assertEquals(22, rows(list));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
@@ -572,7 +553,7 @@ public class HomeworkTest extends ServerTest {
         teacher.tabLayout.getTabAt(0).select();
         idle();
         classAnswer.countDown();
-        settle();
+        settle(500);
         assertNull(ShadowToast.getTextOfLatestToast());
 
         // the parent leaves the notices before the refusal of an unknown student arrives
@@ -583,7 +564,7 @@ public class HomeworkTest extends ServerTest {
                         .putExtra(X + "REPORT_TYPE", "PENDING").putExtra("extra_activity_from", "Notice")).setup();
         parent.pause().stop().destroy();
         studentAnswer.countDown();
-        settle();
+        settle(500);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 

@@ -661,8 +661,7 @@ public class NoticesTest extends ServerTest {
         }
         notice.close();
         notices.close();
-        long until = System.currentTimeMillis() + 1000;
-        waitUntil(() -> System.currentTimeMillis() > until);
+        settle(1000);
     }
 
     @Test
