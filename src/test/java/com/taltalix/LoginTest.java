@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
-import com.taltalix.db.ContentTableI;
+import com.taltalix.db.SchoolInfoTable;
 import com.taltalix.ui.DashboardActivityUna;
 import com.taltalix.utils.AppPreferences;
 
@@ -50,7 +50,7 @@ public class LoginTest extends ServerTest {
         assertEquals("https://tests.harbor.example/create/", AppPreferences.getCreateTestUrl(app));
         assertTrue(AppPreferences.isLeave(app) && AppPreferences.isLibrary(app) && AppPreferences.isCurrentSession(app));
         assertEquals(1, AppPreferences.getTeacherTimeTable(app));
-        try (Cursor school = app.getContentResolver().query(ContentTableI.CONTENT_URI, new String[]{"name", "isFee"},
+        try (Cursor school = app.getContentResolver().query(SchoolInfoTable.CONTENT_URI, new String[]{"name", "isFee"},
                 "dbCon =? ", new String[]{"harbor"}, null)) {
             assertTrue(school.moveToFirst());
             assertEquals("Harbor Academy", school.getString(0));

@@ -10,7 +10,7 @@ import android.net.Uri;
 
 /**
  * The app's content tables in one SQLite database: a table per letter of {@code ContentTableE}…
- * {@code ContentTableJ}, reached as {@code content://com.taltalix.db/<letter>}.
+ * {@code ContentTableJ} (F is {@code StartupInfoTable}, I is {@code SchoolInfoTable}), reached as {@code content://com.taltalix.db/<letter>}.
  */
 public class ContentProviderDb extends ContentProvider {
 

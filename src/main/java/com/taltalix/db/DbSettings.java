@@ -18,39 +18,39 @@ public class DbSettings {
     /** Replaces the school rows with the server's {@code SchoolInfoObj} array. */
     public void saveSchoolInfo(JsonArray schools, Context context) {
         ContentResolver resolver = context.getContentResolver();
-        resolver.delete(ContentTableI.CONTENT_URI, null, null);
+        resolver.delete(SchoolInfoTable.CONTENT_URI, null, null);
         for (JsonElement element : schools) {
             JsonObject school = element.getAsJsonObject();
             ContentValues values = new ContentValues();
-            values.put(ContentTableI.DB_CON, text(school, "DbCon"));
-            values.put(ContentTableI.NAME, text(school, "Name"));
-            values.put(ContentTableI.IS_FEE, flag(school, "IsFee") ? 1 : 0);
-            values.put(ContentTableI.IS_PRINCIPAL_NOTE, flag(school, "IsPrincipalNote") ? 1 : 0);
-            values.put(ContentTableI.IS_EXT_ATTENDANCE, flag(school, "IsExtAttendance") ? 1 : 0);
-            resolver.insert(ContentTableI.CONTENT_URI, values);
+            values.put(SchoolInfoTable.DB_CON, text(school, "DbCon"));
+            values.put(SchoolInfoTable.NAME, text(school, "Name"));
+            values.put(SchoolInfoTable.IS_FEE, flag(school, "IsFee") ? 1 : 0);
+            values.put(SchoolInfoTable.IS_PRINCIPAL_NOTE, flag(school, "IsPrincipalNote") ? 1 : 0);
+            values.put(SchoolInfoTable.IS_EXT_ATTENDANCE, flag(school, "IsExtAttendance") ? 1 : 0);
+            resolver.insert(SchoolInfoTable.CONTENT_URI, values);
         }
     }
 
     /** Replaces the startup values with the server's {@code StartupInfo}: unread counts and flags. */
     public void saveStartupInfo(JsonObject info, Context context) {
         ContentResolver resolver = context.getContentResolver();
-        resolver.delete(ContentTableF.CONTENT_URI, null, null);
+        resolver.delete(StartupInfoTable.CONTENT_URI, null, null);
         for (Map.Entry<String, JsonElement> entry : info.entrySet()) {
             if (!entry.getValue().isJsonPrimitive()) {
                 continue;
             }
             JsonPrimitive value = entry.getValue().getAsJsonPrimitive();
             ContentValues values = new ContentValues();
-            values.put(ContentTableF.NAME, entry.getKey());
-            values.put(ContentTableF.COUNT, value.isBoolean() ? (value.getAsBoolean() ? "1" : "0") : value.getAsString());
-            resolver.insert(ContentTableF.CONTENT_URI, values);
+            values.put(StartupInfoTable.NAME, entry.getKey());
+            values.put(StartupInfoTable.COUNT, value.isBoolean() ? (value.getAsBoolean() ? "1" : "0") : value.getAsString());
+            resolver.insert(StartupInfoTable.CONTENT_URI, values);
         }
     }
 
     /** @return true when the startup value of that name is set and not 0 */
     public boolean isFlagEnabled(Context context, String name) {
-        Cursor cursor = context.getContentResolver().query(ContentTableF.CONTENT_URI,
-                new String[]{ContentTableF.COUNT}, ContentTableF.NAME + " =? ", new String[]{name}, null);
+        Cursor cursor = context.getContentResolver().query(StartupInfoTable.CONTENT_URI,
+                new String[]{StartupInfoTable.COUNT}, StartupInfoTable.NAME + " =? ", new String[]{name}, null);
         if (cursor == null) {
             return false;
         }

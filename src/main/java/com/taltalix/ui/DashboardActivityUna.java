@@ -71,8 +71,8 @@ import com.taltalix.adapter.DashboardAdapter;
 import com.taltalix.adapter.DashboardSectionAdapter;
 import com.taltalix.adapter.DashboardSubAdapter;
 import com.taltalix.api.ApiClient;
-import com.taltalix.db.ContentTableF;
-import com.taltalix.db.ContentTableI;
+import com.taltalix.db.StartupInfoTable;
+import com.taltalix.db.SchoolInfoTable;
 import com.taltalix.db.DbSettings;
 import com.taltalix.model.DashboardItem;
 import com.taltalix.model.DiaryItem;
@@ -298,7 +298,7 @@ public class DashboardActivityUna extends BaseActivity {
 
         try {
             try {
-                cursor = contentResolver.query(ContentTableI.CONTENT_URI, new String[]{"dbCon", "isFee", "is_principal_note", "is_Ext_attandance", "name"}, "dbCon =? ", new String[]{AppPreferences.getDbConnection(this)}, null, null);
+                cursor = contentResolver.query(SchoolInfoTable.CONTENT_URI, new String[]{"dbCon", "isFee", "is_principal_note", "is_Ext_attandance", "name"}, "dbCon =? ", new String[]{AppPreferences.getDbConnection(this)}, null, null);
 
                 menuItems = new ArrayList<>();
 
@@ -424,7 +424,7 @@ public class DashboardActivityUna extends BaseActivity {
 
         try {
             try {
-                cursor = contentResolver.query(ContentTableI.CONTENT_URI, new String[]{"dbCon", "isFee", "is_principal_note", "is_Ext_attandance", "name"}, "dbCon =? ", new String[]{AppPreferences.getDbConnection(this)}, null, null);
+                cursor = contentResolver.query(SchoolInfoTable.CONTENT_URI, new String[]{"dbCon", "isFee", "is_principal_note", "is_Ext_attandance", "name"}, "dbCon =? ", new String[]{AppPreferences.getDbConnection(this)}, null, null);
 
                 menuItems = new ArrayList<>();
                 menuItems.add(new DashboardItem(R.drawable.ic_class_color, "Classes"));
@@ -553,7 +553,7 @@ public class DashboardActivityUna extends BaseActivity {
 
         try {
             try {
-                cursor = contentResolver.query(ContentTableI.CONTENT_URI, new String[]{"dbCon", "isFee", "is_principal_note", "is_Ext_attandance", "name"}, "dbCon =? ", new String[]{AppPreferences.getDbConnection(this)}, null, null);
+                cursor = contentResolver.query(SchoolInfoTable.CONTENT_URI, new String[]{"dbCon", "isFee", "is_principal_note", "is_Ext_attandance", "name"}, "dbCon =? ", new String[]{AppPreferences.getDbConnection(this)}, null, null);
 
                 menuItems = new ArrayList<>();
 
@@ -671,7 +671,7 @@ public class DashboardActivityUna extends BaseActivity {
 
         try {
             try {
-                cursor = contentResolver.query(ContentTableI.CONTENT_URI, new String[]{"dbCon", "isFee", "is_principal_note", "is_Ext_attandance", "name"}, "dbCon =? ", new String[]{AppPreferences.getDbConnection(this)}, null, null);
+                cursor = contentResolver.query(SchoolInfoTable.CONTENT_URI, new String[]{"dbCon", "isFee", "is_principal_note", "is_Ext_attandance", "name"}, "dbCon =? ", new String[]{AppPreferences.getDbConnection(this)}, null, null);
 
                 if (cursor != null && cursor.moveToNext()) {
                     mTxtTitle.setText(cursor.getString(cursor.getColumnIndex("name")));
@@ -1148,7 +1148,7 @@ public class DashboardActivityUna extends BaseActivity {
         int unreadCount = 0;
 
         try {
-            cursor = contentResolver.query(ContentTableF.CONTENT_URI, new String[]{"count"}, "name =? ", new String[]{countCode}, null, null);
+            cursor = contentResolver.query(StartupInfoTable.CONTENT_URI, new String[]{"count"}, "name =? ", new String[]{countCode}, null, null);
 
             if (cursor.moveToNext()) {
                 unreadCount = Integer.parseInt(cursor.getString(cursor.getColumnIndex("count")));
@@ -2096,7 +2096,7 @@ public class DashboardActivityUna extends BaseActivity {
         Cursor cursor = null;
 
         try {
-            cursor = contentResolver.query(ContentTableI.CONTENT_URI, new String[]{"dbCon", "name"}, "dbCon =? ", new String[]{AppPreferences.getDbConnection(this)}, null, null);
+            cursor = contentResolver.query(SchoolInfoTable.CONTENT_URI, new String[]{"dbCon", "name"}, "dbCon =? ", new String[]{AppPreferences.getDbConnection(this)}, null, null);
 
             if (cursor != null && cursor.moveToFirst()) {
                 if (AppPreferences.getUserTypeId(this) == 2) {

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.taltalix.db.ContentTableE;
-import com.taltalix.db.ContentTableF;
+import com.taltalix.db.StartupInfoTable;
 import com.taltalix.db.ContentTableG;
 import com.taltalix.db.ContentTableH;
-import com.taltalix.db.ContentTableI;
+import com.taltalix.db.SchoolInfoTable;
 import com.taltalix.db.ContentTableJ;
 
 /**
@@ -705,11 +705,11 @@ public class AppPreferences {
             String fcm = getFcm(context);
             // Each delete with null selection removes all rows of that table; the order has no
             // dependency between tables here.
-            context.getContentResolver().delete(ContentTableF.CONTENT_URI, null, null);
+            context.getContentResolver().delete(StartupInfoTable.CONTENT_URI, null, null);
             context.getContentResolver().delete(ContentTableE.CONTENT_URI, null, null);
             context.getContentResolver().delete(ContentTableG.CONTENT_URI, null, null);
             context.getContentResolver().delete(ContentTableH.CONTENT_URI, null, null);
-            context.getContentResolver().delete(ContentTableI.CONTENT_URI, null, null);
+            context.getContentResolver().delete(SchoolInfoTable.CONTENT_URI, null, null);
             context.getContentResolver().delete(ContentTableJ.CONTENT_URI, null, null);
             // clear() drops every key at once, so every getter returns its default until set
             // again.

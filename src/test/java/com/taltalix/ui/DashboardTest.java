@@ -33,8 +33,8 @@ import com.taltalix.Fragment.PreviousWarningCardFragment;
 import com.taltalix.LoginActivity;
 import com.taltalix.R;
 import com.taltalix.ServerTest;
-import com.taltalix.db.ContentTableF;
-import com.taltalix.db.ContentTableI;
+import com.taltalix.db.StartupInfoTable;
+import com.taltalix.db.SchoolInfoTable;
 import com.taltalix.utils.AppPreferences;
 import com.taltalix.utils.AppUtils;
 
@@ -409,8 +409,8 @@ public class DashboardTest extends ServerTest {
         assertTrue(dashboard.isFinishing());
         assertFalse(AppPreferences.isLogin(app));
         assertEquals("", AppPreferences.getToken(app));
-        assertEquals(0, rows(ContentTableI.CONTENT_URI));
-        assertEquals(0, rows(ContentTableF.CONTENT_URI));
+        assertEquals(0, rows(SchoolInfoTable.CONTENT_URI));
+        assertEquals(0, rows(StartupInfoTable.CONTENT_URI));
         assertFalse(topics().contains("7_SCHOOL"));
     }
 

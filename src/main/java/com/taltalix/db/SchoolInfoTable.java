@@ -3,7 +3,7 @@ package com.taltalix.db;
 import android.net.Uri;
 
 /** The signed-in user's schools, one row per database connection. */
-public final class ContentTableI {
+public final class SchoolInfoTable {
 
     public static final Uri CONTENT_URI = ContentProviderDb.uri("I");
     public static final String DB_CON = "dbCon";
@@ -12,6 +12,6 @@ public final class ContentTableI {
     public static final String IS_PRINCIPAL_NOTE = "is_principal_note";
     public static final String IS_EXT_ATTENDANCE = "is_Ext_attandance";
 
-    private ContentTableI() {
+    private SchoolInfoTable() {
     }
 }
