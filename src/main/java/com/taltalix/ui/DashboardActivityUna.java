@@ -1952,7 +1952,7 @@ public class DashboardActivityUna extends BaseActivity {
             cons = AppUtils.toJsonArray(AppPreferences.getKid(this));
         }
 
-        JsonArray si = AppUtils.toJsonArray(AppPreferences.getSchoolInfo(this));
+        JsonArray schoolInfo = AppUtils.toJsonArray(AppPreferences.getSchoolInfo(this));
 
         JsonArray conArr = new JsonArray();
 
@@ -1977,7 +1977,7 @@ public class DashboardActivityUna extends BaseActivity {
         params.addProperty("UserTypeId", AppPreferences.getUserTypeId(this));
         params.addProperty("DeviceId", DeviceInfo.getInstance().getDeviceId());
 
-        final JsonArray e = cons;
+        final JsonArray kids = cons;
 
         ApiClient.getInstance(this).getApiService().logout(AppUtils.getAuthToken(this), params).enqueue(new Callback<JsonObject>() {
             @Override
@@ -1991,29 +1991,29 @@ public class DashboardActivityUna extends BaseActivity {
                         if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
                             Toast.makeText(DashboardActivityUna.this, "Logout Successfully", Toast.LENGTH_SHORT).show();
 
-                            if (e.size() > 0) {
-                                for (int i = 0; i < e.size(); i++) {
-                                    if (!e.get(i).isJsonNull()) {
-                                        JsonObject c = e.get(i).getAsJsonObject();
+                            if (kids.size() > 0) {
+                                for (int i = 0; i < kids.size(); i++) {
+                                    if (!kids.get(i).isJsonNull()) {
+                                        JsonObject kid = kids.get(i).getAsJsonObject();
 
-                                        if (si.size() > 0) {
-                                            for (int j = 0; j < si.size(); j++) {
-                                                JsonObject jj = si.get(j).getAsJsonObject();
+                                        if (schoolInfo.size() > 0) {
+                                            for (int j = 0; j < schoolInfo.size(); j++) {
+                                                JsonObject school = schoolInfo.get(j).getAsJsonObject();
 
-                                                if (c.get("StudentId").getAsInt() == jj.get("StudentId").getAsInt() && c.get("SchoolCode").getAsString().equalsIgnoreCase(jj.get("Code").getAsString())) {
+                                                if (kid.get("StudentId").getAsInt() == school.get("StudentId").getAsInt() && kid.get("SchoolCode").getAsString().equalsIgnoreCase(school.get("Code").getAsString())) {
 
 
-                                                    String SCode = jj.get("Code").getAsString();
+                                                    String schoolCode = school.get("Code").getAsString();
 
-                                                    FirebaseMessaging.getInstance().unsubscribeFromTopic(SCode + "_CLASS_" + c.get("ClassId").getAsInt());
-                                                    FirebaseMessaging.getInstance().unsubscribeFromTopic(SCode + "_SCHOOL_" + SCode);
+                                                    FirebaseMessaging.getInstance().unsubscribeFromTopic(schoolCode + "_CLASS_" + kid.get("ClassId").getAsInt());
+                                                    FirebaseMessaging.getInstance().unsubscribeFromTopic(schoolCode + "_SCHOOL_" + schoolCode);
 
-                                                    if (c.get("PickBusId").getAsInt() > 0) {
-                                                        FirebaseMessaging.getInstance().unsubscribeFromTopic(SCode + "_BUS_" + c.get("PickBusId").getAsInt());
+                                                    if (kid.get("PickBusId").getAsInt() > 0) {
+                                                        FirebaseMessaging.getInstance().unsubscribeFromTopic(schoolCode + "_BUS_" + kid.get("PickBusId").getAsInt());
                                                     }
 
-                                                    if (c.get("DropBusId").getAsInt() > 0) {
-                                                        FirebaseMessaging.getInstance().unsubscribeFromTopic(SCode + "_BUS_" + c.get("DropBusId").getAsInt());
+                                                    if (kid.get("DropBusId").getAsInt() > 0) {
+                                                        FirebaseMessaging.getInstance().unsubscribeFromTopic(schoolCode + "_BUS_" + kid.get("DropBusId").getAsInt());
                                                     }
                                                 }
                                             }
@@ -2610,21 +2610,21 @@ public class DashboardActivityUna extends BaseActivity {
         }
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2, LinearLayoutManager.VERTICAL, false);
-        GridLayoutManager modulelayoutManager = new GridLayoutManager(this, 3, LinearLayoutManager.VERTICAL, false);
-        GridLayoutManager generalLayoutManager = new GridLayoutManager(this, 4, LinearLayoutManager.VERTICAL, false);
+        GridLayoutManager subModuleLayoutManager = new GridLayoutManager(this, 3, LinearLayoutManager.VERTICAL, false);
+        GridLayoutManager mainModuleLayoutManager = new GridLayoutManager(this, 4, LinearLayoutManager.VERTICAL, false);
         GridLayoutManager analyticlayoutManager = new GridLayoutManager(this, 4, LinearLayoutManager.VERTICAL, false);
+        GridLayoutManager generalsLayoutManager = new GridLayoutManager(this, 4, LinearLayoutManager.VERTICAL, false);
         GridLayoutManager cardsLayoutManager = new GridLayoutManager(this, 4, LinearLayoutManager.VERTICAL, false);
-        GridLayoutManager layoutManager1 = new GridLayoutManager(this, 4, LinearLayoutManager.VERTICAL, false);
 
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerViewSub.setLayoutManager(modulelayoutManager);
-        mRecyclerMainModule.setLayoutManager(generalLayoutManager);
+        mRecyclerViewSub.setLayoutManager(subModuleLayoutManager);
+        mRecyclerMainModule.setLayoutManager(mainModuleLayoutManager);
         recyclerAnalysis.setLayoutManager(analyticlayoutManager);
-        recyclerCards.setLayoutManager(layoutManager1);
+        recyclerCards.setLayoutManager(cardsLayoutManager);
 
         recyclerCards.setAdapter(cardsAdapter);
 
-        recyclerGenerals.setLayoutManager(cardsLayoutManager);
+        recyclerGenerals.setLayoutManager(generalsLayoutManager);
 
         mRecyclerViewSub.setAdapter(subAdapter);
 
