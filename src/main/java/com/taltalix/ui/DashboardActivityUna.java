@@ -2209,8 +2209,7 @@ public class DashboardActivityUna extends BaseActivity {
                     "com.whatsapp.Conversation"));
             waIntent.setAction(Intent.ACTION_SEND);
             waIntent.setType("text/plain");
-            String momText = "";
-            waIntent.putExtra(Intent.EXTRA_TEXT, momText);
+            waIntent.putExtra(Intent.EXTRA_TEXT, "");
             //Set phone number with country code in intent extra for launch conversation screen
             waIntent.putExtra("jid", "910000000000@s.whatsapp.net");
 
