@@ -75,8 +75,8 @@ public class AppPreferences {
      * Stores its argument under "pref_selected_Student"; the parameter name does not change which
      * key is written.
      */
-    public static void setSelectedStudent(Context context, String time_stamp) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_selected_Student", time_stamp).commit();
+    public static void setSelectedStudent(Context context, String selected_student) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_selected_Student", selected_student).commit();
     }
 
     public static String getSelectedStudent(Context context) {
