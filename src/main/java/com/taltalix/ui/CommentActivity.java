@@ -729,13 +729,13 @@ public class CommentActivity extends BaseActivity {
                         // When SubUserDetails is null, name, photo and subId all stay "". SubId is
                         // read only inside this block, even if it is present.
                         if (!subComment.get("SubUserDetails").isJsonNull()) {
-                            JsonObject obv = subComment.get("SubUserDetails").getAsJsonObject();
+                            JsonObject subUserDetails = subComment.get("SubUserDetails").getAsJsonObject();
 
-                            if (!obv.get("PhotoPath").isJsonNull()) {
-                                photoPath = obv.get("PhotoPath").getAsString();
+                            if (!subUserDetails.get("PhotoPath").isJsonNull()) {
+                                photoPath = subUserDetails.get("PhotoPath").getAsString();
                             }
-                            if (!obv.get("Name").isJsonNull()) {
-                                name = obv.get("Name").getAsString();
+                            if (!subUserDetails.get("Name").isJsonNull()) {
+                                name = subUserDetails.get("Name").getAsString();
                             }
 
                             if (!subComment.get("SubId").isJsonNull()) {
