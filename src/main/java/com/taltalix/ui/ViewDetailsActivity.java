@@ -1659,12 +1659,12 @@ public class ViewDetailsActivity
                 // When comments are enabled they open directly. Otherwise the user is asked
                 // whether to enable them through enableComments.
                 if (commentsEnabled) {
-                    Intent intent1 = new Intent(this, CommentActivity.class);
-                    intent1.putExtra("taltalix.intent.extra.CALL_FROM", callFrom);
-                    intent1.putExtra("taltalix.intent.extra.WORK_ID", workId);
-                    intent1.putExtra("taltalix.intent.extra.TEACHER_ID", teacherId);
-                    intent1.putExtra("taltalix.intent.extra.is_admin", isAdmin);
-                    startActivity(intent1);
+                    Intent commentIntent = new Intent(this, CommentActivity.class);
+                    commentIntent.putExtra("taltalix.intent.extra.CALL_FROM", callFrom);
+                    commentIntent.putExtra("taltalix.intent.extra.WORK_ID", workId);
+                    commentIntent.putExtra("taltalix.intent.extra.TEACHER_ID", teacherId);
+                    commentIntent.putExtra("taltalix.intent.extra.is_admin", isAdmin);
+                    startActivity(commentIntent);
                 } else {
                     new AlertDialog.Builder(ViewDetailsActivity.this)
                             .setTitle("Confirm")
@@ -1852,19 +1852,19 @@ public class ViewDetailsActivity
                         .toString();
                 File folder = new File(extStorageDirectory, "TaltaLix");
                 folder.mkdir();
-                File solutionFile = new File(folder, fileName);
+                File attachmentFile = new File(folder, fileName);
                 // Same containment rule as the solution task. A rejected name returns "" before
                 // the file is created, and the user sees the error toast.
-                if (!isInsideFolder(folder, solutionFile)) {
+                if (!isInsideFolder(folder, attachmentFile)) {
                     return result;
                 }
                 try {
-                    solutionFile.createNewFile();
+                    attachmentFile.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 FileDownloader fileDownloader = new FileDownloader();
-                result = fileDownloader.download(sUrl[0], solutionFile);
+                result = fileDownloader.download(sUrl[0], attachmentFile);
                 // A failed download deletes the file, so a later tap downloads it again instead of
                 // opening a broken copy.
                 if (!result.equals("OK")) {
