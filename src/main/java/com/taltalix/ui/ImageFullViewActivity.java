@@ -34,7 +34,7 @@ public class ImageFullViewActivity extends AppCompatActivity {
         // Without extras the ImageView stays empty; a missing key passes a null string to Glide.
         if (getIntent().getExtras() != null) {
             String url = getIntent().getExtras().getString(AppUtils.IMAGE_URL);
-            boolean hasHeading = getIntent().getExtras().containsKey(AppUtils.IMAGE_URL);
+            boolean hasImageUrl = getIntent().getExtras().containsKey(AppUtils.IMAGE_URL);
             com.bumptech.glide.Glide.with(this).load(getIntent().getExtras().getString(AppUtils.IMAGE_URL)).into(img);
         }
     }
