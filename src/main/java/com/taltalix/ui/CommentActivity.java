@@ -152,7 +152,7 @@ public class CommentActivity extends BaseActivity {
         wrappedDrawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#aa6eab"), PorterDuff.Mode.MULTIPLY));
         // View.setBackground exists only from API 16. Older devices get the tinted drawable as the
         // image instead.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mImgHW.setBackground(wrappedDrawable);
         } else {
             mImgHW.setImageDrawable(wrappedDrawable);
