@@ -428,7 +428,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
             public void afterTextChanged(Editable s) {
 
                 // The same countdown for the SMS field against 300, which matches the length
-                // filter set in A0.
+                // filter set in onCreateView.
                 txtSmsLength.setText((300 - s.toString().length()) + "/" + 300);
             }
 
@@ -621,7 +621,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
                 cal.set(Calendar.SECOND, second);
 
                 // The time goes into the shared calendar, which already holds the date picked in
-                // B. The flag set by whichever label was tapped decides whether the from or the
+                // onDateSet. The flag set by whichever label was tapped decides whether the from or the
                 // due string is filled.
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
                 calendar.set(Calendar.MINUTE, minute);
@@ -919,7 +919,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
     @Override
     public void onDetach() {
         super.onDetach();
-        // The context is cleared on detach and set again in t0.
+        // The context is cleared on detach and set again in onAttach.
         context = null;
     }
 

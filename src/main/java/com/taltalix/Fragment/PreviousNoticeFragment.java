@@ -510,14 +510,14 @@ public class PreviousNoticeFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // context is cleared here and set again in t0.
+        // context is cleared here and set again in onAttach.
         context = null;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // Item 1 is the info icon added in z0. It opens an options dialog with a single "Save
+            // Item 1 is the info icon added in onCreateOptionsMenu. It opens an options dialog with a single "Save
             // to Calender" entry.
             case 1:
                 final androidx.fragment.app.FragmentManager manager = ((androidx.appcompat.app.AppCompatActivity) context).getSupportFragmentManager();
@@ -628,14 +628,14 @@ public class PreviousNoticeFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Enables this fragment's own options menu items built in z0.
+        // Enables this fragment's own options menu items built in onCreateOptionsMenu.
         setHasOptionsMenu(true);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The add item is shown only for admins who came from the activity. It uses id 2, matching
-        // the handler in K0.
+        // the handler in onOptionsItemSelected.
         if (isAdmin && isFromActivity) {
             final MenuItem addItem = menu.add(0, 2, 2, "").setIcon(getResources().getDrawable(R.drawable.plus));
             // 2 is the platform's show-as-action "always" flag.
