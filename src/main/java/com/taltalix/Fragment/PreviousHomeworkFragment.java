@@ -1,6 +1,7 @@
 package com.taltalix.Fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -292,7 +293,7 @@ public class PreviousHomeworkFragment extends Fragment {
         });
 
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), 1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
@@ -409,7 +410,7 @@ public class PreviousHomeworkFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. The cursor is reset, so the next non-empty result replaces the
         // list instead of adding to it, and so is the paging flag, which only the reload may set.
-        if (requestCode == 101 && resultCode == -1) {
+        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             chunkStart = -1;
             hasMoreWorks = false;
             if (NetworkUtils.isOnline(getActivity())) {
@@ -439,8 +440,8 @@ public class PreviousHomeworkFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         if (AppPreferences.getUserTypeId(getActivity()) == 1)
-            menu.add(0, 2, 2, "").setIcon(getResources().getDrawable(R.drawable.plus)).setShowAsAction(2);
+            menu.add(Menu.NONE, 2, 2, "").setIcon(getResources().getDrawable(R.drawable.plus)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         // Flags 6 combine 2, always show, with 4, show with text.
-        menu.add(0, 1, 1, "").setIcon(R.drawable.info).setShowAsActionFlags(6);
+        menu.add(Menu.NONE, 1, 1, "").setIcon(R.drawable.info).setShowAsActionFlags(6);
     }
 }

@@ -637,9 +637,9 @@ public class PreviousNoticeFragment extends BaseFragment {
         // The add item is shown only for admins who came from the activity. It uses id 2, matching
         // the handler in onOptionsItemSelected.
         if (isAdmin && isFromActivity) {
-            final MenuItem addItem = menu.add(0, 2, 2, "").setIcon(getResources().getDrawable(R.drawable.plus));
+            final MenuItem addItem = menu.add(Menu.NONE, 2, 2, "").setIcon(getResources().getDrawable(R.drawable.plus));
             // 2 is the platform's show-as-action "always" flag.
-            addItem.setShowAsAction(2);
+            addItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         final MenuItem infoItem = menu.add(1, 1, 1, "").setIcon(R.drawable.info);
         // 6 combines the "always" flag (2) with "with text" (4).
