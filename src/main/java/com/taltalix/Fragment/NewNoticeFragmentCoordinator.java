@@ -1068,8 +1068,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
                 mChkStudent.setChecked(false);
                 mCheckAdminClass.setChecked(true);
                 // cb1 is the clicked view itself.
-                View v1 = v.findViewById(R.id.chkAdminClass);
-                CheckBox cb1 = (CheckBox) v1;
+                CheckBox cb1 = v.findViewById(R.id.chkAdminClass);
                 mChkClass.setChecked(false);
                 forEntity = cb1.getText().toString();
                 Intent intent1 = new Intent(context, StudentListActivity.class);
