@@ -670,8 +670,8 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
                     continue;
                 } else {
                     RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-                    MultipartBody.Part body1 = MultipartBody.Part.createFormData("files[]", file.getName(), requestFile);
-                    list.add(body1);
+                    MultipartBody.Part body = MultipartBody.Part.createFormData("files[]", file.getName(), requestFile);
+                    list.add(body);
                 }
 
 
@@ -1067,11 +1067,11 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
                     mChkEnableNotification.setVisibility(View.GONE);
                 mChkStudent.setChecked(false);
                 mCheckAdminClass.setChecked(true);
-                // cb1 is the clicked view itself.
-                CheckBox cb1 = v.findViewById(R.id.chkAdminClass);
+                // adminClassBox is the clicked view itself.
+                CheckBox adminClassBox = v.findViewById(R.id.chkAdminClass);
                 mChkClass.setChecked(false);
-                forEntity = cb1.getText().toString();
-                Intent intent1 = new Intent(context, StudentListActivity.class);
+                forEntity = adminClassBox.getText().toString();
+                Intent adminClassIntent = new Intent(context, StudentListActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("taltalix.intent.extra.TEACHER_CLASS_ID", teacherClassId);
                 bundle.putString("extra_activity_from", "Class Coordinator");
@@ -1085,8 +1085,8 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
                     bundle.putString("taltalix.intent.extra.STUDENT_LIST", idsBuilder.toString());
                 }
                 bundle.putString("taltalix.intent.extra.SELECTED_DATE", mTxtAssignmentDummyDate.getText().toString());
-                intent1.putExtras(bundle);
-                startActivityForResult(intent1, 3);
+                adminClassIntent.putExtras(bundle);
+                startActivityForResult(adminClassIntent, 3);
 
                 break;
             case R.id.btnPreview:
@@ -1123,18 +1123,18 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
                 break;
 
             case R.id.imgCamera:
-                Intent intent2 = new Intent(getActivity(), AlbumSelectActivity.class);
+                Intent albumIntent = new Intent(getActivity(), AlbumSelectActivity.class);
                 // limit on number of images that can be selected
-                intent2.putExtra("limit", 5);
-                startActivityForResult(intent2, 234);
+                albumIntent.putExtra("limit", 5);
+                startActivityForResult(albumIntent, 234);
                 break;
             case R.id.imgVideo:
                 Toast.makeText(context, "Coming soon..", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.imgAttachment:
                 if (!hasAudio) {
-                    Intent intent3 = new Intent(context, AudioRecorderActivity.class);
-                    startActivityForResult(intent3, 103);
+                    Intent recorderIntent = new Intent(context, AudioRecorderActivity.class);
+                    startActivityForResult(recorderIntent, 103);
                 } else {
                     AlertDialog.Builder builder = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1162,8 +1162,8 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
                                     // The recorder opens again only after the old audio records
                                     // are cleared.
                                     dialog.dismiss();
-                                    Intent intent3 = new Intent(context, AudioRecorderActivity.class);
-                                    startActivityForResult(intent3, 103);
+                                    Intent recorderIntent = new Intent(context, AudioRecorderActivity.class);
+                                    startActivityForResult(recorderIntent, 103);
 
                                 }
                             })
