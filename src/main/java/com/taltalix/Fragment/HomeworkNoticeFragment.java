@@ -504,8 +504,8 @@ public class HomeworkNoticeFragment extends BaseFragment {
                             ArrayList<Notice> items = new ArrayList<>();
                             if (jsonArray.size() > 0) {
                                 for (int i = 0; i < jsonArray.size(); i++) {
-                                    Notice h = gson.fromJson(jsonArray.get(i).getAsJsonObject(), Notice.class);
-                                    items.add(h);
+                                    Notice notice = gson.fromJson(jsonArray.get(i).getAsJsonObject(), Notice.class);
+                                    items.add(notice);
                                     // This runs for every item, so only the last item's result
                                     // counts. chunkStart is still -1 here for the whole first
                                     // page, because it is only set after this check on the last
@@ -521,7 +521,7 @@ public class HomeworkNoticeFragment extends BaseFragment {
                                     // request. This assumes the server returns items in the order
                                     // it pages by.
                                     if (i == jsonArray.size() - 1) {
-                                        chunkStart = h.getId();
+                                        chunkStart = notice.getId();
                                     }
                                 }
 

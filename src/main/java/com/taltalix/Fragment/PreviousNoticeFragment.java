@@ -183,11 +183,11 @@ public class PreviousNoticeFragment extends BaseFragment {
     /**
      * Same paging rules as loadNotices, filtered to one user id and the current TeacherClassId.
      */
-    private void loadNoticesByUser(int Id) {
+    private void loadNoticesByUser(int userId) {
         JsonObject object = new JsonObject();
         object.addProperty("DbCon", AppPreferences.getDbConnection(context));
         object.addProperty("TeacherClassId", teacherClassId);
-        object.addProperty("UserId", Id);
+        object.addProperty("UserId", userId);
         object.addProperty("ChunkSize", 20);
         object.addProperty("ChunkStart", chunkStart);
         ApiClient.getInstance(context).getApiService().getNoticesByUser(AppUtils.getAuthToken(getActivity()), object).enqueue(new Callback<JsonObject>() {
