@@ -138,7 +138,7 @@ public class StudentListFragment extends core.base.fragment.BaseFragment {
 			@Override
 			@SuppressLint("AlwaysShowAction")
 			public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-							// Menu item ids 1 and 2 must match the cases in K0. The info item is
+							// Menu item ids 1 and 2 must match the cases in onOptionsItemSelected. The info item is
 							// left out when the list came from the arguments, because
 							// infoMenuEnabled is then false.
 							if (AppPreferences.getTeacherTimeTable(context) == 1 && infoMenuEnabled)

@@ -303,7 +303,7 @@ public class TestSubjectDetailFragment extends BaseFragment {
                         for (int outer = 0; outer < data.size(); outer++) {
                             View view = View.inflate(getActivity(), R.layout.table_row_admin, null);
                             final JsonObject testItem = data.get(outer).getAsJsonObject();
-                            // G("IsPublic") tests whether the key is present. Items that carry the
+                            // has("IsPublic") tests whether the key is present. Items that carry the
                             // key get the public-flag marker and a click path that can open either
                             // screen. Items without it can only open AddTestActivity.
                             if (testItem.has("IsPublic")) {

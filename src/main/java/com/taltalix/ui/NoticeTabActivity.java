@@ -118,7 +118,7 @@ public class NoticeTabActivity extends BaseActivity {
         } else {
 
             // The order of these tabs fixes the positions used in loadTabFragment and in
-            // TabPagerAdapter.u. If you reorder them, change both switches.
+            // TabPagerAdapter.getItem. If you reorder them, change both switches.
             tabLayout.addTab(tabLayout.newTab().setText("Create"));
             tabLayout.addTab(tabLayout.newTab().setText("Previous"));
 

@@ -302,7 +302,7 @@ public class PerformanceTabActivity extends BaseActivity {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Every non-success outcome toasts, and the loading dialog is dismissed on all
-                // paths, including failure in b().
+                // paths, including failure in onFailure().
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
 
