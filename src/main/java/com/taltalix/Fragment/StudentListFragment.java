@@ -703,19 +703,19 @@ public class StudentListFragment extends core.base.fragment.BaseFragment {
 			 */
 			public void callStudent(Student student) {
 
-							String StaffPhone;
+							String phone;
 							Intent intent = new Intent(Intent.ACTION_CALL);
 							// Colons are removed and the number trimmed. If there are several
 							// numbers, only the first is dialled. For example, "Ph: 98111,98222"
 							// becomes "Ph 98111" and is dialled as "tel:Ph 98111".
-							StaffPhone = student.getPhone().replace(":","").trim();
+							phone = student.getPhone().replace(":","").trim();
 							// Only the first of several comma-separated numbers is dialled
-							if (StaffPhone.contains(",")) {
-											String[] array1 = StaffPhone.split("\\,");
-											StaffPhone = array1[0];
+							if (phone.contains(",")) {
+											String[] numbers = phone.split("\\,");
+											phone = numbers[0];
 
 							}
-							String uri = "tel:" + StaffPhone;
+							String uri = "tel:" + phone;
 							intent.setData(Uri.parse(uri));
 
 							startActivity(intent);
