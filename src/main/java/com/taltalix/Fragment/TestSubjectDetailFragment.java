@@ -94,15 +94,15 @@ public class TestSubjectDetailFragment extends BaseFragment {
                 // brackets would change which users see which table.
                 if (AppPreferences.getUserTypeId(getActivity()) != 1 && !whichform.equalsIgnoreCase("TeacherPerformance") && !whichform.equalsIgnoreCase("TestAdmin") || whichform.equalsIgnoreCase("ParentPerformance")) {
                     if (data.size() > 0) {
-                        View tableadmin = View.inflate(getActivity(), R.layout.table_row, null);
-                        TableRow row = (TableRow) tableadmin.findViewById(R.id.row);
-                        TextView textView1 = (TextView) tableadmin.findViewById(R.id.text1);
-                        TextView textView2 = (TextView) tableadmin.findViewById(R.id.text2);
-                        TextView textView3 = (TextView) tableadmin.findViewById(R.id.text3);
-                        TextView textView4 = (TextView) tableadmin.findViewById(R.id.text4);
-                        TextView textView5 = (TextView) tableadmin.findViewById(R.id.text5);
-                        TextView textView6 = (TextView) tableadmin.findViewById(R.id.text6);
-                        TextView diff = (TextView) tableadmin.findViewById(R.id.text7);
+                        View tableHeader = View.inflate(getActivity(), R.layout.table_row, null);
+                        TableRow row = (TableRow) tableHeader.findViewById(R.id.row);
+                        TextView textView1 = (TextView) tableHeader.findViewById(R.id.text1);
+                        TextView textView2 = (TextView) tableHeader.findViewById(R.id.text2);
+                        TextView textView3 = (TextView) tableHeader.findViewById(R.id.text3);
+                        TextView textView4 = (TextView) tableHeader.findViewById(R.id.text4);
+                        TextView textView5 = (TextView) tableHeader.findViewById(R.id.text5);
+                        TextView textView6 = (TextView) tableHeader.findViewById(R.id.text6);
+                        TextView diff = (TextView) tableHeader.findViewById(R.id.text7);
                         // The layout's seventh cell is hidden in the header and in every row,
                         // including the Term summary row, so all rows keep six columns.
                         diff.setVisibility(View.GONE);
@@ -284,12 +284,12 @@ public class TestSubjectDetailFragment extends BaseFragment {
                         textView6.setVisibility(AppPreferences.getUserTypeId(getActivity()) == 2 ? View.GONE : View.VISIBLE);
                         textView1.setText("Test Date");
                         textView1.setTypeface(null, Typeface.BOLD);
-                        String demo = "Test Name";
+                        String nameHeading = "Test Name";
                         if (!TextUtils.isEmpty(testType) && testType.equalsIgnoreCase("Term")) {
                             textView1.setVisibility(View.GONE);
-                            demo = "Subject";
+                            nameHeading = "Subject";
                         }
-                        textView2.setText(demo);
+                        textView2.setText(nameHeading);
                         textView2.setTypeface(null, Typeface.BOLD);
                         textView5.setText("Lowest Marks");
                         textView5.setTypeface(null, Typeface.BOLD);
