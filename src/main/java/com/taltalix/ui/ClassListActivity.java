@@ -274,10 +274,10 @@ public class ClassListActivity extends BaseActivity
 
                 SelectionDialog optionsDialog = new SelectionDialog(this, categories, selectedCategoryId,"Student",new SelectionDialog.OnSelectedListener() {
                     @Override
-                    public void onSelected(int position) {
+                    public void onSelected(int categoryId) {
                         // The value the dialog reports is stored unchanged and sent as CategoryId
                         // on the reload below.
-                        selectedCategoryId = position;
+                        selectedCategoryId = categoryId;
 
                         // Clears the selection before the list is replaced, so it does not carry
                         // over to a different set of classes.
@@ -392,9 +392,9 @@ public class ClassListActivity extends BaseActivity
                                         // whenever Status is not "Success". This runs later on
                                         // callback, outside the try below, so an exception here is
                                         // not caught by it.
-                                        String responseSesResponse = response.body().get("Status").getAsString();
+                                        String status = response.body().get("Status").getAsString();
 
-                                        if (responseSesResponse.equalsIgnoreCase("Success")) {
+                                        if (status.equalsIgnoreCase("Success")) {
 
                                             JsonArray arrayClasses = response.body().getAsJsonArray("Classes");
                                             // In this method the response must include a
@@ -523,9 +523,9 @@ public class ClassListActivity extends BaseActivity
                                 if (response.isSuccessful()) {
                                     if (response.body() != null) {
 
-                                        String responseSesResponse = response.body().get("Status").getAsString();
+                                        String status = response.body().get("Status").getAsString();
 
-                                        if (responseSesResponse.equalsIgnoreCase("Success")) {
+                                        if (status.equalsIgnoreCase("Success")) {
 
                                             // Here the classes come from TimeTableData, parsed
                                             // into the same ClassModel. That is where the teacher
