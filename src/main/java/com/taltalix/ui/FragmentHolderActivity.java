@@ -80,7 +80,7 @@ public class FragmentHolderActivity extends BaseActivity {
         // Without extras nothing is attached and the container stays empty.
         if (getIntent().getExtras() != null) {
             String sFragTag = getIntent().getExtras().getString("taltalix.intent.extra.frag_tag");
-            String PARENT_ID = getIntent().getExtras().getString("taltalix.intent.extra.PARENT_ID");
+            String parentId = getIntent().getExtras().getString("taltalix.intent.extra.PARENT_ID");
             fragmentManager = getSupportFragmentManager();
             // Tags are matched case-insensitively. If "frag_tag" is absent, sFragTag is null and
             // this call throws.
@@ -130,7 +130,7 @@ public class FragmentHolderActivity extends BaseActivity {
                     getSupportActionBar().setTitle(AppUtils.formatTitle("Notice"));
                 fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.contentFrame, fragment, "PreviousNoticeFragment");
-                args.putString("taltalix.intent.extra.PARENT_ID", PARENT_ID);
+                args.putString("taltalix.intent.extra.PARENT_ID", parentId);
                 fragment.setArguments(args);
                 // This branch and the others that end in return commit on their own. The shared
                 // commit at the bottom runs only for branches that fall through.
@@ -292,10 +292,10 @@ public class FragmentHolderActivity extends BaseActivity {
                 // extras.
                 if (getIntent().getExtras() != null) {
                     if (getIntent().getExtras().containsKey("taltalix.intent.extra.card_type")) {
-                        String caretype = getIntent().getExtras().getString("taltalix.intent.extra.card_type");
+                        String cardType = getIntent().getExtras().getString("taltalix.intent.extra.card_type");
                         // Any card_type other than "W" gives the appreciation title. Without
                         // card_type the title is not set here.
-                        if (caretype.equalsIgnoreCase("W")) {
+                        if (cardType.equalsIgnoreCase("W")) {
                             getSupportActionBar().setTitle("Warning Cards");
                         } else {
                             getSupportActionBar().setTitle("Appreciation Cards");
