@@ -119,9 +119,9 @@ public class FreeTeachersActivity extends BaseActivity {
                             gsonBuilder.registerTypeAdapter(boolean.class, new BooleanTypeAdapter());
                             Gson gson = gsonBuilder.create();
                             for (int i = 0; i < allTeacherArr.size(); i++) {
-                                FreeTeacher homeWorkVo = gson.fromJson(response.body().get("FreeTeachersInfo").getAsJsonArray().get(i).getAsJsonObject(),
+                                FreeTeacher freeTeacher = gson.fromJson(response.body().get("FreeTeachersInfo").getAsJsonArray().get(i).getAsJsonObject(),
                                         FreeTeacher.class);
-                                teacherList.add(homeWorkVo);
+                                teacherList.add(freeTeacher);
                             }
                             teacherAdapter.addItems(teacherList);
                             mLayoutNoRecord.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class FreeTeachersActivity extends BaseActivity {
         // setup adapter
         teacherAdapter = new FreeTeacherAdapter(new FreeTeacherAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, FreeTeacher allTeacherVO) {
+            public void onItemClick(View view, FreeTeacher teacher) {
 
             }
         });
