@@ -108,16 +108,16 @@ public class HomeworkTabActivity extends BaseActivity {
     public void onBackPressed() {
         // The first BaseFragment that consumes back stops the loop; the activity only handles back
         // when no fragment did.
-        boolean execute = false;
+        boolean handled = false;
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BaseFragment) {
-                execute = ((BaseFragment) fragment).onBackPressed();
-                if (execute)
+                handled = ((BaseFragment) fragment).onBackPressed();
+                if (handled)
                     break;
             }
         }
 
-        if (!execute)
+        if (!handled)
             super.onBackPressed();
     }
 
