@@ -141,7 +141,7 @@ public class NoticeTabActivity extends BaseActivity {
         // The same condition as the tab setup above, so the first fragment matches the single
         // hidden tab.
         if (AppPreferences.getUserTypeId(NoticeTabActivity.this) == 1 && !getIntent().hasExtra("taltalix.intent.extra.IS_TEACHER_DASHBORAD")) {
-            PreviousNoticeFragment newNoticeFragment = new PreviousNoticeFragment();
+            PreviousNoticeFragment previousNoticeFragment = new PreviousNoticeFragment();
             if (getIntent().getExtras() != null) {
                 if (getIntent().getExtras().containsKey("taltalix.intent.extra.TEACHER_CLASS_ID"))
                     fragmentArgs.putInt("taltalix.intent.extra.TEACHER_CLASS_ID", getIntent().getIntExtra("taltalix.intent.extra.TEACHER_CLASS_ID", -1));
@@ -165,9 +165,9 @@ public class NoticeTabActivity extends BaseActivity {
                     fragmentArgs.putString("taltalix.intent.extra.TEACHER_ID", getIntent().getExtras().getString("taltalix.intent.extra.TEACHER_ID"));
                     fragmentArgs.putString("taltalix.intent.extra.USer_TEACHER_ID", getIntent().getExtras().getString("taltalix.intent.extra.USer_TEACHER_ID"));
                 }
-                newNoticeFragment.setArguments(fragmentArgs);
+                previousNoticeFragment.setArguments(fragmentArgs);
             }
-            showFragment(newNoticeFragment);
+            showFragment(previousNoticeFragment);
 
         } else {
             // Two-tab mode opens on "Create", matching position 0.
