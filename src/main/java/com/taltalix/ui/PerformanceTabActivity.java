@@ -420,8 +420,8 @@ public class PerformanceTabActivity extends BaseActivity {
         params.addProperty("ClassId", classId);
         params.addProperty("SchoolCode", "SFST");
 
-        Call<JsonObject> finalCall = ApiClient.getInstance(this).getApiService().downloadReport(AppUtils.getAuthToken(this), params);
-        finalCall.enqueue(new Callback<JsonObject>() {
+        Call<JsonObject> call = ApiClient.getInstance(this).getApiService().downloadReport(AppUtils.getAuthToken(this), params);
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
