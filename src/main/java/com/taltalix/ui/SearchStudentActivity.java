@@ -363,8 +363,8 @@ public class SearchStudentActivity extends BaseActivity {
             }
         });
 
-        LinearLayoutManager mLinaerLayoutManagerHorizontal = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        mRecyclerView.setLayoutManager(mLinaerLayoutManagerHorizontal);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(adapter);
     }
 
@@ -385,8 +385,8 @@ public class SearchStudentActivity extends BaseActivity {
         // e.g. "98: 123, 456" becomes "98 123, 456" and dials "98 123". A null phone throws here.
         String data = phone.replace(":", "").trim();
         if (data.contains(",")) {
-            String[] number = data.split(",");
-            intent.setData(Uri.parse("tel:" + number[0]));
+            String[] numbers = data.split(",");
+            intent.setData(Uri.parse("tel:" + numbers[0]));
         } else
             intent.setData(Uri.parse("tel:" + data));
         startActivity(intent);
