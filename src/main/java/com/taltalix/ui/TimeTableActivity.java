@@ -267,8 +267,8 @@ public class TimeTableActivity extends BaseActivity
         }
 
 
-        RecyclerView.LayoutManager mLayoutManager1 = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        mRecyclerView.setLayoutManager(mLayoutManager1);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        mRecyclerView.setLayoutManager(layoutManager);
 
         mRecyclerView.setAdapter(adapter);
         // Every date on this screen goes through the "MMM dd, yyyy" text. Parsing it back keeps
@@ -366,7 +366,7 @@ public class TimeTableActivity extends BaseActivity
                         // text.
                         if (!response.body().get("TimeTableData").isJsonNull())
                         {
-                            JsonArray jsonArray1 = response.body().getAsJsonArray("TimeTableData");
+                            JsonArray jsonArray = response.body().getAsJsonArray("TimeTableData");
                             TimetableEntry timeTableResponse;
                             GsonBuilder gsonBuilder = new GsonBuilder();
 
@@ -378,11 +378,11 @@ public class TimeTableActivity extends BaseActivity
                             timeTableList = new ArrayList<>();
                             // An empty array shows the empty text, and the week strip is never
                             // built for this load.
-                            if (jsonArray1.size() > 0)
+                            if (jsonArray.size() > 0)
                             {
-                                for (int i = 0; i < jsonArray1.size(); i++)
+                                for (int i = 0; i < jsonArray.size(); i++)
                                 {
-                                    timeTableResponse = gson.fromJson(jsonArray1.get(i).getAsJsonObject(), TimetableEntry.class);
+                                    timeTableResponse = gson.fromJson(jsonArray.get(i).getAsJsonObject(), TimetableEntry.class);
                                     timeTableList.add(timeTableResponse);
                                 }
                                 // The strip and the first filter are built from the date chosen at
@@ -549,7 +549,7 @@ public class TimeTableActivity extends BaseActivity
 
     private void filterByDay(String day)
     {
-        ArrayList<TimetableEntry> timeTableList1 = new ArrayList<TimetableEntry>();
+        ArrayList<TimetableEntry> dayEntries = new ArrayList<TimetableEntry>();
         // Clears the previous day first, so a day with no matches leaves the list empty rather
         // than showing stale rows.
         if (adapter != null)
@@ -561,23 +561,23 @@ public class TimeTableActivity extends BaseActivity
         {
             for (int i = 0; i < timeTableList.size(); i++)
             {
-                String inputDateString;
-                inputDateString = timeTableList.get(i).getDay();
-                Log.e("TimetableActivity", inputDateString.substring(0, Math.min(inputDateString.length(), 3)) + "");
+                String entryDay;
+                entryDay = timeTableList.get(i).getDay();
+                Log.e("TimetableActivity", entryDay.substring(0, Math.min(entryDay.length(), 3)) + "");
                 // An entry matches when the first three letters of its day name occur in the given
                 // day, which is an "EEE" name such as "Mon". So "Monday" matches "Mon". Names
                 // shorter than three letters are used whole, and an empty day name matches every
                 // day because every string contains "".
-                if (day.contains(inputDateString.substring(0, Math.min(inputDateString.length(), 3))))
+                if (day.contains(entryDay.substring(0, Math.min(entryDay.length(), 3))))
                 {
-                    timeTableList1.add(timeTableList.get(i));
+                    dayEntries.add(timeTableList.get(i));
                 }
             }
 
             // Orders entries by period, but only when both have a start time. Pairs with a missing
             // start time compare as equal and keep their relative order, since Collections.sort is
             // stable.
-            Collections.sort(timeTableList1, new Comparator<TimetableEntry>() {
+            Collections.sort(dayEntries, new Comparator<TimetableEntry>() {
                         @Override
                         public int compare(TimetableEntry lhs, TimetableEntry rhs) {
                             if (lhs.getStartTime()!=null && rhs.getStartTime()!=null){
@@ -587,13 +587,13 @@ public class TimeTableActivity extends BaseActivity
                     }
             );
 
-            adapter.addAll(timeTableList1);
+            adapter.addAll(dayEntries);
             adapter.notifyDataSetChanged();
             // Hidden here and shown again below when nothing matched. When no load has succeeded,
             // the empty text is always shown.
             mTxtEmpty.setVisibility(View.GONE);
         }
-        if (timeTableList1.size() == 0)
+        if (dayEntries.size() == 0)
             mTxtEmpty.setVisibility(View.VISIBLE);
     }
 
@@ -610,7 +610,7 @@ public class TimeTableActivity extends BaseActivity
         DatePickerDialog dateDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
-                        Date selectedEndDate;
+                        Date pickedDate;
                         Calendar calendar1 = Calendar.getInstance();
                         calendar1.set(Calendar.YEAR, year);
                         calendar1.set(Calendar.MONTH, monthOfYear);
@@ -622,17 +622,17 @@ public class TimeTableActivity extends BaseActivity
                         calendar.set(Calendar.MONTH, monthOfYear);
                         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                         String date_str = DateUtils.formatDate("MMM dd, yyyy", calendar.getTimeInMillis());
-                        selectedEndDate = DateUtils.parseDate("MMM dd, yyyy", date_str);
+                        pickedDate = DateUtils.parseDate("MMM dd, yyyy", date_str);
                         // Dates outside the session only show a toast. The text field, isToday and
                         // the list stay on the previous date.
-                        if (AppUtils.isDateInSession(selectedEndDate, TimeTableActivity.this)) {
+                        if (AppUtils.isDateInSession(pickedDate, TimeTableActivity.this)) {
                             mTxtDate.setText(date_str);
                             isToday=todayString.equalsIgnoreCase(mTxtDate.getText().toString());
                             // After a date is picked, isToday is true for today or any earlier
                             // date, not just for today. Later screens get this value as the DATE
                             // extra.
                             isToday=todayDate.equals( DateUtils.parseDate("MMM dd, yyyy", mTxtDate.getText().toString()))||todayDate.after(DateUtils.parseDate("MMM dd, yyyy", mTxtDate.getText().toString()));
-                            loadWeekDays(TimeTableActivity.this, selectedEndDate);
+                            loadWeekDays(TimeTableActivity.this, pickedDate);
                         } else {
                             Toast.makeText(TimeTableActivity.this, "Time table is not available for this session.", Toast.LENGTH_SHORT).show();
                         }
@@ -657,9 +657,9 @@ public class TimeTableActivity extends BaseActivity
             c.set(c.DAY_OF_WEEK, c.getFirstDayOfWeek());
             c.add(c.DAY_OF_YEAR, i);
 
-            Date firstDayOfWeek = c.getTime();
-            String title = (String) DateFormat.format("EEE", firstDayOfWeek);
-            String day = (String) DateFormat.format("dd", firstDayOfWeek);
+            Date dayDate = c.getTime();
+            String title = (String) DateFormat.format("EEE", dayDate);
+            String day = (String) DateFormat.format("dd", dayDate);
             // This is baseDate's day of month and is the same for all seven cells. Each cell can
             // compare it with its own day.
             String date = (String) DateFormat.format("dd", baseDate);
