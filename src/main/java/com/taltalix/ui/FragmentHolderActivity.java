@@ -99,8 +99,7 @@ public class FragmentHolderActivity extends BaseActivity {
                 fragmentTransaction.replace(R.id.contentFrame, fragment, "AttendanceReport");
                 // getInt returns 0 when STUDENT_ID is missing, so the fragment cannot tell "no
                 // student" from id 0.
-                int STUDENT_ID = getIntent().getExtras().getInt("taltalix.intent.extra.STUDENT_ID");
-                bnd.putInt("taltalix.intent.extra.STUDENT_ID", STUDENT_ID);
+                bnd.putInt("taltalix.intent.extra.STUDENT_ID", getIntent().getExtras().getInt("taltalix.intent.extra.STUDENT_ID"));
                 bnd.putString("extra_activity_from", getIntent().getExtras().getString("extra_activity_from"));
                 fragment.setArguments(bnd);
             } else if (sFragTag.equalsIgnoreCase(PreviousHomeworkFragment.TAG)) {
@@ -114,8 +113,7 @@ public class FragmentHolderActivity extends BaseActivity {
                     getSupportActionBar().setTitle(AppUtils.formatTitle("Homework"));
                 fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.contentFrame, fragment, PreviousHomeworkFragment.TAG);
-                int STUDENT_ID = getIntent().getExtras().getInt("taltalix.intent.extra.STUDENT_ID");
-                bnd.putInt("taltalix.intent.extra.STUDENT_ID", STUDENT_ID);
+                bnd.putInt("taltalix.intent.extra.STUDENT_ID", getIntent().getExtras().getInt("taltalix.intent.extra.STUDENT_ID"));
                 bnd.putString("extra_activity_from", getIntent().getExtras().getString("extra_activity_from"));
                 fragment.setArguments(bnd);
             } else if (sFragTag.equalsIgnoreCase("PreviousNoticeFragment")) {

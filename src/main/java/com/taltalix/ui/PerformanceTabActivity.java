@@ -295,9 +295,8 @@ public class PerformanceTabActivity extends BaseActivity {
             call = ApiClient.getInstance(this).getApiService().getClassResultsForTerm(AppUtils.getAuthToken(this), params);
         else
             call = ApiClient.getInstance(this).getApiService().getClassResults(AppUtils.getAuthToken(this), params);
-        final Call<JsonObject> finalCall = call;
 
-        finalCall.enqueue(new Callback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
