@@ -142,12 +142,12 @@ public class StudentListFragment extends core.base.fragment.BaseFragment {
 							// left out when the list came from the arguments, because
 							// infoMenuEnabled is then false.
 							if (AppPreferences.getTeacherTimeTable(context) == 1 && infoMenuEnabled)
-											menu.add(0, 1, 1, "").setIcon(R.drawable.info).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+											menu.add(Menu.NONE, 1, 1, "").setIcon(R.drawable.info).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 							// The report shortcut appears only when the caller set CALL_FROM to
 							// "Report", compared ignoring case.
 							if (callFrom.equalsIgnoreCase("Report"))
-											menu.add(0, 2, 2, "").setIcon(R.drawable.ic_test_color).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+											menu.add(Menu.NONE, 2, 2, "").setIcon(R.drawable.ic_test_color).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			}
 
 			/**

@@ -132,7 +132,7 @@ public class FragmentHolderActivity extends BaseActivity {
                 fragment.setArguments(args);
                 // This branch and the others that end in return commit on their own. The shared
                 // commit at the bottom runs only for branches that fall through.
-                fragmentTransaction.setTransition(0);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
                 fragmentTransaction.commit();
                 return;
             } else if (sFragTag.equalsIgnoreCase(AllTeacherTimeTableFragment.TAG)) {
@@ -151,7 +151,7 @@ public class FragmentHolderActivity extends BaseActivity {
                 fragment.setArguments(args);
                 fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.contentFrame, fragment, AllTeacherTimeTableFragment.TAG);
-                fragmentTransaction.setTransition(0);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
                 fragmentTransaction.commit();
                 return;
             } else if (sFragTag.equalsIgnoreCase(NewNoticeFragmentCoordinator.TAG)) {
@@ -189,7 +189,7 @@ public class FragmentHolderActivity extends BaseActivity {
                 fragment.setArguments(args);
                 fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.contentFrame, fragment, NewNoticeFragmentCoordinator.TAG);
-                fragmentTransaction.setTransition(0);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
                 fragmentTransaction.commit();
                 return;
             } else if (sFragTag.equalsIgnoreCase("CreateDiaryFragment")) {
@@ -250,7 +250,7 @@ public class FragmentHolderActivity extends BaseActivity {
                 fragment.setArguments(args);
                 fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.contentFrame, fragment, NewHomeworkFragment.TAG);
-                fragmentTransaction.setTransition(0);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
                 fragmentTransaction.commit();
                 return;
             } else if (sFragTag.equalsIgnoreCase(NewNoticeFragmentCoordinator.TAG)) {
@@ -282,7 +282,7 @@ public class FragmentHolderActivity extends BaseActivity {
                 fragment.setArguments(args);
                 fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.contentFrame, fragment, NewNoticeFragmentCoordinator.TAG);
-                fragmentTransaction.setTransition(0);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
                 fragmentTransaction.commit();
                 return;
             } else if (sFragTag.equalsIgnoreCase(PreviousWarningCardFragment.TAG)) {
@@ -345,7 +345,7 @@ public class FragmentHolderActivity extends BaseActivity {
             }
 
             // Shared commit for the branches that did not return early.
-            fragmentTransaction.setTransition(0);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
             fragmentTransaction.commit();
         }
 
