@@ -225,13 +225,13 @@ public class TimeTableActivity extends BaseActivity
                                 return;
 
                             case 6:
-                                Bundle bundle1 = new Bundle();
-                                Intent intent1 = new Intent(TimeTableActivity.this, PerformanceTabActivity.class);
-                                bundle1.putString("taltalix.intent.extra.SUBJECT", timetableEntry.getSubjectName());
-                                bundle1.putString("taltalix.intent.extra.CLASS_NAME", timetableEntry.getClassName());
-                                bundle1.putString("taltalix.intent.extra.CLASS_ID", String.valueOf(timetableEntry.getClassId()));
-                                bundle1.putString("taltalix.intent.extra.SUBID", String.valueOf(timetableEntry.getSubjectId()));
-                                bundle1.putString("extra_activity_from", "teacherPerformance");
+                                Bundle performanceBundle = new Bundle();
+                                Intent performanceIntent = new Intent(TimeTableActivity.this, PerformanceTabActivity.class);
+                                performanceBundle.putString("taltalix.intent.extra.SUBJECT", timetableEntry.getSubjectName());
+                                performanceBundle.putString("taltalix.intent.extra.CLASS_NAME", timetableEntry.getClassName());
+                                performanceBundle.putString("taltalix.intent.extra.CLASS_ID", String.valueOf(timetableEntry.getClassId()));
+                                performanceBundle.putString("taltalix.intent.extra.SUBID", String.valueOf(timetableEntry.getSubjectId()));
+                                performanceBundle.putString("extra_activity_from", "teacherPerformance");
                                 return;
 
                             case 7:
@@ -611,10 +611,10 @@ public class TimeTableActivity extends BaseActivity
                     @Override
                     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                         Date pickedDate;
-                        Calendar calendar1 = Calendar.getInstance();
-                        calendar1.set(Calendar.YEAR, year);
-                        calendar1.set(Calendar.MONTH, monthOfYear);
-                        calendar1.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                        Calendar pickedCalendar = Calendar.getInstance();
+                        pickedCalendar.set(Calendar.YEAR, year);
+                        pickedCalendar.set(Calendar.MONTH, monthOfYear);
+                        pickedCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                         // The field calendar is updated before the session check, so a date
                         // outside the session still becomes the picker's starting date next time.
