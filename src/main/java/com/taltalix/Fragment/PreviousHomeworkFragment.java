@@ -408,7 +408,7 @@ public class PreviousHomeworkFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The cursor is reset, so the next non-empty result replaces the
+        // The cursor is reset, so the next non-empty result replaces the
         // list instead of adding to it, and so is the paging flag, which only the reload may set.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             chunkStart = -1;
@@ -441,7 +441,6 @@ public class PreviousHomeworkFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         if (AppPreferences.getUserTypeId(getActivity()) == 1)
             menu.add(Menu.NONE, 2, 2, "").setIcon(getResources().getDrawable(R.drawable.plus)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        // Flags 6 combine 2, always show, with 4, show with text.
-        menu.add(Menu.NONE, 1, 1, "").setIcon(R.drawable.info).setShowAsActionFlags(6);
+        menu.add(Menu.NONE, 1, 1, "").setIcon(R.drawable.info).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     }
 }

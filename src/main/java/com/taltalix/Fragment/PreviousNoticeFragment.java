@@ -638,11 +638,9 @@ public class PreviousNoticeFragment extends BaseFragment {
         // the handler in onOptionsItemSelected.
         if (isAdmin && isFromActivity) {
             final MenuItem addItem = menu.add(Menu.NONE, 2, 2, "").setIcon(getResources().getDrawable(R.drawable.plus));
-            // 2 is the platform's show-as-action "always" flag.
             addItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         final MenuItem infoItem = menu.add(1, 1, 1, "").setIcon(R.drawable.info);
-        // 6 combines the "always" flag (2) with "with text" (4).
-        infoItem.setShowAsActionFlags(6);
+        infoItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     }
 }

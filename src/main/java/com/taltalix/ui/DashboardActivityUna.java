@@ -2650,7 +2650,7 @@ public class DashboardActivityUna extends BaseActivity {
 
             setupMenuItems(menu);
         } else {
-            menu.add(0, 2, 2, "")
+            menu.add(Menu.NONE, 2, 2, "")
                     .setTitle("Login")
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
