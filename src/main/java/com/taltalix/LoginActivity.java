@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity {
             AppPreferences.setHostUrl(this, getString(R.string.host_url));
         }
         AppPreferences.setToken(this, text(user, "Token"));
-        AppPreferences.setUserName(this, userName + ":" + password);
+        AppPreferences.setLoginCredentials(this, userName + ":" + password);
         AppPreferences.setUserNameNew(this, text(user, "Name"));
         AppPreferences.setUserTypeId(this, user.get("UserTypeId").getAsInt());
         AppPreferences.setDashboardUserTypeId(this, user.get("DashboardUserTypeId").getAsInt());

@@ -36,7 +36,7 @@ public class LoginTest extends ServerTest {
         signIn("parent", "parent123");
         assertTrue(AppPreferences.isLogin(app));
         assertTrue(!AppPreferences.getToken(app).isEmpty());
-        assertEquals("parent:parent123", AppPreferences.getUserName(app));
+        assertEquals("parent:parent123", AppPreferences.getLoginCredentials(app));
         assertEquals(2, AppPreferences.getUserTypeId(app));
         assertEquals("501", AppPreferences.getUserId(app));
         assertEquals("1001", AppPreferences.getStudentId(app));

@@ -94,7 +94,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
     @BindView(R.id.edtContent)
     GoEditText mEdtContent;
     @BindView(R.id.chkenableComment)
-    CheckBox mChkEnableNotification;
+    CheckBox mChkEnableComment;
     @BindView(R.id.chkNotifyMe)
     CheckBox mChkNotify;
     @BindView(R.id.chkAdminClass)
@@ -806,20 +806,20 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
         // The comment toggle shows for users whose type is not 1 while notice comments are on, or
         // for admins.
         if ((AppPreferences.isNoticeComment(context) && AppPreferences.getUserTypeId(context) != 1) || isAdmin)
-            mChkEnableNotification.setVisibility(View.VISIBLE);
+            mChkEnableComment.setVisibility(View.VISIBLE);
         else
-            mChkEnableNotification.setVisibility(View.GONE);
+            mChkEnableComment.setVisibility(View.GONE);
 
-        // When isCod is true the boxes are relabelled and only the admin class box stays visible;
+        // When isCoordinator is true the boxes are relabelled and only the admin class box stays visible;
         // otherwise that box is hidden.
-        if (AppPreferences.isCod(getActivity())) {
+        if (AppPreferences.isCoordinator(getActivity())) {
             mChkClass.setText("All Classes");
             mChkStudent.setText("Teacher");
             mCheckAdminClass.setText("Class");
             mChkStudent.setVisibility(View.GONE);
         }
 
-        if (AppPreferences.isCod(getActivity())) {
+        if (AppPreferences.isCoordinator(getActivity())) {
             this.mChkClass.setVisibility(View.GONE);
         } else {
             mCheckAdminClass.setVisibility(View.GONE);
@@ -866,7 +866,7 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
             if (!dateEnabled) {
                 mBtnCancel.setVisibility(View.GONE);
                 mBtnSave.setVisibility(View.GONE);
-                mChkEnableNotification.setClickable(false);
+                mChkEnableComment.setClickable(false);
                 mChkNotify.setClickable(false);
                 mChkClass.setClickable(false);
                 mChkStudent.setClickable(false);
@@ -1005,12 +1005,12 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
                 if ((AppPreferences.isNoticeComment(context) && AppPreferences.getUserTypeId(context) == 1)
                         && !isAdmin) {
                     if (mChkStudent.getText().toString().equalsIgnoreCase("teacher") && mChkStudent.isChecked())
-                        mChkEnableNotification.setVisibility(View.VISIBLE);
+                        mChkEnableComment.setVisibility(View.VISIBLE);
 
                 } else if (mChkStudent.getText().toString().equalsIgnoreCase("Student") && mChkStudent.isChecked())
-                    mChkEnableNotification.setVisibility(View.VISIBLE);
+                    mChkEnableComment.setVisibility(View.VISIBLE);
                 else
-                    mChkEnableNotification.setVisibility(View.GONE);
+                    mChkEnableComment.setVisibility(View.GONE);
 
                 mChkStudent.setChecked(true);
                 mChkClass.setChecked(false);
@@ -1041,9 +1041,9 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
                 mChkClass.setChecked(true);
                 if ((AppPreferences.isNoticeComment(context) && AppPreferences.getUserTypeId(context) != 1)
                         || isAdmin)
-                    mChkEnableNotification.setVisibility(View.VISIBLE);
+                    mChkEnableComment.setVisibility(View.VISIBLE);
                 else
-                    mChkEnableNotification.setVisibility(View.GONE);
+                    mChkEnableComment.setVisibility(View.GONE);
                 if (mChkClass.isChecked()) {
                     mChkStudent.setChecked(false);
                     mCheckAdminClass.setChecked(false);
@@ -1062,9 +1062,9 @@ public class NewNoticeFragmentCoordinator extends BaseFragment implements DatePi
 
                 if ((AppPreferences.isNoticeComment(context) && AppPreferences.getUserTypeId(context) != 1)
                         || isAdmin)
-                    mChkEnableNotification.setVisibility(View.VISIBLE);
+                    mChkEnableComment.setVisibility(View.VISIBLE);
                 else
-                    mChkEnableNotification.setVisibility(View.GONE);
+                    mChkEnableComment.setVisibility(View.GONE);
                 mChkStudent.setChecked(false);
                 mCheckAdminClass.setChecked(true);
                 // adminClassBox is the clicked view itself.

@@ -78,7 +78,7 @@ public class ChangePasswordActivity extends BaseActivity {
         String oldPassword = mEdtOldPwd.getText().toString().trim();
         String newPassword = mEdtNewPwd.getText().toString().trim();
         String confirmPassword = mEdtConfirmPwd.getText().toString().trim();
-        String stored = AppPreferences.getUserName(this);
+        String stored = AppPreferences.getLoginCredentials(this);
         int separator = stored.indexOf(':');
         String userName = separator < 0 ? stored : stored.substring(0, separator);
         String currentPassword = separator < 0 ? "" : stored.substring(separator + 1);
@@ -118,7 +118,7 @@ public class ChangePasswordActivity extends BaseActivity {
                         if (response.isSuccessful() && response.body() != null) {
                             String message = response.body().get("Message").getAsString();
                             if (response.body().get("Status").getAsString().equalsIgnoreCase("Success")) {
-                                AppPreferences.setUserName(ChangePasswordActivity.this, userName + ":" + newPassword);
+                                AppPreferences.setLoginCredentials(ChangePasswordActivity.this, userName + ":" + newPassword);
                                 Toast.makeText(ChangePasswordActivity.this, message, Toast.LENGTH_SHORT).show();
                                 finish();
                             } else {

@@ -367,7 +367,7 @@ public class ClassListActivity extends BaseActivity
 
                 // User type 3 with the Cod flag only gets its own classes
                 if (AppPreferences.getUserTypeId(this) == 3) {
-                    if (AppPreferences.isCod(this))
+                    if (AppPreferences.isCoordinator(this))
                         params.addProperty("Id", AppPreferences.getId(this));
                     else
                         params.addProperty("Id", -1);

@@ -219,7 +219,7 @@ public class DashboardActivityUna extends BaseActivity {
 
     private void showDefaultPasswordWarning() {
         try {
-            String userPass = AppPreferences.getUserName(this);
+            String userPass = AppPreferences.getLoginCredentials(this);
             String[] data = userPass.split(":");
             String password = data[1];
             if (password.equalsIgnoreCase("Northwind") && AppPreferences.getUserTypeId(this) == 3) {
@@ -806,10 +806,10 @@ public class DashboardActivityUna extends BaseActivity {
 
         AppPreferences.setLoggedEntityId(this, entityId);
 
-        params.addProperty("Pwd", AppPreferences.getUserName(this).split(":")[1]);                             //Password
+        params.addProperty("Pwd", AppPreferences.getLoginCredentials(this).split(":")[1]);                             //Password
         params.addProperty("StudentId", AppPreferences.getStudentId(this));
         params.addProperty("UserId", AppPreferences.getActualUserId(this));
-        params.addProperty("Username", AppPreferences.getUserName(this).split(":")[0]);                         //username
+        params.addProperty("Username", AppPreferences.getLoginCredentials(this).split(":")[0]);                         //username
 
         PackageManager manager = this.getPackageManager();
         PackageInfo info = null;
@@ -840,7 +840,7 @@ public class DashboardActivityUna extends BaseActivity {
                             AppPreferences.setTimeStampStartup(DashboardActivityUna.this, DateUtils.getCurrentDate("MM/dd/yyyy HH:mm:ss"));
 
                             if (AppPreferences.getUserTypeId(DashboardActivityUna.this) == 3) {
-                                AppPreferences.setCod(DashboardActivityUna.this, response.body().get("IsCord").getAsBoolean());
+                                AppPreferences.setCoordinator(DashboardActivityUna.this, response.body().get("IsCord").getAsBoolean());
                             }
 
                             notificationCount = response.body().get("NotificationCount").getAsInt();
@@ -1029,9 +1029,9 @@ public class DashboardActivityUna extends BaseActivity {
     private void setupTeacherHeader() {
         layoutWarningCards.setVisibility(View.GONE);
         txtPresent.setVisibility(View.GONE);
-        layoutButtons.setVisibility(AppPreferences.isCod(this) ? View.VISIBLE : View.GONE);
+        layoutButtons.setVisibility(AppPreferences.isCoordinator(this) ? View.VISIBLE : View.GONE);
 
-        if (AppPreferences.isCod(this)) {
+        if (AppPreferences.isCoordinator(this)) {
             btnWarningCards.setText("Leaves");
         }
 
@@ -1054,14 +1054,14 @@ public class DashboardActivityUna extends BaseActivity {
 
         menuItems = new ArrayList<>();
 
-        if (AppPreferences.isCod(this)) {
+        if (AppPreferences.isCoordinator(this)) {
             menuItems.add(new DashboardItem(R.drawable.ic_student_attendance_color, "Student Attendance"));
             menuItems.add(new DashboardItem(R.drawable.ic_homework_color, "Homework", getUnreadCount("Works")));
         }
 
         menuItems.add(new DashboardItem(R.drawable.ic_time_table_color, "Timetable"));
 
-        if (AppPreferences.isCod(this)) {
+        if (AppPreferences.isCoordinator(this)) {
             menuItems.add(new DashboardItem(R.drawable.ic_test_color, "Class Performance"));
             menuItems.add(new DashboardItem(R.drawable.ic_syllabus_color, "Syllabus"));
             menuItems.add(new DashboardItem(R.drawable.ic_notice_color, "Notices", getUnreadCount("Notices")));
@@ -1069,7 +1069,7 @@ public class DashboardActivityUna extends BaseActivity {
 
         menuItems.add(new DashboardItem(R.drawable.ic_appreciation_color, "Appreciation Cards", getUnreadCount("ACards")));
         menuItems.add(new DashboardItem(R.drawable.ic_warning, "Warning Cards", getUnreadCount("WCards")));
-        if (AppPreferences.isCod(this)) {
+        if (AppPreferences.isCoordinator(this)) {
             layoutButtons.setVisibility(View.VISIBLE);
             menuItems.add(new DashboardItem(R.drawable.ic_class_teacher_color, "Class Incharge"));
         } else {

@@ -117,7 +117,7 @@ public class SearchStudentActivity extends BaseActivity {
         adapter.clear();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("DbCon", AppPreferences.getDbConnection(this));
-        jsonObject.addProperty("IsCord", AppPreferences.isCod(this));
+        jsonObject.addProperty("IsCord", AppPreferences.isCoordinator(this));
         jsonObject.addProperty("Searchstring", edtSearch.getText().toString());
         // Only user type 3 sends its own id as TeacherId, parsed from the stored string; every
         // other type sends -1. A stored id that is not numeric throws here.

@@ -318,16 +318,16 @@ public class AppPreferences {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt("pref_dashboard_user_type_id", -1);
     }
 
-    public static void setUserName(Context context, String user_name) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_user_name", user_name).commit();
+    public static void setLoginCredentials(Context context, String credentials) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_user_name", credentials).commit();
     }
 
-    public static String getUserName(Context context) {
+    public static String getLoginCredentials(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_user_name", "");
     }
 
     /**
-     * A second user-name slot under its own key; writing here does not change getUserName.
+     * A second user-name slot under its own key; writing here does not change getLoginCredentials.
      */
     public static void setUserNameNew(Context context, String user_name) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_user_name_new", user_name).commit();
@@ -535,12 +535,12 @@ public class AppPreferences {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_is_login",is_login).commit();
     }
 
-    public static boolean isCod(Context context) {
+    public static boolean isCoordinator(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_is_cod", false);
     }
 
-    public static void setCod(Context context, boolean is_cod) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_is_cod",is_cod).commit();
+    public static void setCoordinator(Context context, boolean is_coordinator) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_is_cod",is_coordinator).commit();
     }
 
     public static void setAppointmentFeature(Context context, boolean is_appointment_feature) {

@@ -84,7 +84,7 @@ public class AccountHostTest extends ServerTest {
         submit(screen, "Northwind", "Harbor42", "Harbor42");
         waitUntil(screen::isFinishing);
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals("ravi:Harbor42", AppPreferences.getUserName(app));
+        assertEquals("ravi:Harbor42", AppPreferences.getLoginCredentials(app));
         // signing in takes the new password, and the dashboard no longer prompts
         Robolectric.buildActivity(DashboardActivityUna.class, signIn("ravi", "Harbor42")).setup();
         AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
@@ -105,14 +105,14 @@ public class AccountHostTest extends ServerTest {
         submit(screen, "Northwind", "Harbor42", "Harbor43");
         assertEquals(app.getString(R.string.passwords_do_not_match), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
-        assertEquals("ravi:Northwind", AppPreferences.getUserName(app));
+        assertEquals("ravi:Northwind", AppPreferences.getLoginCredentials(app));
 
         // the server refuses an old password it does not hold
-        AppPreferences.setUserName(app, "ravi:Eastwind");
+        AppPreferences.setLoginCredentials(app, "ravi:Eastwind");
         submit(screen, "Eastwind", "Harbor42", "Harbor42");
         waitUntil(() -> "The old password is wrong".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
-        assertEquals("ravi:Eastwind", AppPreferences.getUserName(app));
+        assertEquals("ravi:Eastwind", AppPreferences.getLoginCredentials(app));
 
         goOffline();
         submit(screen, "Eastwind", "Harbor42", "Harbor42");

@@ -208,7 +208,7 @@ public class PeopleTest extends ServerTest {
     public void coordinatorSeesTheClassesTheyCoordinate() {
         Intent dashboard = signIn("asha", "asha123");
         Robolectric.buildActivity(DashboardActivityUna.class, dashboard).setup();
-        waitUntil(() -> AppPreferences.isCod(app));
+        waitUntil(() -> AppPreferences.isCoordinator(app));
         // the teacher dashboard's "Class Incharge"
         ClassListActivity activity = openClasses("Classes");
         waitUntil(() -> rows(activity.mRecyclerView) == 1);
