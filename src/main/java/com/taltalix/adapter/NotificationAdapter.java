@@ -30,7 +30,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     /** Appends a page of rows; the caller notifies. */
-    public void setItems(ArrayList<NotificationItem> page) {
+    public void addItems(ArrayList<NotificationItem> page) {
         items.addAll(page);
     }
 

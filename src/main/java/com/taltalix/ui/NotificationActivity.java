@@ -419,7 +419,7 @@ public class NotificationActivity extends BaseActivity {
 
                                         }
 
-                                        adapter.setItems(list);
+                                        adapter.addItems(list);
                                         adapter.notifyDataSetChanged();
                                         mLayoutNoRecord.setVisibility(View.GONE);
                                         mRecyclerNotification.setVisibility(View.VISIBLE);
