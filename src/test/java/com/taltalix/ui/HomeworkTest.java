@@ -69,6 +69,13 @@ public class HomeworkTest extends ServerTest {
         return activity;
     }
 
+    /** Selects the PREVIOUS tab and gives its list. */
+    private RecyclerView openPreviousWorks(HomeworkTabActivity activity) {
+        activity.tabLayout.getTabAt(1).select();
+        idle();
+        return list(activity, R.id.pagerNew);
+    }
+
     /** The admin student list's "Homework" button for one student. */
     private FragmentHolderActivity openStudentWorks(int studentId) {
         Intent intent = new Intent(app, FragmentHolderActivity.class)
@@ -275,9 +282,7 @@ public class HomeworkTest extends ServerTest {
         int newest = addWorks(24, "01/07/2030 09:00:00");
         signIn("asha", "asha123");
         HomeworkTabActivity activity = openWorkTabs(1);
-        activity.tabLayout.getTabAt(1).select();
-        idle();
-        RecyclerView list = list(activity, R.id.pagerNew);
+        RecyclerView list = openPreviousWorks(activity);
         waitUntil(() -> rows(list) == 20);
         assertEquals("Work " + newest, title(row(list, 0)));
         // the end of a full page asks for the works after the last one
@@ -296,9 +301,7 @@ public class HomeworkTest extends ServerTest {
         List<Integer> starts = emptyPagePastTheLastWork();
         signIn("asha", "asha123");
         HomeworkTabActivity activity = openWorkTabs(1);
-        activity.tabLayout.getTabAt(1).select();
-        idle();
-        RecyclerView list = list(activity, R.id.pagerNew);
+        RecyclerView list = openPreviousWorks(activity);
         waitUntil(() -> rows(list) == 20);
 
         // two works deleted on the details screen: the reload brings the 19 left, and their end asks for nothing
@@ -329,9 +332,7 @@ public class HomeworkTest extends ServerTest {
     public void tapOpensTheDetailsAndTheirOkReloadsTheList() {
         signIn("asha", "asha123");
         HomeworkTabActivity activity = openWorkTabs(1);
-        activity.tabLayout.getTabAt(1).select();
-        idle();
-        RecyclerView list = list(activity, R.id.pagerNew);
+        RecyclerView list = openPreviousWorks(activity);
         waitUntil(() -> rows(list) == 1);
         row(list, 0).performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
